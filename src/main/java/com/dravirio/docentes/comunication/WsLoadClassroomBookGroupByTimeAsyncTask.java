@@ -1,0 +1,113 @@
+package com.dravirio.docentes.comunication;
+
+import android.os.AsyncTask;
+
+import com.dravirio.docentes.models.ClassroomBookEntryVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Loads the classroom book entries of a group like the plain group loader, but adds a key as the
+ * last path segment.
+ */
+public class WsLoadClassroomBookGroupByTimeAsyncTask extends AsyncTask<String, String, String> {
+    private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+
+    private OnLoadedClassroomBookListener listenerContext;
+    private List<ClassroomBookEntryVo> entryVoList;
+    private Integer errorCommunication;
+
+    public void setListener(OnLoadedClassroomBookListener listenerContext){
+        this.listenerContext = listenerContext;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // Params must come in the order token, group id, center id, key. All four are required, or
+        // indexing the array fails.
+        String token = params[0];
+        String idGroup = params[1];
+        String idCenter = params[2];
+        String key = params[3];
+
+
+        // Url para obtener el libro de aula del grupo
+        String URL = "https://api.edu-portal.example/portal/api/v1.0/" +
+                String.format("profesor/libroAula/%s/%s/%s",idGroup,idCenter,key);
+
+
+        // Peticion de enviar datos al server
+        CommunicationWS communicationWS = new CommunicationWS();
+        List postParameters = new ArrayList();
+        // Envio peticion al servidor
+        communicationWS.sendDataByGet(postParameters, URL, token);
+
+        // Si fue procesada la peticion
+        if(communicationWS.isErrorCommunication()){
+            // The error code is stored before returning so that onPostExecute can tell a 401 from
+            // other failures.
+            errorCommunication = communicationWS.getError();
+            return RESPONSE_ERROR_COMMUNICATION;
+        }else if(communicationWS.isErrorWS()) {
+            errorCommunication = communicationWS.getError();
+            return RESPONSE_ERROR_WS;
+        }else{
+            // Respuesta del server
+            String groupJson = communicationWS.getDataServer();
+            // Transforma String a JsonArray
+            try {
+                // A parse failure is only printed. The task still returns OK, and the listener
+                // receives a null list.
+                JSONArray jsonArray = new JSONArray(groupJson);
+                entryVoList = ClassroomBookEntryVo.fromJson(jsonArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                entryVoList = null;
+            }
+        }
+        return RESPONSE_OK;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
+        // Error de comunicacion con en server
+        if(response.equalsIgnoreCase(RESPONSE_ERROR_COMMUNICATION) || response.equalsIgnoreCase(RESPONSE_ERROR_WS)){
+            if(listenerContext != null) {
+                // A 401 is reported as an expired session. Other codes reach the error callback as
+                // text, so 403 becomes "403".
+                if(errorCommunication == 401){
+                    listenerContext.onExpiredSession();
+                }else {
+                    listenerContext.onLoadedClassroomBookErrorListener("" + errorCommunication);
+                }
+            }
+            //Encaso de obtener respuesta del WS
+        }else if(response.equalsIgnoreCase(RESPONSE_OK)){
+            if(listenerContext != null) {
+                listenerContext.onLoadedClassroomBookListener(entryVoList);
+            }
+        }
+    }
+
+    /**
+     * No callback fires if no listener was set before the task finished.
+     */
+    public interface OnLoadedClassroomBookListener {
+        public void onLoadedClassroomBookListener(List<ClassroomBookEntryVo> entryVoList);
+        public void onLoadedClassroomBookErrorListener(String error);
+        public void onExpiredSession();
+    }
+}

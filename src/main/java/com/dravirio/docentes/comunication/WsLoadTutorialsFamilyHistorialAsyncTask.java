@@ -1,0 +1,103 @@
+package com.dravirio.docentes.comunication;
+
+import android.os.AsyncTask;
+
+import com.dravirio.docentes.models.TutorialsVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Loads the tutorial history for one family, as seen by one employee, and delivers the parsed list
+ * on the main thread.
+ */
+public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, String, String> {
+    private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_OK = "response_communication_OK";
+
+    public interface OnTutorialsLoadedListener {
+        void onTutorialsLoadedListener(List<TutorialsVo> mTutorialsVoList);
+        void onTutorialsLoadedErrorListener(String error);
+        void onExpiredSession();
+    };
+
+    private OnTutorialsLoadedListener listenerContext;
+
+    private Integer errorCommunication;
+    private List<TutorialsVo> tutorialsVoList;
+
+    public WsLoadTutorialsFamilyHistorialAsyncTask() {}
+
+    public void setListener(OnTutorialsLoadedListener listener) { listenerContext = listener; }
+
+    @Override
+    protected void onPreExecute() { super.onPreExecute(); }
+
+    @Override
+    protected String doInBackground(Object... params) {
+        // params[0] is the token, params[1] the employee id and params[2] the family id, all
+        // Strings. The ids go into the path in that order, so swapping them requests a different
+        // resource.
+        String pToken = (String) params[0];
+        String pIdEmployee = (String) params[1];
+        String pIdFamily = (String) params[2];
+
+        String urlWS = "https://api.school-service.example" + "/service/api/v1.0/";
+
+        // Ids are inserted as given, so a slash inside an id adds a path segment.
+        String serviceName = String.format("profesor/tutoria/familia/%s/%s/historial", pIdEmployee, pIdFamily);
+
+        String callURL = urlWS + serviceName;
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(new ArrayList<>(), callURL, pToken);
+        if (communicationWS.isErrorCommunication()) {
+            errorCommunication = communicationWS.getError();
+            return RESPONSE_ERROR_COMMUNICATION;
+        }
+        if (communicationWS.isErrorWS()) {
+            errorCommunication = communicationWS.getError();
+            return RESPONSE_ERROR_WS;
+        }
+
+        String dataServer = communicationWS.getDataServer();
+        try {
+            JSONArray jsonMainArr = new JSONArray(dataServer);
+
+            tutorialsVoList = TutorialsVo.fromJson(jsonMainArr);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A body that is not a JSON array still returns RESPONSE_OK, with a null list.
+            tutorialsVoList = null;
+        }
+
+        return RESPONSE_OK;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        if (result.equalsIgnoreCase(RESPONSE_ERROR_COMMUNICATION) ||
+                result.equalsIgnoreCase(RESPONSE_ERROR_WS)) {
+            if (listenerContext != null) {
+                // 401 from either failure path means the session expired; other codes are passed
+                // on as text.
+                if (errorCommunication == 401) {
+                    listenerContext.onExpiredSession();
+                } else {
+                    listenerContext.onTutorialsLoadedErrorListener("" + errorCommunication);
+                }
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
+            if (listenerContext != null) {
+                listenerContext.onTutorialsLoadedListener(tutorialsVoList);
+            }
+        }
+    }
+
+}
