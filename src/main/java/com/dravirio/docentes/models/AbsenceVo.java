@@ -45,7 +45,7 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
     private static final String JSON_FIELD_ABSENCE_FAMILY_CODE = "codigoFamilia";
     private static final String JSON_FIELD_ABSENCE_TUTOR_1_NAME = "tutor1Nombre";
     private static final String JSON_FIELD_ABSENCE_TUTOR_1_SURNAME1 = "tutor1Apellido1";
-    private static final String JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2 = "tutor1Telefono2";
+    private static final String JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2 = "tutor1Apellido2";
     private static final String JSON_FIELD_ABSENCE_TUTOR_1_PHONE1 = "tutor1Telefono1";
     private static final String JSON_FIELD_ABSENCE_TUTOR_1_PHONE2 = "tutor1Telefono2";
     private static final String JSON_FIELD_ABSENCE_TUTOR_1_MOVIL = "tutor1Movil";
@@ -192,7 +192,7 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
                 // Tutor 1
                 absenceVo.setTutor1Name(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_NAME) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_NAME));
                 absenceVo.setTutor1Surname1(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME1) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME1));
-                absenceVo.setTutor2Surname2(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2));
+                absenceVo.setTutor1Surname2(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_SURNAME2));
                 absenceVo.setTutor1Phone1(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_PHONE1) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_PHONE1));
                 absenceVo.setTutor1Phone2(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_PHONE2) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_PHONE2));
                 absenceVo.setTutor1Movil(json.isNull(JSON_FIELD_ABSENCE_TUTOR_1_MOVIL) ? null : json.getString(JSON_FIELD_ABSENCE_TUTOR_1_MOVIL));

@@ -94,7 +94,7 @@ public class RegisterDeviceVo implements Parcelable {
         // "ModelX(Maker)".
         deviceModel = Build.MODEL + "(" + Build.MANUFACTURER + ")";
 
-        app = "APP_PADRES";
+        app = "APP_PROFESORES";
 
         try {
             // Concatenating with "" turns a null versionName into the text "null". If the package

@@ -1,0 +1,50 @@
+package com.dravirio.docentes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravirio.docentes.comunication.CommunicationWS;
+import com.dravirio.docentes.storage.CarouselStorage;
+import com.dravirio.docentes.storage.StateStorage;
+
+import java.lang.reflect.Field;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.SchoolBackend;
+
+/**
+ * Starts the local backend of stubs/ for a test and points the app's web-service calls at it.
+ * The tasks' background work runs on the calling thread, so that a test sees each answer in
+ * order; their results reach the listeners when the main looper idles.
+ */
+public class LocalBackend extends ExternalResource {
+
+    public SchoolBackend backend;
+
+    @Override
+    protected void before() throws Exception {
+        // The storages are singletons that would keep an earlier test's application.
+        for (Class<?> storage : new Class<?>[]{StateStorage.class, CarouselStorage.class}) {
+            Field instance = storage.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        backend = SchoolBackend.start();
+        System.setProperty(CommunicationWS.PROPERTY_BASE_URL, backend.url());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(CommunicationWS.PROPERTY_BASE_URL);
+        backend.stop();
+    }
+
+    /** Runs what is posted to the main thread, the tasks' results among it. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
