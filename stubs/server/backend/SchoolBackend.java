@@ -126,6 +126,8 @@ public class SchoolBackend {
     public SchoolBackend(JSONObject data) {
         this.data = data;
         SessionRoutes.register(this);
+        GroupRoutes.register(this);
+        SupervisedRoutes.register(this);
     }
 
     /** A backend seeded from school.json on the class path, started on a free port. */
@@ -191,11 +193,11 @@ public class SchoolBackend {
         return token;
     }
 
-    synchronized Long endSession(String token) {
+    public synchronized Long endSession(String token) {
         return token == null ? null : sessions.remove(token);
     }
 
-    synchronized boolean hasSession(String token) {
+    public synchronized boolean hasSession(String token) {
         return token != null && sessions.containsKey(token);
     }
 

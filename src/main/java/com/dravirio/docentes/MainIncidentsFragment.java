@@ -300,7 +300,7 @@ public class MainIncidentsFragment extends Fragment {
 
 		CentersVo centerSelected = CentersVo.fromJson(stateStorage.getCenterSelected());
 		if(centerSelected != null) {
-			Integer centerId = centerSelected.getIdCenter();
+			Long centerId = centerSelected.getIdCenter();
 			if(centerId != null) {
 				wsAutocompleteFamilyNameAsyncTask.execute(
 						stateStorage.getToken(),
@@ -371,7 +371,7 @@ public class MainIncidentsFragment extends Fragment {
 
 		CentersVo centerSelected = CentersVo.fromJson(stateStorage.getCenterSelected());
 		if(centerSelected != null) {
-			Integer centerId = centerSelected.getIdCenter();
+			Long centerId = centerSelected.getIdCenter();
 			if(centerId != null) {
 				wsLoadStudentByCodeFamilyAsyncTask.execute(
 						stateStorage.getToken(),
@@ -560,7 +560,7 @@ public class MainIncidentsFragment extends Fragment {
 
 		CentersVo centerSelected = CentersVo.fromJson(sharedPreferences.getCenterSelected());
 		if(centerSelected != null) {
-			Integer centerId = centerSelected.getIdCenter();
+			Long centerId = centerSelected.getIdCenter();
 			if(centerId != null) {
 				// These values go to the task as positional varargs, so their order is part of the
 				// contract with WsSendIncidentsAsyncTask.

@@ -21,6 +21,8 @@ import com.dravirio.docentes.storage.StateStorage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * A fragment representing a list of Items.
  * <p/>
@@ -101,7 +103,7 @@ public class MainStudentsGroupFragment extends Fragment {
         studentsGroupRecyclerView.setAdapter(studentsStudentsGroupRecyclerViewAdapter);
 
         StateStorage stateStorage = StateStorage.getInstance(getContext());
-        String jsonCenterVo = stateStorage.getCenterSelected();
+        JSONObject jsonCenterVo = stateStorage.getCenterSelected();
 
         CentersVo centerSelected = CentersVo.fromJson(jsonCenterVo);
         // A missing center, or one without an id, skips the request and shows the empty-state text
