@@ -11,6 +11,7 @@ import com.dravirio.docentes.storage.StateStorage;
 import java.lang.reflect.Field;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.SchoolBackend;
@@ -43,8 +44,13 @@ public class LocalBackend extends ExternalResource {
         backend.stop();
     }
 
-    /** Runs what is posted to the main thread, the tasks' results among it. */
+    /** Runs what is posted to the main thread, delayed posts and the tasks' results among it. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // What runs may post more; a few rounds let chains of posts settle.
+        for (int round = 0; round < 10 && !looper.getNextScheduledTaskTime().isZero(); round++) {
+            looper.runToEndOfTasks();
+        }
+        looper.idle();
     }
 }

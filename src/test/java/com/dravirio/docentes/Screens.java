@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravirio.docentes.storage.StateStorage;
 
@@ -56,6 +57,19 @@ public final class Screens {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+        LocalBackend.idle();
+    }
+
+    /** Taps the row at the position of the list with the id, laying the list out first. */
+    public static void clickItem(View root, int recyclerId, int position) {
+        RecyclerView list = root.findViewById(recyclerId);
+        assertNotNull("no list " + root.getResources().getResourceEntryName(recyclerId), list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1280, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount() + ", children " + list.getChildCount() + " w=" + list.getWidth(), holder);
+        holder.itemView.performClick();
         LocalBackend.idle();
     }
 
