@@ -128,6 +128,10 @@ public class SchoolBackend {
         SessionRoutes.register(this);
         GroupRoutes.register(this);
         SupervisedRoutes.register(this);
+        StudentRoutes.register(this);
+        TutorialRoutes.register(this);
+        MailRoutes.register(this);
+        CarouselRoutes.register(this);
     }
 
     /** A backend seeded from school.json on the class path, started on a free port. */

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.dravirio.docentes.comunication.CommunicationWsConfiguration;
 import com.dravirio.docentes.storage.StateStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -257,7 +258,7 @@ public class CommunicationDetailFragment extends Fragment {
             googleAccountCredential = GoogleAccountCredential.usingOAuth2(getContext(), Arrays.asList(SCOPES)).setBackOff(new ExponentialBackOff());
             googleAccountCredential.setSelectedAccount(acct.getAccount());
 
-            clientGmail = new com.google.api.services.gmail.Gmail.Builder(transport, jsonFactory, googleAccountCredential).setApplicationName("DravirioFamily").build();
+            clientGmail = new com.google.api.services.gmail.Gmail.Builder(transport, jsonFactory, googleAccountCredential).setRootUrl(System.getProperty(CommunicationWsConfiguration.GMAIL_ROOT_URL_PROPERTY, com.google.api.services.gmail.Gmail.DEFAULT_ROOT_URL)).setApplicationName("DravirioFamily").build();
 
             String accountName = googleAccountCredential.getSelectedAccountName();
 

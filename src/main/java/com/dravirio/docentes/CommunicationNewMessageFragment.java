@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.dravirio.docentes.comunication.CommunicationWsConfiguration;
 import com.dravirio.docentes.comunication.WsLoadEmailAutocompleteListAsyncTask;
 import com.dravirio.docentes.models.CentersVo;
 import com.dravirio.docentes.models.StudentVo;
@@ -350,6 +351,7 @@ public class CommunicationNewMessageFragment extends Fragment {
                     .setBackOff(new ExponentialBackOff());
             googleAccountCredential.setSelectedAccount(googleSignInAccount.getAccount());
             clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty(CommunicationWsConfiguration.GMAIL_ROOT_URL_PROPERTY, Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
             googleAccountCredential.getSelectedAccountName();

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravirio.docentes.comunication.CommunicationWsConfiguration;
 import com.dravirio.docentes.storage.StateStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -208,6 +209,7 @@ public class MainCommunicationFragment extends Fragment implements Communication
 
 			googleAccountCredential.setSelectedAccount(account);
 			clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+					.setRootUrl(System.getProperty(CommunicationWsConfiguration.GMAIL_ROOT_URL_PROPERTY, Gmail.DEFAULT_ROOT_URL))
 					.setApplicationName("DravirioFamily")
 					.build();
 			String accountName = googleAccountCredential.getSelectedAccountName();

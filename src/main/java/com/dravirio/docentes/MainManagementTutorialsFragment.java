@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravirio.docentes.comunication.CommunicationWsConfiguration;
 import com.dravirio.docentes.comunication.WsAcceptTutorialAsyncTask;
 import com.dravirio.docentes.comunication.WsCancelTutorialAsyncTask;
 import com.dravirio.docentes.comunication.WsDeleteTutorialAsyncTask;
@@ -1814,6 +1815,7 @@ public class MainManagementTutorialsFragment extends Fragment {
             googleAccountCredential.setSelectedAccount(lastSignedInAccount.getAccount());
             clientGmail = new com.google.api.services.gmail.Gmail
                     .Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty(CommunicationWsConfiguration.GMAIL_ROOT_URL_PROPERTY, Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily")
                     .build();
             googleAccountCredential.getSelectedAccountName();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.dravirio.docentes.comunication.CommunicationWsConfiguration;
 import com.dravirio.docentes.models.StudentVo;
 import com.dravirio.docentes.storage.StateStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -345,6 +346,7 @@ public class MainSuggestionFragment extends Fragment {
             googleAccountCredential.setSelectedAccount(accountGs.getAccount());
 
             clientGmail = new Gmail.Builder(transport, jsonFactory, googleAccountCredential)
+                    .setRootUrl(System.getProperty(CommunicationWsConfiguration.GMAIL_ROOT_URL_PROPERTY, Gmail.DEFAULT_ROOT_URL))
                     .setApplicationName("DravirioFamily").build();
 
             googleAccountCredential.getSelectedAccountName();

@@ -17,6 +17,13 @@ public class CommunicationWsConfiguration {
      */
     static final String WSDirUrlBaseDocument = "https://api.campus-portal.example/";
 
+    /**
+     * A JVM system property that a device never has. When set, the Gmail client talks to that
+     * root URL instead of Google's, so that a run on a development machine reaches a local
+     * replacement of the Gmail API.
+     */
+    public static final String GMAIL_ROOT_URL_PROPERTY = "dravirio.gmail.rootUrl";
+
     /* INPUTS WEBSERVICE */
     //---- WSLogin
     static final String WSLoginUrl = "authenticate/login";
