@@ -170,6 +170,13 @@ public class StudentsGroupActivity extends AppCompatActivity implements Students
             }
         });
 
+        studentGroupCommunicationPec.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onNavigationMenuItemSelected(R.id.id_text_view_navigation_left_students_group_communication_pec);
+            }
+        });
+
         configurationDiaryActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
