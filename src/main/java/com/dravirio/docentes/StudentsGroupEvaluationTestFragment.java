@@ -329,6 +329,7 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
             private TextView nameTextView;
             private EditText noteEditText;
             public MyCustomEditTextListener myCustomEditTextListener;
+            private TextWatcher noteWatcher;
 
             private StudentTestViewHolder(View itemView, MyCustomEditTextListener myCustomEditTextListener) {
                 super(itemView);
@@ -337,8 +338,7 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
                 nameTextView = itemView.findViewById(R.id.id_text_view_item_student_name);
                 noteEditText = itemView.findViewById(R.id.id_edit_text_item_student_note);
                 this.myCustomEditTextListener = myCustomEditTextListener;
-                // Registered once here. Every bind registers another watcher on this field in
-                // addition to this one.
+                // Registered once here; bindStudentVo keeps one more watcher on this field.
                 noteEditText.addTextChangedListener(myCustomEditTextListener);
             }
 
@@ -377,14 +377,18 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
                     photoImageView.setImageResource(R.drawable._foto_nino);
 
                 nameTextView.setText(studentVo.getCompleteName());
-                // A stored note is shown with two decimals, e.g. 7.5 as "7.50".
+                // The row's earlier watcher is taken off, so binding changes no grade and one
+                // watcher stays. The tag holds the bound item before its text is set.
+                noteEditText.removeTextChangedListener(noteWatcher);
+                noteEditText.setTag(studentVo);
+                // A stored note is shown with two decimals, e.g. 7.5 as "7.50"; no note, no text.
                 if (studentVo.getNoteTest() != null) {
                     String noteText = String.format(Locale.getDefault(), "%.2f", studentVo.getNoteTest());
                     noteEditText.setText(noteText);
+                } else {
+                    noteEditText.setText("");
                 }
-                // The tag holds the bound item, and the watcher below reads it on every change.
-                noteEditText.setTag(studentVo);
-                noteEditText.addTextChangedListener(new TextWatcher() {
+                noteWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // Finds the item through the tag rather than a stored index, so this
@@ -410,7 +414,8 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
                     public void afterTextChanged(Editable s) {
                         //Nothing
                     }
-                });
+                };
+                noteEditText.addTextChangedListener(noteWatcher);
             }
         }
     }
