@@ -66,7 +66,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Create and return a new instance of DatePickerDialog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            return new SpinnerDatePickerDialogBuilder()
+            SpinnerDatePickerDialogBuilder builder = new SpinnerDatePickerDialogBuilder()
                     .context(getActivity())
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -84,8 +84,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                     }
                     )
                     .spinnerTheme(R.style.SpinnerDatePickerDialogTheme)
-                    .defaultDate(yearSelected, monthYearSelected, daySelected)
-                    .minDate(yearMin, monthYearMin, dayMin).build();
+                    .defaultDate(yearSelected, monthYearSelected, daySelected);
+            // "isPast" in the arguments lets a past date be picked: no minimum is set then.
+            if (getArguments() == null || !getArguments().getBoolean("isPast")) {
+                builder.minDate(yearMin, monthYearMin, dayMin);
+            }
+            return builder.build();
         } else {
             return new DatePickerDialog(getActivity(), R.style.DatePickerDialogTheme, this, yearMin, monthYearMin, dayMin);
         }
