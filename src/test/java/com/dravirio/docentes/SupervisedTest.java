@@ -53,7 +53,7 @@ public class SupervisedTest {
 
     @Test
     public void theTutorSeesTheTutoredStudentsAndOnAPhoneRegistersOrReadsTheirTutorials() throws Exception {
-        local.backend.find("students", "idAlumno", 1002).put("isTutoriaMesHecha", true);
+        local.backend.find("students", "idAlumno", 1002).put("isTutoriaMesHecha", true).put("foto", JSONObject.NULL);
         MainActivity main = Screens.startAndSignIn();
         Screens.click(main, R.id.id_text_view_navigation_left_main_tutor);
 
@@ -63,7 +63,9 @@ public class SupervisedTest {
         View marta = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("García López, Pablo", text(pablo, R.id.id_text_view_item_student_name));
         assertEquals("1º ESO A", text(pablo, R.id.id_text_view_item_student_course));
+        // Pablo's photo is loading (its placeholder); Marta has none, so the girl's picture.
         assertNotNull(((ImageView) pablo.findViewById(R.id.id_image_view_item_student_photo)).getDrawable());
+        assertEquals(R.drawable._foto_nina, shadowOf(((ImageView) marta.findViewById(R.id.id_image_view_item_student_photo)).getDrawable()).getCreatedFromResId());
         // Two unread notifications for the tutor about Pablo; none about Marta.
         assertEquals("2", text(pablo, R.id.id_text_view_item_student_num_badge));
         assertEquals(View.GONE, marta.findViewById(R.id.id_text_view_item_student_num_badge).getVisibility());
@@ -201,7 +203,7 @@ public class SupervisedTest {
         assertEquals("Con 1º ESO A.", text(root, R.id.id_text_view_event_calendar_details_message));
         assertEquals(View.GONE, root.findViewById(R.id.id_text_view_event_calendar_details_place).getVisibility());
 
-        // The week of that day; the next one holds the exam a week from today.
+        // The week of today; the next one holds the exam a week from today.
         select(root, R.id.id_spinner_calendar_period_select, 1);
         assertTrue(titles(root).contains("Tutoría con la familia García López"));
         Screens.click(main, R.id.id_image_button_calendar_next_month);
