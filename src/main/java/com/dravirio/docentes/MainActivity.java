@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.dravirio.docentes.comunication.WsLoadCarouselAsyncTask;
 import com.dravirio.docentes.comunication.WsLoadCentersByEmployedAsyncTask;
 import com.dravirio.docentes.comunication.WsLoadCurrentYearAsyncTask;
 import com.dravirio.docentes.comunication.WsLoadHistoryYearsAsyncTask;
@@ -216,6 +217,7 @@ public class MainActivity extends AppCompatActivity implements MainStudentsGroup
         task.setListener(new WsLoadCentersByEmployedAsyncTask.OnCentersLoadedListener() {
             @Override
             public void onCentersLoadedListener(List<CentersVo> centersVoList) {
+                loadCarouselWs();
                 loadCurrentYearWs();
             }
 
@@ -230,6 +232,34 @@ public class MainActivity extends AppCompatActivity implements MainStudentsGroup
             }
         });
         task.execute(StateStorage.getInstance(getApplicationContext()).getToken());
+    }
+
+    /**
+     * The splash and carousel images of the selected center, kept in CarouselStorage for the next
+     * start and for DownloadImageService. Each center has one carousel, whose id is the center's.
+     */
+    private void loadCarouselWs() {
+        CentersVo centerVo = CentersVo.fromJson(StateStorage.getInstance(getApplicationContext()).getCenterSelected());
+        if (centerVo == null || centerVo.getIdCenter() == null) {
+            return;
+        }
+        WsLoadCarouselAsyncTask task = new WsLoadCarouselAsyncTask(getApplicationContext());
+        task.setListener(new WsLoadCarouselAsyncTask.OnLoadedCarouselListener() {
+            @Override
+            public void onLoadedCarouselListener() {
+            }
+
+            @Override
+            public void onLoadedCarouselErrorListener(String errorMessage) {
+            }
+
+            @Override
+            public void onExpiredSession() {
+                goToLogoutExpiredSession();
+            }
+        });
+        String idCenter = centerVo.getIdCenter().toString();
+        task.execute(StateStorage.getInstance(getApplicationContext()).getToken(), idCenter, idCenter);
     }
 
     private void loadCurrentYearWs() {
