@@ -6,7 +6,10 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Pair;
 
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -15,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.dravirio.docentes.models.ImageVo;
 import com.dravirio.docentes.models.StudentVo;
 import com.dravirio.docentes.storage.CarouselStorage;
@@ -30,6 +34,13 @@ import java.util.List;
  * storage, one download at a time, and stops itself once the queue is empty.
  */
 public class DownloadImageService extends IntentService {
+
+  /**
+   * A JVM system property that a device never has. When set, e.g. to "http://127.0.0.1:9000", the
+   * S3 client reaches that address in path style (a local S3, stubs/server/s3), and a plain
+   * credentials provider stands in for Cognito's identity pool.
+   */
+  public static final String PROPERTY_S3_ENDPOINT = "dravirio.s3.endpoint";
 
   private static final String DIRECTORY_APP_NAME = "ClassroomApp";
   private static final String DIRECTORY_IMAGE = "IMG";
@@ -180,9 +191,11 @@ public class DownloadImageService extends IntentService {
 
   private void configureAmazonS3() {
     String poolID = "YOUR_IDENTITY_POOL_ID";
+    String localEndpoint = System.getProperty(PROPERTY_S3_ENDPOINT);
 
-    // Initialize the Amazon Cognito credentials provider
-    CognitoCachingCredentialsProvider credentialsProvider =
+    // Initialize the Amazon Cognito credentials provider; a local S3 takes plain fixed keys instead
+    AWSCredentialsProvider credentialsProvider = localEndpoint != null
+      ? new StaticCredentialsProvider(new BasicAWSCredentials("local", "local")) :
       new CognitoCachingCredentialsProvider(
         getApplicationContext(),
         poolID, // Identity Pool ID
@@ -191,6 +204,10 @@ public class DownloadImageService extends IntentService {
 
     AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
     s3.setRegion(Region.getRegion(Regions.EU_WEST_1));
+    if (localEndpoint != null) {
+      s3.setEndpoint(localEndpoint);
+      s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+    }
 
     transferUtility =
       TransferUtility.builder()
