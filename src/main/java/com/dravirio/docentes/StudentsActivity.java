@@ -32,6 +32,7 @@ import com.dravirio.docentes.models.SubjectVo;
 import com.dravirio.docentes.models.YearVo;
 import com.dravirio.docentes.storage.StateStorage;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -187,8 +188,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             chooseCourseSpinner.setAdapter(adapter);
             // A Spinner reports its initial selection once its adapter is set and laid out, so
-            // this runs at start-up too. yearCodeSelected becomes the first year of the sorted
-            // list and that year is loaded, which need not be the stored current year.
+            // this runs at start-up too: it starts on the current year, which needs no load.
+            chooseCourseSpinner.setSelection(Math.max(0, Arrays.asList(spinnerArray).indexOf(historyCourseMap.get(currentYear))));
             chooseCourseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -196,7 +197,11 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
                     // back into a year code. Descriptions must be unique across years, or two
                     // entries resolve to the same code. A description missing from the map yields
                     // null.
-                    yearCodeSelected = historyCourseMapInverse.get((String)chooseCourseSpinner.getSelectedItem());
+                    String yearCode = historyCourseMapInverse.get((String)chooseCourseSpinner.getSelectedItem());
+                    if (yearCode != null && yearCode.equals(yearCodeSelected)) {
+                        return;
+                    }
+                    yearCodeSelected = yearCode;
                     chooseCourseButton.setText(historyCourseMap.get(yearCodeSelected));
                     loadStudentByYearWs(yearCodeSelected);
                 }
