@@ -382,7 +382,7 @@ public class StudentJustifyAbsenceFragment extends Fragment {
         // The title sent is the string resource, not the title field's text. The dates are null if
         // the user never picked them.
         wsSendAbsenceByTutorAsyncTask.execute(stateStorage.getToken(),studentVo.getIdStudent(),getString(R.string.details_student_justify_absence_title_absence),
-                absenceSpinner.getSelectedItem(),dateSelectedFrom,dateSelectedTo);
+                msgEditText.getText().toString(),dateSelectedFrom,dateSelectedTo);
     }
 
     private void sendAbsenceByPecWs() {
@@ -409,7 +409,7 @@ public class StudentJustifyAbsenceFragment extends Fragment {
         });
         // Same arguments as the tutor request, sent through the PEC task.
         wsSendAbsenceByPecAsyncTask.execute(stateStorage.getToken(),studentVo.getIdStudent(),getString(R.string.details_student_justify_absence_title_absence),
-                absenceSpinner.getSelectedItem(),dateSelectedFrom,dateSelectedTo);
+                msgEditText.getText().toString(),dateSelectedFrom,dateSelectedTo);
     }
 
     /**
