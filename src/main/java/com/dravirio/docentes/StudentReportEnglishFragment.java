@@ -66,7 +66,6 @@ public class StudentReportEnglishFragment extends Fragment {
     private SubjectVo subjectVo;
     private EvaluationVo currentEvaluationVo;
     private String currentEvaluationCode;
-    private String currentEvaluationName;
     private List<ScoreEnglishEvaluationVo> scoreEvaluationVoList;
     private MockExamVo mockExamVo;
     private List<BulletinItemsVo> bulletinItemsVoList;
@@ -105,12 +104,10 @@ public class StudentReportEnglishFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The code and name are read once here. The spinner later replaces currentEvaluationVo
-            // but never these two, so new bulletin items keep the evaluation the fragment was
-            // opened with.
+            // The code is read once here: it names the evaluation the fragment was opened with.
+            // The spinner later replaces currentEvaluationVo.
             currentEvaluationVo = getArguments().getParcelable(ARG_EVALUATION);
             currentEvaluationCode = currentEvaluationVo.getCode();
-            currentEvaluationName = currentEvaluationVo.getTitle();
             studentVo = getArguments().getParcelable(ARG_STUDENT);
             subjectVo = getArguments().getParcelable(ARG_SUBJECT);
         }
@@ -735,10 +732,9 @@ public class StudentReportEnglishFragment extends Fragment {
             bulletinItemsVo.setName(studentVo.getName());
             bulletinItemsVo.setSurname1(studentVo.getSurname1());
             bulletinItemsVo.setSurname2(studentVo.getSurname2());
-            // The evaluation code and name come from the arguments, even if the spinner now shows
-            // another evaluation.
-            bulletinItemsVo.setEvaluationCode(currentEvaluationCode);
-            bulletinItemsVo.setEvaluationName(currentEvaluationName);
+            // The evaluation is the one the spinner shows, as for loading and finalising.
+            bulletinItemsVo.setEvaluationCode(currentEvaluationVo.getCode());
+            bulletinItemsVo.setEvaluationName(currentEvaluationVo.getTitle());
             bulletinItemsVo.setCategory("EVALUATION");
             bulletinItemsVo.setSubcategory(subcategory);
             bulletinItemsVo.setCode(code);
@@ -799,8 +795,8 @@ public class StudentReportEnglishFragment extends Fragment {
             bulletinItemsVo.setName(studentVo.getName());
             bulletinItemsVo.setSurname1(studentVo.getSurname1());
             bulletinItemsVo.setSurname2(studentVo.getSurname2());
-            bulletinItemsVo.setEvaluationCode(currentEvaluationCode);
-            bulletinItemsVo.setEvaluationName(currentEvaluationName);
+            bulletinItemsVo.setEvaluationCode(currentEvaluationVo.getCode());
+            bulletinItemsVo.setEvaluationName(currentEvaluationVo.getTitle());
             bulletinItemsVo.setCategory("TEXT");
             bulletinItemsVo.setSubcategory(subcategory);
             bulletinItemsVo.setCode(code);
