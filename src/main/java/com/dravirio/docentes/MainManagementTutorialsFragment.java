@@ -533,6 +533,9 @@ public class MainManagementTutorialsFragment extends Fragment {
         // Button sets by mode. "new_create" shows only create, and "new_done" shows only
         // create-done. "update" shows update, plus finalize when the tutorial is ACEPTADO
         // (accepted). "show" and any other value hide all five.
+        // finalizeTutorialWs checks this flag before anything else, so it holds only while the
+        // "new_done" pane is the one shown.
+        isTutorialDone = typeDetailTutorial.equalsIgnoreCase("type_detail_new_done");
         if (typeDetailTutorial.equalsIgnoreCase("type_detail_new_create")){
             createTutorialButton.setVisibility(View.VISIBLE);
             createDoneTutorialButton.setVisibility(View.GONE);
@@ -545,10 +548,6 @@ public class MainManagementTutorialsFragment extends Fragment {
             finalizeTutorialButton.setVisibility(View.GONE);
             updateTutorialButton.setVisibility(View.GONE);
             sentTutorialTimetableButton.setVisibility(View.GONE);
-            // Once set, this flag stays true for the life of this fragment instance, because
-            // nothing in this class sets it back to false. finalizeTutorialWs checks it before
-            // anything else, so every later finalize goes through the "done" service.
-            isTutorialDone = true;
         }else if (typeDetailTutorial.equalsIgnoreCase("type_detail_update")){
             if (tutorialsVo.getState().equalsIgnoreCase("ACEPTADO")){
                 createTutorialButton.setVisibility(View.GONE);

@@ -940,7 +940,9 @@ public class StudentTutorialsFamilyFragment extends Fragment {
         });
 
         // The action buttons shown depend only on the detail type and, for updates, the tutorial
-        // state.
+        // state. finalizeTutorialWs reads isTutorialDone to send the tutorial as done instead of
+        // finalizing it, so it holds only while the "new_done" pane is the one shown.
+        isTutorialDone = typeDetailTutorial.equalsIgnoreCase("type_detail_new_done");
         if (typeDetailTutorial.equalsIgnoreCase("type_detail_new_create")){
             createTutorialButton.setVisibility(View.VISIBLE);
             createDoneTutorialButton.setVisibility(View.GONE);
@@ -953,10 +955,6 @@ public class StudentTutorialsFamilyFragment extends Fragment {
             finalizeTutorialButton.setVisibility(View.GONE);
             updateTutorialButton.setVisibility(View.GONE);
             sentTutorialTimetableButton.setVisibility(View.GONE);
-
-            // isTutorialDone is only ever set to true, and only here. finalizeTutorialWs reads it
-            // to send the tutorial as done instead of finalizing it.
-            isTutorialDone = true;
         }else if (typeDetailTutorial.equalsIgnoreCase("type_detail_update")){
             // In update mode only accepted tutorials can be finalized.
             if (tutorialsVo.getState().equalsIgnoreCase("ACEPTADO")){

@@ -54,7 +54,7 @@ public class StudentTutorialsStudentFragment extends Fragment {
     public static final int REQUEST_CODE_ASSISTANCE_TUTORIAL = 2524;
     public static final int REQUEST_CODE_TUTORIAL_REGISTER = 2525;
 
-    private static final String TAG_FRAGMENT_TRANSACTION_TUTORIAL_DETAIL = "tag_fragment_tutorial_detail";
+    private static final String TAG_FRAGMENT_TRANSACTION_TUTORIAL_DETAIL = "tag_fragment_tutorial_student_detail";
     private static final String TAG_FRAGMENT_TRANSACTION_TUTORIAL_CREATE = "tag_fragment_tutorial_create";
 
 

@@ -196,7 +196,7 @@ public class TutorialConfigurationTimetableFragment extends Fragment {
             public void onClick(View v) {
                 // Handle cases and show results
                 numTurnsTimes++;
-                numTurnsTextView.setText(getResources().getQuantityString(R.plurals.main_tutorial_configuration_timetable_times, numTurnsTimes, numTurnsTimes.toString()));
+                numTurnsTextView.setText(getResources().getQuantityString(R.plurals.main_tutorial_configuration_timetable_times, numTurnsTimes, numTurnsTimes));
                 updatePreview(calculateTimetable());
             }
         });
