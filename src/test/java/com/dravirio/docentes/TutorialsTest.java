@@ -6,18 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Calendar;
 
 /** The tutorials with families and students, from the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +85,122 @@ public class TutorialsTest {
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.id_recycler_view_managements_tutorials)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aTutorialIsRequestedOnAFreeSlotAndTheFamilyInvited() throws Exception {
+        MainActivity main = tutorials();
+        View pane = newTutorialPane(main, Activity.RESULT_OK);
+
+        select(pane, R.id.id_spinner_tutorial_details_student, "García López, Pablo");
+        select(pane, R.id.id_spinner_tutorial_details_date, 2);
+        type(pane, R.id.id_edit_text_tutorial_details_themes, "Horario de estudio");
+        type(pane, R.id.id_edit_text_tutorial_details_objectives, "Acordar un horario");
+        Screens.click(main, R.id.id_button_managements_tutorials_create);
+        // Yes: the family is asked to confirm it.
+        answer(main, MainManagementTutorialsFragment.REQUEST_CODE_TUTORIAL_REQUEST_CONFIRMATION, Activity.RESULT_OK, null);
+
+        JSONObject requested = local.backend.find("tutorias", "idTutoria", 8005);
+        assertEquals("PDTE_FAMILIA", requested.getString("estado"));
+        assertEquals(1001, requested.getLong("idAlumno"));
+        assertEquals("Horario de estudio", requested.getString("temas"));
+        assertEquals("La solicitud de tutoría se ha enviado.", dialogMessage(main));
+        // The invitation goes to the family's addresses.
+        assertTrue(local.backend.calls().contains("GET profesor/emailFamilia/7001"));
+    }
+
+    @Test
+    public void aRequestIsCheckedForSlotStudentThemeAndObjectivesInThatOrder() throws Exception {
+        MainActivity main = tutorials();
+        View pane = newTutorialPane(main, Activity.RESULT_OK);
+
+        assertEquals("Selecciona la fecha de la tutoría.", create(main));
+        select(pane, R.id.id_spinner_tutorial_details_date, 2);
+        assertEquals("Selecciona un alumno.", create(main));
+        select(pane, R.id.id_spinner_tutorial_details_student, "Pérez Ruiz, Marta");
+        assertEquals("Escribe los temas de la tutoría.", create(main));
+        type(pane, R.id.id_edit_text_tutorial_details_themes, "Convivencia");
+        assertEquals("Escribe los objetivos de la tutoría.", create(main));
+        type(pane, R.id.id_edit_text_tutorial_details_objectives, "Mejorar la relación");
+        create(main);
+        assertEquals(MainManagementTutorialsFragment.REQUEST_CODE_TUTORIAL_REQUEST_CONFIRMATION,
+                shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aTutorialThatTookPlaceIsRecordedWithWhoAttended() throws Exception {
+        MainActivity main = tutorials();
+        // Not a request: one that already took place.
+        View pane = newTutorialPane(main, Activity.RESULT_CANCELED);
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        select(pane, R.id.id_spinner_tutorial_details_student, "García López, Pablo");
+        pickDate(pane, R.id.id_edit_text_tutorial_details_date, day);
+        pickTime(pane, R.id.id_edit_text_tutorial_details_time_initial, 10, 0);
+        pickTime(pane, R.id.id_edit_text_tutorial_details_time_final, 10, 45);
+        type(pane, R.id.id_edit_text_tutorial_details_themes, "Faltas de asistencia");
+        type(pane, R.id.id_edit_text_tutorial_details_objectives, "Conocer el motivo");
+        type(pane, R.id.id_edit_text_tutorial_details_summary, "Estuvo enfermo; trae justificante.");
+        Screens.click(main, R.id.id_button_managements_tutorials_create_done);
+        answerAssistance(main, 2);
+
+        JSONArray recorded = local.backend.filter("tutorias", "resumen", "Estuvo enfermo; trae justificante.");
+        assertEquals(1, recorded.length());
+        JSONObject done = recorded.getJSONObject(0);
+        assertEquals("REALIZADA", done.getString("estado"));
+        assertEquals("AMBOS", done.getString("asistencia"));
+        assertEquals(1001, done.getLong("idAlumno"));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(done.getLong("fxTutoriaInicio"));
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertEquals(10, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45 * 60000, done.getLong("fxTutoriaFin") - done.getLong("fxTutoriaInicio"));
+        assertEquals("La tutoría realizada se ha registrado.", dialogMessage(main));
+    }
+
+    @Test
+    public void aTutorialsThemeObjectivesAndNotesAreUpdated() throws Exception {
+        MainActivity main = tutorials();
+        row(main, 3).performClick();
+        LocalBackend.idle();
+        View pane = pane(main);
+        assertEquals("Rendimiento en Matemáticas", text(pane, R.id.id_edit_text_tutorial_details_themes));
+
+        type(pane, R.id.id_edit_text_tutorial_details_objectives, "Plan de repaso semanal");
+        type(pane, R.id.id_edit_text_tutorial_details_notes, "Pedir las notas del examen");
+        Screens.click(main, R.id.id_button_managements_tutorial_update);
+
+        JSONObject updated = local.backend.find("tutorias", "idTutoria", 8001);
+        assertEquals("Plan de repaso semanal", updated.getString("objetivos"));
+        assertEquals("Pedir las notas del examen", updated.getString("notes"));
+        assertEquals("PDTE_PROFESOR", updated.getString("estado"));
+        assertEquals("Los datos de la tutoría se han guardado.", dialogMessage(main));
+    }
+
+    @Test
+    public void anAcceptedTutorialIsFinalisedWithWhoAttendedOrTheFamilyMarkedAbsent() throws Exception {
+        MainActivity main = tutorials();
+        // Opening the pane of a done tutorial first leaves the next finalising as it is.
+        newTutorialPane(main, Activity.RESULT_CANCELED);
+
+        finalise(main, 0, "La familia apoyará el plan.", Activity.RESULT_OK);
+        answerAssistance(main, 0);
+        JSONObject family = local.backend.find("tutorias", "idTutoria", 8003);
+        assertEquals("REALIZADA", family.getString("estado"));
+        assertEquals("PADRE", family.getString("asistencia"));
+        assertEquals("La familia apoyará el plan.", family.getString("resumen"));
+
+        // A tutorial with the student is finalised through its own call.
+        finalise(main, 1, "Hará un horario semanal.", Activity.RESULT_OK);
+        answerAssistance(main, 3);
+        assertEquals("REALIZADA", state(8004));
+        assertEquals("Las conclusiones de la tutoría se han enviado.", dialogMessage(main));
+        assertEquals("Hará un horario semanal.", text(pane(main), R.id.id_text_view_tutorial_details_summary));
+
+        finalise(main, 2, "No vinieron.", Activity.RESULT_CANCELED);
+        assertEquals("AUSENTE", state(8010));
+        assertEquals("Se ha registrado que la familia no asistió a la tutoría.", dialogMessage(main));
+    }
+
     // ---- helpers
 
     private MainActivity tutorials() throws Exception {
@@ -82,6 +210,84 @@ public class TutorialsTest {
     private MainActivity tutorials(MainActivity main) {
         Screens.click(main, R.id.id_text_view_navigation_left_main_tutorials);
         return main;
+    }
+
+    /** The New button and the answer to its question: request one (OK) or record one done. */
+    private static View newTutorialPane(MainActivity main, int resultCode) {
+        Screens.click(main, R.id.id_button_managements_tutorials_new);
+        answer(main, MainManagementTutorialsFragment.REQUEST_CODE_NEW_TUTORIAL_OPTIONS, resultCode, null);
+        return pane(main);
+    }
+
+    private static View pane(FragmentActivity activity) {
+        return Screens.shown(activity, R.id.id_frame_managements_tutorials_content_details).getView();
+    }
+
+    /** Taps Create and gives the toast it showed, if any. */
+    private static String create(MainActivity main) {
+        ShadowToast.reset();
+        Screens.click(main, R.id.id_button_managements_tutorials_create);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void select(View root, int spinnerId, int position) {
+        Spinner spinner = root.findViewById(spinnerId);
+        spinner.setSelection(position);
+        LocalBackend.idle();
+        assertEquals(position, spinner.getSelectedItemPosition());
+    }
+
+    private static void select(View root, int spinnerId, String item) {
+        Spinner spinner = root.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                select(root, spinnerId, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Opens the row's tutorial, writes the summary and answers the finalise question. */
+    private static void finalise(MainActivity main, int position, String summary, int attended) {
+        row(main, position).performClick();
+        LocalBackend.idle();
+        type(pane(main), R.id.id_edit_text_tutorial_details_summary, summary);
+        Screens.click(main, R.id.id_button_managements_tutorial_finalize);
+        answer(main, MainManagementTutorialsFragment.REQUEST_CODE_FINALIZE_TUTORIAL, attended, null);
+    }
+
+    /** Answers the assistance dialog the host started, choosing the option at the position. */
+    private static void answerAssistance(Activity host, int option) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(MainManagementTutorialsFragment.REQUEST_CODE_ASSISTANCE_TUTORIAL, started.requestCode);
+        AlertDialogAssistanceTutorialActivity dialogActivity = Screens.open(AlertDialogAssistanceTutorialActivity.class, new Intent(started.intent));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.idle();
+        shadowOf(host).receiveResult(started.intent, shadowOf(dialogActivity).getResultCode(), shadowOf(dialogActivity).getResultIntent());
+        LocalBackend.idle();
+    }
+
+    private static void pickDate(View root, int id, Calendar day) {
+        click(root, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.idle();
+    }
+
+    private static void pickTime(View root, int id, int hour, int minute) {
+        click(root, id);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.idle();
     }
 
     private String state(long id) throws Exception {
