@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The tutorials with families and students, from the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +204,84 @@ public class TutorialsTest {
         assertEquals("Se ha registrado que la familia no asistió a la tutoría.", dialogMessage(main));
     }
 
+    @Test
+    public void freeSlotsAreCreatedForADateAndForAWeekdayAcrossAMonth() throws Exception {
+        MainActivity main = tutorials();
+        View pane = timetablePane(main);
+
+        // One date: two turns of 30 minutes from 19:00.
+        click(pane, R.id.id_radio_button_configuration_timetable_select_day);
+        assertEquals(View.GONE, pane.findViewById(R.id.id_view_configuration_timetable_choose_month).getVisibility());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 7);
+        pickDate(pane, R.id.main_tutorial_configuration_timetable_select_day_month, day);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_hour, 2 + 19);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_min, 2);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_30);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        assertEquals("2 turnos", text(pane, R.id.id_text_view_configuration_timetable_num_turns_time));
+        Screens.click(main, R.id.id_button_managements_tutorial_send_timetable);
+
+        assertEquals("El horario de tutorías se ha guardado.", dialogMessage(main));
+        day.set(Calendar.HOUR_OF_DAY, 19);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(Arrays.asList(day.getTimeInMillis(), day.getTimeInMillis() + 30 * 60000), newSlots());
+
+        // Every Monday of next month, one turn of 40 minutes from 20:00; the day mode is left first.
+        pane = timetablePane(main);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_day);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_month);
+        assertEquals(View.VISIBLE, pane.findViewById(R.id.id_view_configuration_timetable_choose_month).getVisibility());
+        assertEquals(View.GONE, pane.findViewById(R.id.id_view_configuration_timetable_choose_day_month).getVisibility());
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, 1);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_month, 2 + month.get(Calendar.MONTH));
+        select(pane, R.id.id_spinner_configuration_timetable_choose_day, Calendar.MONDAY);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_hour, 2 + 20);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_min, 2);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        Screens.click(main, R.id.id_button_managements_tutorial_send_timetable);
+
+        List<Long> mondays = new ArrayList<>();
+        for (int target = month.get(Calendar.MONTH); month.get(Calendar.MONTH) == target; month.add(Calendar.DAY_OF_MONTH, 1)) {
+            if (month.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+                month.set(Calendar.HOUR_OF_DAY, 20);
+                month.set(Calendar.MINUTE, 0);
+                month.set(Calendar.SECOND, 0);
+                month.set(Calendar.MILLISECOND, 0);
+                mondays.add(month.getTimeInMillis());
+            }
+        }
+        assertEquals(mondays, newSlots().subList(2, 2 + mondays.size()));
+    }
+
+    @Test
+    public void slotsThatOverlapOtherTutorialsAreLeftOutWithTheOverlapAnswer() throws Exception {
+        MainActivity main = tutorials();
+        View pane = timetablePane(main);
+
+        // Two turns of 15 minutes from 17:10 on the day of the free slots up to 17:20.
+        click(pane, R.id.id_radio_button_configuration_timetable_select_day);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(local.backend.find("tutorias", "idTutoria", 8006).getLong("fxTutoriaInicio"));
+        pickDate(pane, R.id.main_tutorial_configuration_timetable_select_day_month, day);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_hour, 2 + 17);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_min, 2 + 10);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_15);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        Screens.click(main, R.id.id_button_managements_tutorial_send_timetable);
+
+        assertEquals("El horario de tutorías se ha guardado, salvo los turnos que coincidían con otras tutorías.", dialogMessage(main));
+        day.set(Calendar.HOUR_OF_DAY, 17);
+        day.set(Calendar.MINUTE, 25);
+        assertEquals(Arrays.asList(day.getTimeInMillis()), newSlots());
+    }
+
     // ---- helpers
 
     private MainActivity tutorials() throws Exception {
@@ -288,6 +369,23 @@ public class TutorialsTest {
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.idle();
+    }
+
+    private static View timetablePane(MainActivity main) {
+        Screens.click(main, R.id.id_button_managements_tutorials_configure_timetable);
+        return pane(main);
+    }
+
+    /** The starts of the free slots made after the seeds, in order. */
+    private List<Long> newSlots() throws Exception {
+        List<Long> starts = new ArrayList<>();
+        JSONArray free = local.backend.filter("tutorias", "estado", "LIBRE");
+        for (int i = 0; i < free.length(); i++) {
+            if (free.getJSONObject(i).getLong("idTutoria") > 9000) {
+                starts.add(free.getJSONObject(i).getLong("fxTutoriaInicio"));
+            }
+        }
+        return starts;
     }
 
     private String state(long id) throws Exception {
