@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +283,112 @@ public class TutorialsTest {
         assertEquals(Arrays.asList(day.getTimeInMillis()), newSlots());
     }
 
+    @Test
+    public void aStudentsFamilyTutorialsShowTheCurrentTermAndTheHistory() throws Exception {
+        StudentsActivity students = familyTutorials(1001);
+
+        // The current term, newest first, with the free slots to take.
+        String[][] rows = {{"Horario libre", "Libre"}, {"Horario libre", "Libre"},
+                {"Familia de García López, Pablo", "Pendiente de la familia"},
+                {"Familia de García López, Pablo", "Cancelada por la familia"},
+                {"Familia de García López, Pablo", "Aceptada"}};
+        assertEquals(rows.length, ((RecyclerView) students.findViewById(R.id.id_recycler_view_managements_tutorials)).getAdapter().getItemCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i][0], text(row(students, i), R.id.id_text_view_item_tutorials_student));
+            assertEquals(rows[i][1], text(row(students, i), R.id.id_text_view_item_tutorials_state));
+        }
+
+        // The history, read only.
+        Screens.click(students, R.id.id_button_managements_tutorials_hisotirc);
+        assertEquals(1, ((RecyclerView) students.findViewById(R.id.id_recycler_view_managements_tutorials)).getAdapter().getItemCount());
+        row(students, 0).performClick();
+        LocalBackend.idle();
+        assertEquals("La familia conoce las normas del centro.", text(pane(students), R.id.id_text_view_tutorial_details_summary));
+        assertEquals(View.GONE, students.findViewById(R.id.id_button_managements_tutorial_update).getVisibility());
+
+        // Back in the term, the accepted tutorial is finalised, even after the pane of a done
+        // tutorial was opened.
+        Screens.click(students, R.id.id_button_managements_tutorials_trimester);
+        Screens.click(students, R.id.id_button_managements_tutorials_new);
+        answer(students, StudentTutorialsFamilyFragment.REQUEST_CODE_NEW_TUTORIAL_OPTIONS, Activity.RESULT_CANCELED, null);
+        row(students, 4).performClick();
+        LocalBackend.idle();
+        type(pane(students), R.id.id_edit_text_tutorial_details_summary, "Mejoran las notas.");
+        Screens.click(students, R.id.id_button_managements_tutorial_finalize);
+        answer(students, StudentTutorialsFamilyFragment.REQUEST_CODE_FINALIZE_TUTORIAL, Activity.RESULT_OK, null);
+        answerAssistance(students, 1);
+        JSONObject finalised = local.backend.find("tutorias", "idTutoria", 8003);
+        assertEquals("REALIZADA", finalised.getString("estado"));
+        assertEquals("MADRE", finalised.getString("asistencia"));
+    }
+
+    @Test
+    public void aStudentTutorialIsRegisteredWithDateTimesAndTopicsAndKeptInTheHistory() throws Exception {
+        StudentsActivity students = familyTutorials(1002);
+        Screens.click(students, R.id.id_text_view_navigation_left_student_tutorials_student);
+
+        // The history: each tutorial's topics in the pane.
+        row(students, 0).performClick();
+        LocalBackend.idle();
+        assertEquals(" - Técnicas de estudio\n", text(pane(students), R.id.id_text_view_tutorial_student_detail_description));
+
+        Screens.click(students, R.id.id_button_managements_tutorials_new);
+        View pane = pane(students);
+        // The suggested topics, with how often the student dealt with each.
+        View studied = suggestion(pane, R.id.id_recycler_view_tutorial_student_suggestions_main, "Técnicas de estudio");
+        assertEquals("1", text(studied, R.id.id_text_view_item_suggestion_num));
+        pickDate(pane, R.id.id_edit_text_student_tutorial_date, Calendar.getInstance());
+        pickTime(pane, R.id.id_edit_text_student_tutorial_time_initial, 9, 0);
+        assertEquals("10:00", text(pane, R.id.id_edit_text_student_tutorial_time_final));
+        suggestion(pane, R.id.id_recycler_view_tutorial_student_suggestions, "Uso responsable del móvil").performClick();
+        Screens.click(students, R.id.id_button_managements_tutorials_create_done);
+        answer(students, StudentTutorialsStudentFragment.REQUEST_CODE_TUTORIAL_REGISTER, Activity.RESULT_OK, null);
+
+        assertEquals("La tutoría se ha registrado correctamente.", dialogMessage(students));
+        JSONArray history = local.backend.filter("tutoriasAlumno", "idAlumno", 1002);
+        assertEquals(2, history.length());
+        JSONObject registered = history.getJSONObject(1);
+        assertEquals("Uso responsable del móvil", registered.getJSONArray("temasTratados").getJSONObject(0).getString("titulo"));
+        assertEquals(60 * 60000, registered.getLong("fxTutoriaFin") - registered.getLong("fxTutoriaInicio"));
+        JSONObject student = local.backend.find("students", "idAlumno", 1002);
+        assertTrue(student.getBoolean("isTutoriaMesHecha"));
+        assertEquals("Uso responsable del móvil", student.getJSONArray("tutoriaTemasTratados").getJSONObject(1).getString("titulo"));
+
+        // A tutorial's topics shown here leave the family tutorials' pane working.
+        row(students, 0).performClick();
+        LocalBackend.idle();
+        Screens.click(students, R.id.id_text_view_navigation_left_student_tutorials_family);
+        row(students, 0).performClick();
+        LocalBackend.idle();
+        assertTrue(Screens.shown(students, R.id.id_frame_managements_tutorials_content_details) instanceof TutorialDetailFragment);
+    }
+
+    @Test
+    public void onAPhoneTheSupervisedListRegistersAStudentTutorialAndShowsTheHistory() throws Exception {
+        MainActivity main = Screens.startAndSignIn();
+        Screens.click(main, R.id.id_text_view_navigation_left_main_tutor);
+
+        click(supervised(main, "Pérez Ruiz, Marta"), R.id.id_button_item_supervised_register);
+        TutorialStudentActivity register = Screens.follow(main, TutorialStudentActivity.class);
+        View screen = register.findViewById(android.R.id.content);
+        pickDate(screen, R.id.id_edit_text_student_tutorial_date, Calendar.getInstance());
+        pickTime(screen, R.id.id_edit_text_student_tutorial_time_initial, 12, 30);
+        pickTime(screen, R.id.id_edit_text_student_tutorial_time_final, 13, 0);
+        suggestion(screen, R.id.id_recycler_view_tutorial_student_suggestions_main, "Convivencia en el aula").performClick();
+        Screens.click(register, R.id.id_button_tutorial_student_register);
+        answer(register, 123, Activity.RESULT_OK, null);
+        assertTrue(register.isFinishing());
+        assertEquals(2, local.backend.filter("tutoriasAlumno", "idAlumno", 1002).length());
+
+        click(supervised(main, "Pérez Ruiz, Marta"), R.id.id_button_item_supervised_historic);
+        TutorialStudentHistoricActivity historic = Screens.follow(main, TutorialStudentHistoricActivity.class);
+        RecyclerView list = historic.findViewById(R.id.id_recycler_view_tutorial_student_historic);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Newest first.
+        assertEquals(" - Convivencia en el aula\n", text(item(list, 0), R.id.id_text_view_item_tutorial_historic_description));
+        assertEquals(" - Técnicas de estudio\n", text(item(list, 1), R.id.id_text_view_item_tutorial_historic_description));
+    }
+
     // ---- helpers
 
     private MainActivity tutorials() throws Exception {
@@ -388,19 +495,55 @@ public class TutorialsTest {
         return starts;
     }
 
-    private String state(long id) throws Exception {
-        return local.backend.find("tutorias", "idTutoria", id).getString("estado");
+    /** The student's screen as a tutorial notification opens it: the family tutorials. */
+    private static StudentsActivity familyTutorials(long idStudent) throws Exception {
+        Screens.startAndSignIn();
+        MainActivity main = Screens.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_go_to_tutorial_id_student", Long.valueOf(idStudent)));
+        StudentsActivity students = Screens.follow(main, StudentsActivity.class);
+        assertTrue(Screens.shown(students, R.id.id_frame_content_student) instanceof StudentTutorialsFamilyFragment);
+        return students;
     }
 
-    /** The row at the position of the tutorials list, laid out. */
-    private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.id_recycler_view_managements_tutorials);
+    /** The row of the list whose title is the text. */
+    private static View suggestion(View root, int listId, String title) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = item(list, i);
+            if (title.equals(text(row, R.id.id_text_view_item_suggestion_title))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    private static View supervised(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.id_recycler_view_supervised);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = item(list, i);
+            if (name.equals(text(row, R.id.id_text_view_item_student_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1280, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    private String state(long id) throws Exception {
+        return local.backend.find("tutorias", "idTutoria", id).getString("estado");
+    }
+
+    /** The row at the position of the tutorials list, laid out. */
+    private static View row(Activity activity, int position) {
+        return item((RecyclerView) activity.findViewById(R.id.id_recycler_view_managements_tutorials), position);
     }
 
     private static String text(View root, int id) {
