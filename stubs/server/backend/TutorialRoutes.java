@@ -96,6 +96,7 @@ final class TutorialRoutes {
             for (int i = 0; i < all.length(); i++) {
                 if (all.getJSONObject(i) == slot) {
                     all.remove(i);
+                    break;
                 }
             }
             return SchoolBackend.Response.ok(null);

@@ -532,9 +532,8 @@ public class MainManagementTutorialsFragment extends Fragment {
         Log.i("MainManagmentTutorial", "tutorialsVo.getState()=" + tutorialsVo.getState());
         // Button sets by mode. "new_create" shows only create, and "new_done" shows only
         // create-done. "update" shows update, plus finalize when the tutorial is ACEPTADO
-        // (accepted). "show" and any other value hide all five.
-        // finalizeTutorialWs checks this flag before anything else, so it holds only while the
-        // "new_done" pane is the one shown.
+        // (accepted). "show" and any other value hide all five. finalizeTutorialWs checks
+        // isTutorialDone before anything else, so it holds only while the "new_done" pane shows.
         isTutorialDone = typeDetailTutorial.equalsIgnoreCase("type_detail_new_done");
         if (typeDetailTutorial.equalsIgnoreCase("type_detail_new_create")){
             createTutorialButton.setVisibility(View.VISIBLE);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class TutorialsTest {
     }
 
     @Test
-    public void acceptCancelRejectAndDeleteChangeTheTutorials() throws Exception {
+    public void acceptingCancellingAndDeletingChangeTheTutorials() throws Exception {
         MainActivity main = tutorials();
 
         // Pending for the teacher: confirmed at once.
@@ -231,10 +231,15 @@ public class TutorialsTest {
         day.set(Calendar.MILLISECOND, 0);
         assertEquals(Arrays.asList(day.getTimeInMillis(), day.getTimeInMillis() + 30 * 60000), newSlots());
 
-        // Every Monday of next month, one turn of 40 minutes from 20:00; the day mode is left first.
+        // Every Monday of next month, one turn of 40 minutes from 20:00; day and 15 minutes are
+        // left first.
         pane = timetablePane(main);
         click(pane, R.id.id_radio_button_configuration_timetable_select_day);
         click(pane, R.id.id_radio_button_configuration_timetable_select_month);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_15);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_40);
+        assertEquals("Cada turno dura 40 minutos. Elige cuántos turnos seguidos quieres crear.",
+                text(pane, R.id.id_text_view_student_configuration_timetable_explication));
         assertEquals(View.VISIBLE, pane.findViewById(R.id.id_view_configuration_timetable_choose_month).getVisibility());
         assertEquals(View.GONE, pane.findViewById(R.id.id_view_configuration_timetable_choose_day_month).getVisibility());
         Calendar month = Calendar.getInstance();
@@ -376,6 +381,7 @@ public class TutorialsTest {
         pickTime(screen, R.id.id_edit_text_student_tutorial_time_final, 13, 0);
         suggestion(screen, R.id.id_recycler_view_tutorial_student_suggestions_main, "Convivencia en el aula").performClick();
         Screens.click(register, R.id.id_button_tutorial_student_register);
+        // The confirmation comes back to the screen itself.
         answer(register, 123, Activity.RESULT_OK, null);
         assertTrue(register.isFinishing());
         assertEquals(2, local.backend.filter("tutoriasAlumno", "idAlumno", 1002).length());
