@@ -557,9 +557,9 @@ public class MainCommunicationFragment extends Fragment implements Communication
 						snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.BOLD);
 						holderView.setBackgroundColor(getResources().getColor(R.color.colorBlueLight));
 					} else {
-						originDestinationTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
-						subjectTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
-						snippetTextView.setTypeface(originDestinationTextView.getTypeface(), Typeface.NORMAL);
+						originDestinationTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
+						subjectTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
+						snippetTextView.setTypeface(Typeface.create(originDestinationTextView.getTypeface(), Typeface.NORMAL));
 						holderView.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 					}
 				}
