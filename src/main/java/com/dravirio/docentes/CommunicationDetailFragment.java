@@ -165,9 +165,10 @@ public class CommunicationDetailFragment extends Fragment {
             visualizePdfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The map stays null until a load reaches the parts stage. The button only
-                    // becomes visible once a load has found at least one PDF.
-                    if(attachmentPdfMap != null) {
+                    // The map stays null until a load reaches the parts stage, and stays empty for a
+                    // message without PDF. The button only becomes visible once a load has found at
+                    // least one PDF.
+                    if(attachmentPdfMap != null && !attachmentPdfMap.isEmpty()) {
                         if (attachmentPdfMap.size() == 1) {
 
                             // With exactly one PDF the loop runs once, so it opens directly

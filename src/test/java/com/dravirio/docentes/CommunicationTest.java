@@ -3,12 +3,18 @@ package com.dravirio.docentes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +25,20 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import gmail.GmailServer;
 
@@ -42,6 +62,8 @@ public class CommunicationTest {
             server.stop();
         }
     }
+
+    private static final Path STORAGE = new File(System.getProperty("java.io.tmpdir"), "docentes-external-storage").toPath();
 
     @Rule
     public LocalBackend local = new LocalBackend();
@@ -68,6 +90,79 @@ public class CommunicationTest {
         Screens.click(main, R.id.id_button_mailbox_out_communication);
         assertEquals(1, list(root).getAdapter().getItemCount());
         assertEquals("Jorge Ruiz <jorge.ruiz@colegio.example>", text(row(root, 0), R.id.id_text_view_item_communication_from));
+    }
+
+    @Test
+    public void aMessageShowsItsSenderSubjectDateBodyAndInlineImages() throws Exception {
+        MainActivity main = openInbox(2);
+        View detail = Screens.shown(main, R.id.id_frame_communication_content_details).getView();
+
+        assertEquals("Salida al museo con 1ESOA", text(detail, R.id.id_text_view_message_subject));
+        assertEquals("Jorge Ruiz <jorge.ruiz@colegio.example>", text(detail, R.id.id_text_view_message_destination));
+        Date date = new Date(OffsetDateTime.parse("2026-09-14T10:30:00+02:00").toInstant().toEpochMilli());
+        assertEquals(main.getString(R.string.message_date_and_time, new SimpleDateFormat("dd/MM/yyyy").format(date),
+                new SimpleDateFormat("HH:mm").format(date)), text(detail, R.id.id_text_view_message_date_time));
+        String body = shadowOf((WebView) detail.findViewById(R.id.id_web_view_message_body)).getLastLoadData().data;
+        assertTrue(body, body.contains("Te paso el cartel de la salida al museo"));
+        assertTrue(body, body.contains("<img src=\"data:image/png; base64, iVBORw0KGgo"));
+        assertFalse(body, body.contains("cid:"));
+    }
+
+    @Test
+    public void aPdfChosenAmongSeveralIsWrittenToDownloadAndOfferedToAViewer() throws Exception {
+        MainActivity main = openInbox(0);
+        Screens.click(main, R.id.id_button_message__visualize_pdf);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        AlertDialogListActivity list = Screens.open(AlertDialogListActivity.class, chooser.intent);
+        ListView names = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("horario_2ESOB.pdf", names.getAdapter().getItem(1));
+        names.performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(chooser.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        LocalBackend.idle();
+
+        assertViewerOpens(main, "horario_2ESOB.pdf");
+    }
+
+    @Test
+    public void onePdfOpensAtOnceSeveralGoToTheChooserAndNoneGivesItsMessage() throws Exception {
+        MainActivity main = openInbox(1);
+        Screens.click(main, R.id.id_button_message__visualize_pdf);
+        assertViewerOpens(main, "justificante_pablo.pdf");
+
+        View root = main.findViewById(R.id.id_frame_content_main);
+        Screens.clickItem(root, R.id.id_recycler_view_communication, 0);
+        Screens.click(main, R.id.id_button_message__visualize_pdf);
+        Intent chooser = Screens.started(main, AlertDialogListActivity.class);
+        List<String> items = Arrays.asList(chooser.getStringArrayExtra(AlertDialogListActivity.EXTRA_NAME_ATTACHMENT_PDF));
+        assertEquals(4, items.size());
+        assertTrue(items.containsAll(Arrays.asList("horario_1ESOA.pdf", "horario_2ESOB.pdf")));
+
+        Screens.clickItem(root, R.id.id_recycler_view_communication, 2);
+        View pdf = main.findViewById(R.id.id_button_message__visualize_pdf);
+        assertEquals(View.GONE, pdf.getVisibility());
+        pdf.performClick();
+        assertEquals(main.getString(R.string.message_no_pdf), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MainActivity openInbox(int row) throws Exception {
+        // As on a device, the external storage stays the same (the FileProvider keeps the roots it
+        // found first) and holds the public folders (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        MainActivity main = Screens.startAndSignIn();
+        Screens.click(main, R.id.id_text_view_navigation_left_main_communication);
+        Screens.clickItem(main.findViewById(R.id.id_frame_content_main), R.id.id_recycler_view_communication, row);
+        return main;
+    }
+
+    /** The PDF is in Download/ and the viewer was asked to show it through the FileProvider. */
+    private static void assertViewerOpens(MainActivity main, String name) throws Exception {
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://com.dravirio.docentes.android.provider/download/" + name, viewer.getData().toString());
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
     }
 
     private static RecyclerView list(View root) {
