@@ -224,7 +224,7 @@ public class MainSuggestionFragment extends Fragment {
             Toast.makeText(getContext(), getString(R.string.send_communication_send_no_subject), Toast.LENGTH_SHORT).show();
             return false;
         } else if(msgEditText.getText().toString().equalsIgnoreCase("")) {
-            Toast.makeText(getContext(), getString(R.string.send_communication_send_no_subject), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.send_communication_send_no_message), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;

@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -142,6 +145,108 @@ public class CommunicationTest {
         assertEquals(View.GONE, pdf.getVisibility());
         pdf.performClick();
         assertEquals(main.getString(R.string.message_no_pdf), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMessageTakesASuggestedRecipientAndIsSent() throws Exception {
+        MainActivity main = openNewMessage();
+        AutoCompleteTextView to = main.findViewById(R.id.id_auto_complete_text_view_send_communication_receiver);
+        to.setText("ruiz");
+        LocalBackend.idle();
+        ListAdapter suggestions = to.getAdapter();
+        assertEquals(2, suggestions.getCount());
+        assertEquals("familia.perez@correo.example", suggestions.getItem(0));
+        to.setText((String) suggestions.getItem(1));
+        type(main, R.id.id_edit_text_send_communication_title, "Guardias de recreo");
+        type(main, R.id.id_edit_text_send_communication_msg, "¿Cambiamos la guardia del jueves?");
+        Screens.click(main, R.id.id_button_communication_send_message);
+
+        assertEquals("Mensaje enviado.", Screens.started(main, AlertDialogActivity.class).getStringExtra(AlertDialogActivity.EXTRA_NAME_MESSAGE));
+        GmailServer.Mail sent = gmail.server.messages(Screens.TEACHER, "SENT").get(0);
+        assertEquals("Guardias de recreo", sent.header("Subject"));
+        assertEquals("jorge.ruiz@colegio.example", sent.header("To"));
+        GmailServer.Mail received = gmail.server.messages("jorge.ruiz@colegio.example", "INBOX").get(0);
+        assertEquals("¿Cambiamos la guardia del jueves?", received.mime.getContent());
+        assertTrue(received.labelIds.contains("UNREAD"));
+    }
+
+    @Test
+    public void eachFieldIsCheckedWithItsMessage() throws Exception {
+        MainActivity main = openNewMessage();
+        assertRefused(main, R.id.id_button_communication_send_message, R.string.send_communication_send_no_destination);
+        type(main, R.id.id_auto_complete_text_view_send_communication_receiver, "jorge.ruiz");
+        assertRefused(main, R.id.id_button_communication_send_message, R.string.send_communication_send_no_destination);
+        type(main, R.id.id_auto_complete_text_view_send_communication_receiver, "jorge.ruiz@colegio.example");
+        assertRefused(main, R.id.id_button_communication_send_message, R.string.send_communication_send_no_subject);
+        type(main, R.id.id_edit_text_send_communication_title, "Guardias de recreo");
+        assertRefused(main, R.id.id_button_communication_send_message, R.string.send_communication_send_no_message);
+
+        Screens.click(main, R.id.id_text_view_navigation_left_main_suggestion);
+        type(main, R.id.id_edit_text_send_communication_title, "");
+        assertRefused(main, R.id.id_button_suggestion_send_message, R.string.send_communication_send_no_subject);
+        type(main, R.id.id_edit_text_send_communication_title, "Horario");
+        type(main, R.id.id_edit_text_send_communication_msg, "");
+        assertRefused(main, R.id.id_button_suggestion_send_message, R.string.send_communication_send_no_message);
+        assertEquals(1, gmail.server.messages(Screens.TEACHER, "SENT").size());
+    }
+
+    @Test
+    public void aReplyGoesInTheThreadOfTheMessage() throws Exception {
+        MainActivity main = openInbox(2);
+        Screens.click(main, R.id.id_button_communication_response_message);
+        assertEquals("Jorge Ruiz <jorge.ruiz@colegio.example>", text(main.getWindow().getDecorView(), R.id.id_auto_complete_text_view_send_communication_receiver));
+        type(main, R.id.id_edit_text_send_communication_msg, "Allí estaré.");
+        Screens.click(main, R.id.id_button_communication_send_message);
+
+        GmailServer.Mail original = gmail.server.messages(Screens.TEACHER, "INBOX").get(2);
+        GmailServer.Mail reply = gmail.server.messages(Screens.TEACHER, "SENT").get(0);
+        assertEquals("Salida al museo con 1ESOA", reply.header("Subject"));
+        assertEquals(original.threadId, reply.threadId);
+        assertEquals("Allí estaré.", gmail.server.messages("jorge.ruiz@colegio.example", "INBOX").get(0).mime.getContent());
+    }
+
+    @Test
+    public void aSuggestionGoesToTheSchoolAddress() throws Exception {
+        MainActivity main = Screens.startAndSignIn();
+        Screens.click(main, R.id.id_text_view_navigation_left_main_suggestion);
+        type(main, R.id.id_edit_text_send_communication_msg, "Estaría bien ver las fotos de los alumnos en la lista.");
+        Screens.click(main, R.id.id_button_suggestion_send_message);
+
+        assertEquals("Mensaje enviado.", Screens.started(main, AlertDialogActivity.class).getStringExtra(AlertDialogActivity.EXTRA_NAME_MESSAGE));
+        GmailServer.Mail received = gmail.server.messages("sugerencias@colegio.example", "INBOX").get(0);
+        assertEquals(main.getString(R.string.suggestion_email_subject), received.header("Subject"));
+        assertEquals(Screens.TEACHER, received.header("From"));
+    }
+
+    @Test
+    public void anEmailNotificationOpensTheInbox() throws Exception {
+        Screens.startAndSignIn();
+        NotificationActivity notification = Screens.open(NotificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
+                        .putExtra(NotificationActivity.TYPE_NOTIFICATION, NotificationActivity.TYPE_NOTIFICATION_TUTOR_HAS_AN_EMAIL));
+        MainActivity main = Screens.follow(notification, MainActivity.class);
+
+        assertTrue(Screens.shown(main, R.id.id_frame_content_main) instanceof MainCommunicationFragment);
+        assertEquals(3, list(main.findViewById(R.id.id_frame_content_main)).getAdapter().getItemCount());
+    }
+
+    private static MainActivity openNewMessage() throws Exception {
+        MainActivity main = Screens.startAndSignIn();
+        Screens.click(main, R.id.id_text_view_navigation_left_main_communication);
+        Screens.click(main, R.id.id_button_communication_new_message);
+        return main;
+    }
+
+    private static void type(MainActivity main, int id, String text) {
+        ((TextView) main.findViewById(id)).setText(text);
+        LocalBackend.idle();
+    }
+
+    /** Sending is refused with the message, and nothing is sent. */
+    private void assertRefused(MainActivity main, int send, int message) throws Exception {
+        Screens.click(main, send);
+        assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private static MainActivity openInbox(int row) throws Exception {
