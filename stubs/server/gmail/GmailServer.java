@@ -167,7 +167,7 @@ public class GmailServer {
                 found.add(mail);
             }
         }
-        found.sort((a, b) -> Long.compare(b.internalDate, a.internalDate));
+        found.sort((a, b) -> a.internalDate == b.internalDate ? b.id.compareTo(a.id) : Long.compare(b.internalDate, a.internalDate));
         return found;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -162,10 +165,8 @@ public class CommunicationTest {
         Screens.click(main, R.id.id_button_communication_send_message);
 
         assertEquals("Mensaje enviado.", Screens.started(main, AlertDialogActivity.class).getStringExtra(AlertDialogActivity.EXTRA_NAME_MESSAGE));
-        GmailServer.Mail sent = gmail.server.messages(Screens.TEACHER, "SENT").get(0);
-        assertEquals("Guardias de recreo", sent.header("Subject"));
-        assertEquals("jorge.ruiz@colegio.example", sent.header("To"));
-        GmailServer.Mail received = gmail.server.messages("jorge.ruiz@colegio.example", "INBOX").get(0);
+        assertEquals("jorge.ruiz@colegio.example", only(Screens.TEACHER, "SENT", "Guardias de recreo").header("To"));
+        GmailServer.Mail received = only("jorge.ruiz@colegio.example", "INBOX", "Guardias de recreo");
         assertEquals("¿Cambiamos la guardia del jueves?", received.mime.getContent());
         assertTrue(received.labelIds.contains("UNREAD"));
     }
@@ -198,11 +199,9 @@ public class CommunicationTest {
         type(main, R.id.id_edit_text_send_communication_msg, "Allí estaré.");
         Screens.click(main, R.id.id_button_communication_send_message);
 
-        GmailServer.Mail original = gmail.server.messages(Screens.TEACHER, "INBOX").get(2);
-        GmailServer.Mail reply = gmail.server.messages(Screens.TEACHER, "SENT").get(0);
-        assertEquals("Salida al museo con 1ESOA", reply.header("Subject"));
-        assertEquals(original.threadId, reply.threadId);
-        assertEquals("Allí estaré.", gmail.server.messages("jorge.ruiz@colegio.example", "INBOX").get(0).mime.getContent());
+        String subject = "Salida al museo con 1ESOA";
+        assertEquals(only(Screens.TEACHER, "INBOX", subject).threadId, only(Screens.TEACHER, "SENT", subject).threadId);
+        assertEquals("Allí estaré.", only("jorge.ruiz@colegio.example", "INBOX", subject).mime.getContent());
     }
 
     @Test
@@ -213,9 +212,7 @@ public class CommunicationTest {
         Screens.click(main, R.id.id_button_suggestion_send_message);
 
         assertEquals("Mensaje enviado.", Screens.started(main, AlertDialogActivity.class).getStringExtra(AlertDialogActivity.EXTRA_NAME_MESSAGE));
-        GmailServer.Mail received = gmail.server.messages("sugerencias@colegio.example", "INBOX").get(0);
-        assertEquals(main.getString(R.string.suggestion_email_subject), received.header("Subject"));
-        assertEquals(Screens.TEACHER, received.header("From"));
+        assertEquals(Screens.TEACHER, only("sugerencias@colegio.example", "INBOX", main.getString(R.string.suggestion_email_subject)).header("From"));
     }
 
     @Test
@@ -230,6 +227,57 @@ public class CommunicationTest {
         assertEquals(3, list(main.findViewById(R.id.id_frame_content_main)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void requestingATutorialEmailsTheInvitationToTheFamily() throws Exception {
+        MainActivity main = Screens.startAndSignIn();
+        Screens.click(main, R.id.id_text_view_navigation_left_main_tutorials);
+        Screens.click(main, R.id.id_button_managements_tutorials_new);
+        answer(main, MainManagementTutorialsFragment.REQUEST_CODE_NEW_TUTORIAL_OPTIONS);
+        View pane = Screens.shown(main, R.id.id_frame_managements_tutorials_content_details).getView();
+        Spinner student = pane.findViewById(R.id.id_spinner_tutorial_details_student);
+        for (int i = 0; i < student.getCount(); i++) {
+            if ("García López, Pablo".equals(student.getItemAtPosition(i))) {
+                student.setSelection(i);
+            }
+        }
+        ((Spinner) pane.findViewById(R.id.id_spinner_tutorial_details_date)).setSelection(2);
+        LocalBackend.idle();
+        type(main, R.id.id_edit_text_tutorial_details_themes, "Horario de estudio");
+        type(main, R.id.id_edit_text_tutorial_details_objectives, "Acordar un horario");
+        Screens.click(main, R.id.id_button_managements_tutorials_create);
+        answer(main, MainManagementTutorialsFragment.REQUEST_CODE_TUTORIAL_REQUEST_CONFIRMATION);
+
+        List<GmailServer.Mail> sent = mails(Screens.TEACHER, "SENT", main.getString(R.string.main_tutorials_request_email_subject));
+        assertEquals(2, sent.size());
+        assertEquals("ana.lopez@correo.example, familia.garcia@correo.example", sent.get(0).header("To") + ", " + sent.get(1).header("To"));
+        assertTrue(((String) sent.get(0).mime.getContent()).startsWith("Se ha convocado una tutoría sobre el alumno Pablo García López para el día "));
+    }
+
+    /** Answers with OK the dialog the activity started for a result with the request code. */
+    private static void answer(MainActivity main, int requestCode) {
+        ShadowActivity.IntentForResult dialog = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, dialog.requestCode);
+        shadowOf(main).receiveResult(dialog.intent, Activity.RESULT_OK, null);
+        LocalBackend.idle();
+    }
+
+    /** The messages of the account under the label with the subject, newest first. */
+    private List<GmailServer.Mail> mails(String account, String label, String subject) throws Exception {
+        List<GmailServer.Mail> found = new ArrayList<>();
+        for (GmailServer.Mail mail : gmail.server.messages(account, label)) {
+            if (subject.equals(mail.header("Subject"))) {
+                found.add(mail);
+            }
+        }
+        return found;
+    }
+
+    private GmailServer.Mail only(String account, String label, String subject) throws Exception {
+        List<GmailServer.Mail> found = mails(account, label, subject);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
     private static MainActivity openNewMessage() throws Exception {
         MainActivity main = Screens.startAndSignIn();
         Screens.click(main, R.id.id_text_view_navigation_left_main_communication);
@@ -242,7 +290,7 @@ public class CommunicationTest {
         LocalBackend.idle();
     }
 
-    /** Sending is refused with the message, and nothing is sent. */
+    /** Sending is refused with the message. */
     private void assertRefused(MainActivity main, int send, int message) throws Exception {
         Screens.click(main, send);
         assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
