@@ -50,22 +50,12 @@ public class PushAndImagesTest {
     @Rule
     public LocalBackend local = new LocalBackend();
 
-    /** The S3 stand-in with the setting that points the app's S3 client at it, and a mounted storage. */
+    /** A mounted storage, as on a device, for the image cache. */
     @Rule
-    public ExternalResource images = new ExternalResource() {
-        private S3Server server;
-
+    public ExternalResource storage = new ExternalResource() {
         @Override
-        protected void before() throws Exception {
-            server = S3Server.start();
-            System.setProperty(DownloadImageService.PROPERTY_S3_ENDPOINT, server.url());
+        protected void before() {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        }
-
-        @Override
-        protected void after() {
-            System.clearProperty(DownloadImageService.PROPERTY_S3_ENDPOINT);
-            server.stop();
         }
     };
 
