@@ -501,6 +501,21 @@ public class TutorialsTest {
         return starts;
     }
 
+    @Test
+    public void aPastYearsFamilyTutorialsAreReadOnly() throws Exception {
+        StudentsActivity students = familyTutorials(1001);
+        ((Spinner) students.findViewById(R.id.id_spinner_student_choose_course)).setSelection(1);
+        LocalBackend.idle();
+
+        assertTrue(local.backend.calls().contains("GET alumno/2025/7001/alumnos"));
+        assertTrue(Screens.shown(students, R.id.id_frame_content_student) instanceof StudentTutorialsFamilyFragment);
+        assertEquals(View.GONE, students.findViewById(R.id.id_button_managements_tutorials_new).getVisibility());
+        assertEquals(View.GONE, students.findViewById(R.id.id_button_managements_tutorials_trimester).getVisibility());
+        row(students, 0).performClick();
+        LocalBackend.idle();
+        assertEquals(View.GONE, students.findViewById(R.id.id_button_managements_tutorial_update).getVisibility());
+    }
+
     /** The student's screen as a tutorial notification opens it: the family tutorials. */
     private static StudentsActivity familyTutorials(long idStudent) throws Exception {
         Screens.startAndSignIn();
