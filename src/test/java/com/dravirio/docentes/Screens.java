@@ -8,6 +8,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,15 +64,44 @@ public final class Screens {
 
     /** Taps the row at the position of the list with the id, laying the list out first. */
     public static void clickItem(View root, int recyclerId, int position) {
+        RecyclerView list = laidOut(root, recyclerId);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount() + ", children " + list.getChildCount() + " w=" + list.getWidth(), holder);
+        holder.itemView.performClick();
+        LocalBackend.idle();
+    }
+
+    /** The row of the list that shows the text. */
+    public static View row(Activity activity, int listId, String shown) {
+        RecyclerView list = laidOut(activity.getWindow().getDecorView(), listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), shown)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    private static boolean shows(View view, String shown) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), shown)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list with the id, laid out so that its rows exist. */
+    private static RecyclerView laidOut(View root, int recyclerId) {
         RecyclerView list = root.findViewById(recyclerId);
         assertNotNull("no list " + root.getResources().getResourceEntryName(recyclerId), list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1280, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount() + ", children " + list.getChildCount() + " w=" + list.getWidth(), holder);
-        holder.itemView.performClick();
-        LocalBackend.idle();
+        return list;
     }
 
     /** Lets real time pass for timers (the splash), running what they post. */

@@ -144,7 +144,7 @@ public class StudentNotesTest {
     private static Intent supervised(int section, String name) throws Exception {
         MainActivity main = Screens.startAndSignIn();
         Screens.click(main, section);
-        row(main, R.id.id_recycler_view_supervised, name).performClick();
+        Screens.row(main, R.id.id_recycler_view_supervised, name).performClick();
         LocalBackend.idle();
         return Screens.started(main, StudentsActivity.class);
     }
@@ -154,7 +154,7 @@ public class StudentNotesTest {
         MainActivity main = Screens.startAndSignIn();
         Screens.clickItem(main.findViewById(R.id.id_frame_content_main), R.id.id_recycler_view_students_group, 0);
         StudentsGroupActivity group = Screens.follow(main, StudentsGroupActivity.class);
-        row(group, R.id.id_recycler_view_student_group_class, name).performClick();
+        Screens.row(group, R.id.id_recycler_view_student_group_class, name).performClick();
         return shadowOf(group).getNextStartedActivityForResult().intent;
     }
 
@@ -192,32 +192,7 @@ public class StudentNotesTest {
     }
 
     private static View row(Activity activity, String shown) {
-        return row(activity, R.id.id_recycler_view_classroom_book, shown);
+        return Screens.row(activity, R.id.id_recycler_view_classroom_book, shown);
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(Activity activity, int listId, String shown) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1280, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), shown)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + shown);
-    }
-
-    private static boolean contains(View view, String shown) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (contains(((ViewGroup) view).getChildAt(i), shown)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

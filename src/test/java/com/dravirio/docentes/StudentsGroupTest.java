@@ -65,10 +65,10 @@ public class StudentsGroupTest {
     public void theClassListShowsTheBulletinStatesAndIsRebuiltAfterAStudentChanges() throws Exception {
         bulletin(1001, "FINAL");
         StudentsGroupActivity group = openGroup(0);
-        assertEquals("Boletín: definitivo", text(row(group, R.id.id_recycler_view_student_group_class, "Pablo"), R.id.id_text_view_item_student_bulletin_status));
-        assertEquals("Boletín: pendiente", text(row(group, R.id.id_recycler_view_student_group_class, "Marta"), R.id.id_text_view_item_student_bulletin_status));
+        assertEquals("Boletín: definitivo", text(Screens.row(group, R.id.id_recycler_view_student_group_class, "Pablo"), R.id.id_text_view_item_student_bulletin_status));
+        assertEquals("Boletín: pendiente", text(Screens.row(group, R.id.id_recycler_view_student_group_class, "Marta"), R.id.id_text_view_item_student_bulletin_status));
 
-        row(group, R.id.id_recycler_view_student_group_class, "Pablo").performClick();
+        Screens.row(group, R.id.id_recycler_view_student_group_class, "Pablo").performClick();
         IntentForResult student = shadowOf(group).getNextStartedActivityForResult();
         assertEquals(StudentsActivity.class.getName(), student.intent.getComponent().getClassName());
         assertEquals(Long.valueOf(1001), ((StudentVo) student.intent.getParcelableExtra(StudentsActivity.EXTRA_STUDENTS)).getIdStudent());
@@ -78,7 +78,7 @@ public class StudentsGroupTest {
         bulletin(1002, "DRAFT");
         shadowOf(group).receiveResult(student.intent, Activity.RESULT_OK, null);
         LocalBackend.idle();
-        assertEquals("Boletín: borrador", text(row(group, R.id.id_recycler_view_student_group_class, "Marta"), R.id.id_text_view_item_student_bulletin_status));
+        assertEquals("Boletín: borrador", text(Screens.row(group, R.id.id_recycler_view_student_group_class, "Marta"), R.id.id_text_view_item_student_bulletin_status));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class StudentsGroupTest {
         Screens.click(group, R.id.id_text_view_navigation_left_students_group_assistance);
         assertEquals("Estado: Presente", attendance(group, "Pablo"));
 
-        row(group, R.id.id_recycler_view_students_assistance, "Pablo").performClick();
+        Screens.row(group, R.id.id_recycler_view_students_assistance, "Pablo").performClick();
         Screens.click(group, R.id.id_button_assistance_send);
         assertEquals(group.getString(R.string.assistance_dialog_sent_title),
                 Screens.started(group, AlertDialogActivity.class).getStringExtra("ExtraNameAlertDialogTitle"));
@@ -107,10 +107,10 @@ public class StudentsGroupTest {
 
         String[] cycle = {"Estado: Ausente", "Estado: Retraso", "Estado: Presente"};
         for (String state : cycle) {
-            row(group, R.id.id_recycler_view_students_assistance, "Pablo").performClick();
+            Screens.row(group, R.id.id_recycler_view_students_assistance, "Pablo").performClick();
             assertEquals(state, attendance(group, "Pablo"));
         }
-        row(group, R.id.id_recycler_view_students_assistance, "Marta").performClick();
+        Screens.row(group, R.id.id_recycler_view_students_assistance, "Marta").performClick();
         assertEquals("Estado: Ausencia justificada", attendance(group, "Marta"));
     }
 
@@ -122,7 +122,7 @@ public class StudentsGroupTest {
         assertEquals(3, list.getAdapter().getItemCount());
 
         // Jorge's entry is shown read-only.
-        row(group, R.id.id_recycler_view_classroom_book, "Salida al museo").performClick();
+        Screens.row(group, R.id.id_recycler_view_classroom_book, "Salida al museo").performClick();
         LocalBackend.idle();
         assertEquals(View.GONE, group.findViewById(R.id.id_button_classroom_book_update).getVisibility());
         assertEquals(View.GONE, group.findViewById(R.id.id_edit_text_post_classroom_book_detail_title).getVisibility());
@@ -132,7 +132,7 @@ public class StudentsGroupTest {
         pickDate(2026, Calendar.OCTOBER, 5);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(group, R.id.id_recycler_view_classroom_book, "Repaso de la unidad 2").performClick();
+        Screens.row(group, R.id.id_recycler_view_classroom_book, "Repaso de la unidad 2").performClick();
         LocalBackend.idle();
         ((EditText) group.findViewById(R.id.id_edit_text_post_classroom_book_detail_title)).setText("Repaso de las unidades 2 y 3");
         Screens.click(group, R.id.id_button_classroom_book_update);
@@ -302,35 +302,13 @@ public class StudentsGroupTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(Activity activity, int listId, String shown) {
-        RecyclerView list = layout(activity.findViewById(listId), 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), shown)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + shown);
-    }
-
-    private static boolean contains(View view, String shown) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (contains(((ViewGroup) view).getChildAt(i), shown)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String attendance(Activity activity, String student) {
-        return text(row(activity, R.id.id_recycler_view_students_assistance, student), R.id.id_text_view_item_assistance_student_status);
+        return text(Screens.row(activity, R.id.id_recycler_view_students_assistance, student), R.id.id_text_view_item_assistance_student_status);
     }
 
     private static String note(RecyclerView list) {
