@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,7 +136,7 @@ public class SchoolBackend {
     /** A backend seeded from school.json on the class path, started on a free port. */
     public static SchoolBackend start() {
         try (InputStream in = SchoolBackend.class.getResourceAsStream("/school.json")) {
-            SchoolBackend backend = new SchoolBackend(new JSONObject(readAll(in)));
+            SchoolBackend backend = new SchoolBackend(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             backend.listen(0);
             return backend;
         } catch (IOException | JSONException e) {
@@ -268,7 +267,7 @@ public class SchoolBackend {
             return Response.status(404);
         }
         String path = fullPath.substring(api + API.length());
-        String body = readAll(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String token = exchange.getRequestHeaders().getFirst("Authorization");
 
         synchronized (this) {
@@ -295,13 +294,4 @@ public class SchoolBackend {
         return Response.status(404);
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int count;
-        while ((count = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, count);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-    }
 }

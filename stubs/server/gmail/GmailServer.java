@@ -134,7 +134,7 @@ public class GmailServer {
     /** A server seeded from school.json on the class path, started on a free port. */
     public static GmailServer start() {
         try (InputStream in = GmailServer.class.getResourceAsStream("/school.json")) {
-            GmailServer gmail = new GmailServer(new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)));
+            GmailServer gmail = new GmailServer(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
             gmail.listen(0);
             return gmail;
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class GmailServer {
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);
             }
-            body = new String(readAll(in), StandardCharsets.UTF_8);
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
 
         synchronized (this) {
@@ -308,7 +308,7 @@ public class GmailServer {
                 if (part == null) {
                     return error(404, "NOT_FOUND", "Requested entity was not found.");
                 }
-                byte[] data = readAll(part.getInputStream());
+                byte[] data = part.getInputStream().readAllBytes();
                 return ok(new JSONObject().put("size", data.length).put("data", encode(data)));
             }
             return error(404, "NOT_FOUND", "Not Found");
@@ -390,7 +390,7 @@ public class GmailServer {
             byte[] data = ((String) part.getContent()).getBytes(StandardCharsets.UTF_8);
             return json.put("body", new JSONObject().put("size", data.length).put("data", encode(data)));
         }
-        return json.put("body", new JSONObject().put("size", readAll(part.getInputStream()).length)
+        return json.put("body", new JSONObject().put("size", part.getInputStream().readAllBytes().length)
                 .put("attachmentId", ATTACHMENT + partId));
     }
 
@@ -459,13 +459,4 @@ public class GmailServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int count;
-        while ((count = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, count);
-        }
-        return buffer.toByteArray();
-    }
 }
