@@ -493,9 +493,7 @@ public class StudentsGroupActivity extends AppCompatActivity implements Students
 
         uiHandler.post(uiRunnable);
 
-        // studentGroup is concatenated, so the text after the colon is whatever its toString()
-        // returns.
-        titleTextView.setText(getString(R.string.students_group_navigation_left_communication_pec) + ": " + studentGroup);
+        titleTextView.setText(getString(R.string.students_group_class_student_title_communication_pec, studentGroup.getNameGroup(), studentGroup.getName()));
 
         StateStorage stateStorage =  StateStorage.getInstance(StudentsGroupActivity.this);
         stateStorage.setLastFragmentStudentGroupActivity(TAG_FRAGMENT_TRANSACTION_COMMUNICATION_PEC);

@@ -93,14 +93,14 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
     }
 
     /**
-     * Class mode. No current-year flag is stored, so onCreate reads false and the new-entry button
-     * starts hidden.
+     * Class mode. The groups are the current year's, so the new-entry button shows.
      */
     public static StudentsGroupClassroomBookFragment newInstance(SubjectVo subject) {
         StudentsGroupClassroomBookFragment fragment = new StudentsGroupClassroomBookFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_SUBJECT, subject);
         args.putString(ARG_TYPE, TYPE_CLASSROOM_BOOK_CLASS);
+        args.putBoolean(ARG_IS_CURRENT_YEAR, true);
         fragment.setArguments(args);
         return fragment;
     }

@@ -209,13 +209,13 @@ public class StudentsGroupCommunicationPecFragment extends Fragment {
             View viewTable;
 
             viewTable = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.message_item_list, parent, false);
+                    .inflate(R.layout.message_pec_item_list, parent, false);
             return new MessageViewHolder(viewTable);
 
         }
 
         /**
-         * All rows come from message_item_list, so every holder here is a MessageViewHolder.
+         * All rows come from message_pec_item_list, so every holder here is a MessageViewHolder.
          */
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
@@ -270,9 +270,20 @@ public class StudentsGroupCommunicationPecFragment extends Fragment {
             private MessageViewHolder(View itemView) {
                 super(itemView);
                 holderView = itemView;
+                dateTextView = itemView.findViewById(R.id.id_text_view_item_message_date);
+                timeTextView = itemView.findViewById(R.id.id_text_view_item_message_time);
+                nameCenterTextView = itemView.findViewById(R.id.id_text_view_item_message_name_center);
+                titleTextView = itemView.findViewById(R.id.id_text_view_item_message_title);
+                receiverTextView = itemView.findViewById(R.id.id_text_view_item_message_receiver);
             }
 
             private void bindMessageView(MessageVo messageVo) {
+                messageItem = messageVo;
+                dateTextView.setText(messageVo.getDate());
+                timeTextView.setText(messageVo.getTime());
+                nameCenterTextView.setText(messageVo.getNameCenter());
+                titleTextView.setText(messageVo.getTitle());
+                receiverTextView.setText(messageVo.getReceiver());
             }
 
         }

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravirio.docentes.models.StudentVo;
+import com.dravirio.docentes.models.SubjectVo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -254,10 +256,62 @@ public class StudentsGroupTest {
     }
 
     @Test
-    public void thePecCommunicationItemOpensItsScreen() throws Exception {
+    public void theTeacherWritesNewClassroomBookEntriesForTheGroup() throws Exception {
+        StudentsGroupActivity group = openGroup(0);
+        Screens.click(group, R.id.id_text_view_navigation_left_students_group_classroom_book);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.id_button_classroom_book_new).getVisibility());
+        Screens.click(group, R.id.id_button_classroom_book_new);
+        Screens.click(group, R.id.id_button_classroom_book_create);
+        assertEquals(group.getString(R.string.classroom_book_error_send_no_title), ShadowToast.getTextOfLatestToast());
+
+        String[] titles = {"Lectura en voz alta", "Dictado de la unidad 3"};
+        for (int day = 1; day <= titles.length; day++) {
+            Screens.click(group, R.id.id_button_classroom_book_new);
+            type(group, R.id.id_edit_text_post_classroom_book_detail_title, titles[day - 1]);
+            type(group, R.id.id_edit_text_post_classroom_book_detail_description, "Deberes del día " + day);
+            Screens.click(group, R.id.id_edit_text_post_classroom_book_detail_date);
+            pickDate(2026, Calendar.DECEMBER, day);
+            ((Spinner) group.findViewById(R.id.id_spinner_post_classroom_book_detail_type)).setSelection(1);
+            LocalBackend.idle();
+            Screens.click(group, R.id.id_button_classroom_book_create);
+            assertEquals(group.getString(R.string.classroom_book_dialog_sent_message),
+                    Screens.started(group, AlertDialogActivity.class).getStringExtra("ExtraNameAlertDialogMessage"));
+        }
+        JSONObject first = local.backend.find("classroomBook", "titulo", titles[0]);
+        JSONObject second = local.backend.find("classroomBook", "titulo", titles[1]);
+        assertTrue(first.getLong("idLibroAula") != second.getLong("idLibroAula"));
+        assertEquals(501, second.getLong("idEmpleado"));
+        assertEquals("PUBLICA", second.getString("tipo"));
+
+        Screens.click(group, R.id.id_text_view_navigation_left_students_group_class);
+        Screens.click(group, R.id.id_text_view_navigation_left_students_group_classroom_book);
+        RecyclerView list = group.findViewById(R.id.id_recycler_view_classroom_book);
+        assertEquals(5, list.getAdapter().getItemCount());
+        Screens.row(group, R.id.id_recycler_view_classroom_book, titles[1]).performClick();
+        LocalBackend.idle();
+        assertEquals(View.VISIBLE, group.findViewById(R.id.id_button_classroom_book_update).getVisibility());
+        assertEquals(titles[1], ((EditText) group.findViewById(R.id.id_edit_text_post_classroom_book_detail_title)).getText().toString());
+
+        Screens.click(group, R.id.id_button_classroom_book_date);
+        pickDate(2026, Calendar.DECEMBER, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Screens.row(group, R.id.id_recycler_view_classroom_book, titles[0]);
+    }
+
+    @Test
+    public void thePecCommunicationNamesTheGroupAndShowsEachMessageInItsRow() throws Exception {
         StudentsGroupActivity group = openGroup(0);
         Screens.click(group, R.id.id_text_view_navigation_left_students_group_communication_pec);
         assertTrue(Screens.shown(group, CONTENT) instanceof StudentsGroupCommunicationPecFragment);
+        SubjectVo subject = group.getIntent().getParcelableExtra(StudentsGroupActivity.EXTRA_STUDENTS_GROUP);
+        assertEquals("Comunicación PEC: " + subject.getNameGroup() + " - " + subject.getName(),
+                text(group.getWindow().getDecorView(), R.id.id_text_view_students_group_title_top));
+
+        View in = Screens.row(group, R.id.id_recycler_view_communication, "La magia de los libros más allá de las aulas");
+        assertRow(in, new String[]{"25/05/2018", "14:35", "Sierra Blanca", "Padres"});
+        Screens.click(group, R.id.id_button_mailbox_out_communication);
+        View out = Screens.row(group, R.id.id_recycler_view_communication, "Mi hija está enfermo");
+        assertRow(out, new String[]{"25/05/2018", "14:35", "Sierra Blanca", "Secretaría"});
     }
 
     private static StudentsGroupActivity openGroup(int position) throws Exception {
@@ -302,6 +356,14 @@ public class StudentsGroupTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+
+    private static void assertRow(View row, String[] dateTimeCenterReceiver) {
+        int[] ids = {R.id.id_text_view_item_message_date, R.id.id_text_view_item_message_time,
+                R.id.id_text_view_item_message_name_center, R.id.id_text_view_item_message_receiver};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(dateTimeCenterReceiver[i], text(row, ids[i]));
+        }
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
