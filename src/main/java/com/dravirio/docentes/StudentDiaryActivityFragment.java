@@ -651,7 +651,7 @@ public class StudentDiaryActivityFragment extends Fragment {
         if (diaryActivity.getTimeSleepMorningIni() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(diaryActivity.getTimeSleepMorningIni());
-            sleepMorningTimeInitialTextView.setText(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
+            sleepMorningTimeInitialTextView.setText(getString(R.string.main_tutorials_time_format, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
         } else {
             sleepMorningTimeInitialTextView.setText("");
         }
@@ -660,7 +660,7 @@ public class StudentDiaryActivityFragment extends Fragment {
         if (diaryActivity.getTimeSleepMorningFin() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(diaryActivity.getTimeSleepMorningFin());
-            sleepMorningTimeFinalTextView.setText(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
+            sleepMorningTimeFinalTextView.setText(getString(R.string.main_tutorials_time_format, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
         } else {
             sleepMorningTimeFinalTextView.setText("");
         }
@@ -669,7 +669,7 @@ public class StudentDiaryActivityFragment extends Fragment {
         if (diaryActivity.getTimeSleepAfternoonIni() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(diaryActivity.getTimeSleepAfternoonIni());
-            sleepAfternoonTimeInitialTextView.setText(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
+            sleepAfternoonTimeInitialTextView.setText(getString(R.string.main_tutorials_time_format, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
         } else {
             sleepAfternoonTimeInitialTextView.setText("");
         }
@@ -678,7 +678,7 @@ public class StudentDiaryActivityFragment extends Fragment {
         if (diaryActivity.getTimeSleepAfternoonFin() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(diaryActivity.getTimeSleepAfternoonFin());
-            sleepAfternoonTimeFinalTextView.setText(cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
+            sleepAfternoonTimeFinalTextView.setText(getString(R.string.main_tutorials_time_format, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
         } else {
             sleepAfternoonTimeFinalTextView.setText("");
         }

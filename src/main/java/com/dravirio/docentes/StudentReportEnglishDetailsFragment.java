@@ -660,6 +660,9 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
      * text when clearTextItem is set.
      */
     private void updateBulletinCategoryEvaluation(String subCategory, String itemCode, String val, Boolean addItem) {
+        // The spinners report the saved grades after onCreateView; a code the bulletin already
+        // holds is the saved state being applied, not a change.
+        boolean changed = !itemCode.equalsIgnoreCase(getSavedCode(subCategory));
         if (getActivity() != null) {
             ((StudentsActivity) getActivity()).updateReportEnglishBulletinEvaluation(subCategory, itemCode, val, addItem);
         } else if (getParentFragment() != null) {
@@ -669,7 +672,7 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
         // (see getScore), so a new grade clears that category's picked text. term_grade feeds both
         // GENERAL and FINAL_WORDS, so both are cleared. Mock exam and skill subcategories clear
         // nothing.
-        if (clearTextItem) {
+        if (clearTextItem && changed) {
             if (subCategory.equalsIgnoreCase("attitude_behaviour")) {
                 clearBulletinText("attitude_behaviour");
             } else if (subCategory.equalsIgnoreCase("work_habits")) {
@@ -681,6 +684,17 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
                 clearBulletinText("FINAL_WORDS");
             }
         }
+    }
+
+    private String getSavedCode(String subCategory) {
+        if (bulletinItemsVoList != null) {
+            for (BulletinItemsVo bulletinItemsVo : bulletinItemsVoList) {
+                if (bulletinItemsVo.getCategory().equalsIgnoreCase("EVALUATION") && bulletinItemsVo.getSubcategory().equalsIgnoreCase(subCategory)) {
+                    return bulletinItemsVo.getCode();
+                }
+            }
+        }
+        return null;
     }
 
     /**

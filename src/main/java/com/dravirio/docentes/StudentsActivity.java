@@ -671,6 +671,7 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
                 student = studentVo;
                 updateNavigationLeftMenu();
                 updateInterface();
+                updateBadges();
             }
 
             @Override

@@ -170,6 +170,23 @@ public class StudentsActivityTest {
     }
 
     @Test
+    public void theDiaryShowsTheSentNapTimesAsTheyWerePicked() throws Exception {
+        local.backend.add("diaryMenus", new JSONObject().put("comidaClave1", "Lentejas").put("grupo", "3INFA")
+                .put("fecha", System.currentTimeMillis()).put("idEmpleado", 501).put("idCentro", 1).put("year", 2026));
+        StudentsActivity screen = teacher(2, 1005, "1Eval");
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_diary_activity);
+        pickTime(screen, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial, 10, 5);
+        pickTime(screen, R.id.id_text_view_student_diary_activity_sleep_afternoon_time_final, 15, 0);
+        Screens.click(screen, R.id.id_button_activity_diary_send);
+        dialogMessage(screen);
+
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_notes);
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_diary_activity);
+        assertEquals("10:05", text(screen.getWindow().getDecorView(), R.id.id_text_view_student_diary_activity_sleep_morning_time_initial));
+        assertEquals("15:00", text(screen.getWindow().getDecorView(), R.id.id_text_view_student_diary_activity_sleep_afternoon_time_final));
+    }
+
+    @Test
     public void theTeacherWritesTheEnglishBulletinOfTheEvaluationPickedAndFinalisesIt() throws Exception {
         StudentsActivity screen = teacher(0, 1001, "1Eval");
         Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
@@ -203,6 +220,31 @@ public class StudentsActivityTest {
     }
 
     @Test
+    public void aReopenedEnglishReportKeepsItsParagraphsUntilTheGradeChanges() throws Exception {
+        StudentsActivity screen = teacher(0, 1001, "1Eval");
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
+        ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
+        LocalBackend.idle();
+        Screens.click(screen, R.id.id_button_report_english_start);
+        Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
+        pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 1);
+        Screens.click(screen, R.id.id_text_view_report_english_menu_general);
+        row(screen, R.id.id_recycler_view_report_english_general, 1).performClick();
+        LocalBackend.idle();
+        Screens.click(screen, R.id.id_button_report_english_save);
+
+        // Reopened, the saved grade is applied to its spinner, which clears no paragraph.
+        reopenGrades(screen);
+        Screens.click(screen, R.id.id_button_report_english_save);
+        assertEquals("true", value(local.backend.filter("englishBulletins", "codigoEvaluacion", "2Eval"), "GENERAL"));
+
+        reopenGrades(screen);
+        pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 2);
+        Screens.click(screen, R.id.id_button_report_english_save);
+        assertEquals("false", value(local.backend.filter("englishBulletins", "codigoEvaluacion", "2Eval"), "GENERAL"));
+    }
+
+    @Test
     public void theTutorSeesTheStudentOfAPastYearAndComesBack() throws Exception {
         StudentsActivity screen = supervised("extra_go_to_annotations_id_student", 1001);
         pickYear(screen, 1);
@@ -227,6 +269,18 @@ public class StudentsActivityTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.id_text_view_navigation_left_student_absence).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.id_text_view_navigation_left_student_justify_absence).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.id_text_view_navigation_left_student_report_english).getVisibility());
+    }
+
+    @Test
+    public void aPastYearHidesTheBadgesAndTheCurrentYearShowsThemAgain() throws Exception {
+        notification(1001, "SYS_A_TUTOR_AUSENCIA_INJUSTIFICADA", 1, false);
+        StudentsActivity screen = supervised("extra_go_to_annotations_id_student", 1001);
+        View badge = screen.findViewById(R.id.id_text_view_navigation_left_student_absence_num_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        pickYear(screen, 1);
+        assertEquals(View.GONE, badge.getVisibility());
+        pickYear(screen, 0);
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
@@ -311,6 +365,15 @@ public class StudentsActivityTest {
         LocalBackend.idle();
     }
 
+    /** Opens the English report of the second evaluation again ("Editar") at its grades. */
+    private static void reopenGrades(StudentsActivity screen) {
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
+        ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
+        LocalBackend.idle();
+        Screens.click(screen, R.id.id_button_report_english_edit);
+        Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
+    }
+
     /** The value of the bulletin item of the subcategory. */
     private static String value(JSONArray items, String subcategory) throws Exception {
         for (int i = 0; i < items.length(); i++) {
@@ -331,6 +394,14 @@ public class StudentsActivityTest {
     private void notification(long idStudent, String type, int count, boolean read) throws Exception {
         local.backend.add("notifications", new JSONObject().put("idNotificacionesInbox", local.backend.data().getJSONArray("notifications").length() + 9100)
                 .put("idProfesor", 501).put("idAlumno", idStudent).put("pushType", type).put("num", count).put("isRead", read));
+    }
+
+    /** Picks the time in the dialog of the field. */
+    private static void pickTime(StudentsActivity screen, int field, int hour, int minute) {
+        Screens.click(screen, field);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Picks the day, counted from today, in the date field's dialog. */
