@@ -189,12 +189,7 @@ public class StudentsActivityTest {
     @Test
     public void theTeacherWritesTheEnglishBulletinOfTheEvaluationPickedAndFinalisesIt() throws Exception {
         StudentsActivity screen = teacher(0, 1001, "1Eval");
-        Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
-        ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
-        LocalBackend.idle();
-        Screens.click(screen, R.id.id_button_report_english_start);
-
-        Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
+        openGrades(screen, R.id.id_button_report_english_start);
         pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 1);
         assertEquals("150", ((EditText) screen.findViewById(R.id.id_edit_text_report_english_mock_total)).getText().toString());
         Screens.click(screen, R.id.id_text_view_report_english_menu_skills);
@@ -222,11 +217,7 @@ public class StudentsActivityTest {
     @Test
     public void aReopenedEnglishReportKeepsItsParagraphsUntilTheGradeChanges() throws Exception {
         StudentsActivity screen = teacher(0, 1001, "1Eval");
-        Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
-        ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
-        LocalBackend.idle();
-        Screens.click(screen, R.id.id_button_report_english_start);
-        Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
+        openGrades(screen, R.id.id_button_report_english_start);
         pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 1);
         Screens.click(screen, R.id.id_text_view_report_english_menu_general);
         row(screen, R.id.id_recycler_view_report_english_general, 1).performClick();
@@ -234,11 +225,11 @@ public class StudentsActivityTest {
         Screens.click(screen, R.id.id_button_report_english_save);
 
         // Reopened, the saved grade is applied to its spinner, which clears no paragraph.
-        reopenGrades(screen);
+        openGrades(screen, R.id.id_button_report_english_edit);
         Screens.click(screen, R.id.id_button_report_english_save);
         assertEquals("true", value(local.backend.filter("englishBulletins", "codigoEvaluacion", "2Eval"), "GENERAL"));
 
-        reopenGrades(screen);
+        openGrades(screen, R.id.id_button_report_english_edit);
         pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 2);
         Screens.click(screen, R.id.id_button_report_english_save);
         assertEquals("false", value(local.backend.filter("englishBulletins", "codigoEvaluacion", "2Eval"), "GENERAL"));
@@ -365,12 +356,12 @@ public class StudentsActivityTest {
         LocalBackend.idle();
     }
 
-    /** Opens the English report of the second evaluation again ("Editar") at its grades. */
-    private static void reopenGrades(StudentsActivity screen) {
+    /** Opens the English report of the second evaluation with the button (start or edit) at its grades. */
+    private static void openGrades(StudentsActivity screen, int button) {
         Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
         ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
         LocalBackend.idle();
-        Screens.click(screen, R.id.id_button_report_english_edit);
+        Screens.click(screen, button);
         Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
     }
 
