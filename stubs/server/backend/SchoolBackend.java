@@ -1,17 +1,15 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import local.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +31,7 @@ import java.util.regex.Pattern;
  * Only authenticate/login, authenticate/refresh and the app-version check need no session token;
  * any other call without a token that login or refresh issued answers 401.
  */
-public class SchoolBackend {
+public class SchoolBackend extends LocalServer {
 
     /** What a route answers. */
     public static final class Response {
@@ -120,7 +118,6 @@ public class SchoolBackend {
     private final Map<String, Long> sessions = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
     private long nextId = 100000;
-    private HttpServer server;
 
     public SchoolBackend(JSONObject data) {
         this.data = data;
@@ -134,31 +131,15 @@ public class SchoolBackend {
     }
 
     /** A backend seeded from school.json on the class path, started on a free port. */
-    public static SchoolBackend start() {
-        try (InputStream in = SchoolBackend.class.getResourceAsStream("/school.json")) {
-            SchoolBackend backend = new SchoolBackend(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            backend.listen(0);
-            return backend;
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("school.json", e);
-        }
-    }
-
-    public void listen(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::serve);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+    public static SchoolBackend start() throws IOException {
+        SchoolBackend backend = new SchoolBackend(seed());
+        backend.listen();
+        return backend;
     }
 
     /** The scheme and host that replace those of the app's URLs. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return address();
     }
 
     /** The school's state: seeded from school.json, changed by the calls. */
@@ -243,7 +224,8 @@ public class SchoolBackend {
         items.put(item);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {
             response = dispatch(exchange);

@@ -2,7 +2,8 @@ package gmail;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import local.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,8 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
@@ -64,7 +63,7 @@ import javax.mail.util.ByteArrayDataSource;
  * References, which this replacement does not check. Text parts come with their data, in UTF-8;
  * other parts, and parts with a file name, with an attachment id.
  */
-public class GmailServer {
+public class GmailServer extends LocalServer {
 
     /** A message of a mailbox. */
     public static final class Mail {
@@ -108,7 +107,6 @@ public class GmailServer {
     private final Map<String, List<Mail>> mailboxes = new LinkedHashMap<>();
     private long nextId = 0x1900000000000000L;
     private long historyId = 1000;
-    private HttpServer server;
 
     /** Mailboxes seeded from the "gmail" key of the data. */
     public GmailServer(JSONObject data) throws Exception {
@@ -132,31 +130,15 @@ public class GmailServer {
     }
 
     /** A server seeded from school.json on the class path, started on a free port. */
-    public static GmailServer start() {
-        try (InputStream in = GmailServer.class.getResourceAsStream("/school.json")) {
-            GmailServer gmail = new GmailServer(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            gmail.listen(0);
-            return gmail;
-        } catch (Exception e) {
-            throw new IllegalStateException("school.json", e);
-        }
-    }
-
-    public void listen(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::serve);
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+    public static GmailServer start() throws Exception {
+        GmailServer gmail = new GmailServer(seed());
+        gmail.listen();
+        return gmail;
     }
 
     /** The root URL that replaces Gmail's. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return address() + "/";
     }
 
     /** The messages of the account that carry the label (all of them for null), newest first. */
@@ -218,7 +200,8 @@ public class GmailServer {
         return mail;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         Answer answer;
         try {
             answer = dispatch(exchange);

@@ -1,14 +1,13 @@
 package s3;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import local.LocalServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -26,31 +25,24 @@ import java.util.Arrays;
  * with S3's error XML. The app's S3 client reaches it when the JVM system property
  * DownloadImageService.PROPERTY_S3_ENDPOINT names {@link #url()}.
  */
-public class S3Server {
+public class S3Server extends LocalServer {
 
     /** The objects: small images of the data (stubs/data/school.json). */
     public static final File OBJECTS = new File("stubs/server/s3/objects");
 
-    private HttpServer server;
-
     /** A server of {@link #OBJECTS} started on a free port. */
     public static S3Server start() throws IOException {
         S3Server s3 = new S3Server();
-        s3.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        s3.server.createContext("/", s3::serve);
-        s3.server.start();
+        s3.listen();
         return s3;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return address();
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             File file = new File(OBJECTS, path);
