@@ -149,10 +149,7 @@ public class StudentsActivityTest {
         Screens.click(screen, R.id.id_button_student_diary_activity_snack_nothing);
         Screens.click(screen, R.id.id_button_student_diary_activity_depositions_more);
         Screens.click(screen, R.id.id_button_student_diary_activity_depositions_more);
-        Screens.click(screen, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(screen, R.id.id_text_view_student_diary_activity_sleep_morning_time_initial, 10, 30);
         ((EditText) screen.findViewById(R.id.id_edit_text_student_diary_activity_observations)).setText("Ha dormido bien");
         Screens.click(screen, R.id.id_button_activity_diary_send);
 
