@@ -1,5 +1,6 @@
 package com.dravirio.docentes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -79,6 +80,7 @@ public class CommunicationDetailFragment extends Fragment {
     private LoadGmailAsyncTask loadGmailAsyncTask;
     private LoadPdfAsyncTask loadPdfAsyncTask;
     private Map<String, String> attachmentPdfMap;
+    private boolean authorizationDeclined;
 
     private OnResponseInfoListener onResponseInfoListener;
 
@@ -209,9 +211,17 @@ public class CommunicationDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The message is reloaded on every resume, including after returning from the consent
-        // screen.
-        if (messageId != null) {
+        // screen, unless the user declined it.
+        if (messageId != null && !authorizationDeclined) {
             loadMessage(messageId, messageType);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AUTHORIZATION_GMAIL) {
+            authorizationDeclined = resultCode != Activity.RESULT_OK;
         }
     }
 
@@ -221,6 +231,7 @@ public class CommunicationDetailFragment extends Fragment {
     public void update(String messageId, String messageType) {
         this.messageId = messageId;
         this.messageType = messageType;
+        authorizationDeclined = false;
         loadMessage(this.messageId,this.messageType);
     }
 
@@ -239,13 +250,13 @@ public class CommunicationDetailFragment extends Fragment {
             // Only an exact lowercase "<html>" marks a full document. Anything else is wrapped in
             // html and body tags.
             if (value.contains("<html>")) {
-                bodyWebView.loadData(value, "text/html", "UTF-8");
+                bodyWebView.loadDataWithBaseURL(null, value, "text/html", "UTF-8", null);
             }else {
                 String divOpen = "<html><body>";
                 String divClose = "</body></html>";
                 String htmlStr = divOpen + value + divClose;
                 // Load the data to the WebView
-                bodyWebView.loadData(htmlStr, "text/html", "UTF-8");
+                bodyWebView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
             }
         }
     }
@@ -540,8 +551,8 @@ public class CommunicationDetailFragment extends Fragment {
                     }
                 }
             } catch (UserRecoverableAuthIOException e) {
-                // Opens the account consent screen. When the user returns, onResume runs
-                // loadMessage again.
+                // Opens the account consent screen. If the user grants access, onResume runs
+                // loadMessage again when they return.
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_GMAIL);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -631,7 +642,11 @@ public class CommunicationDetailFragment extends Fragment {
 
 
                 FileOutputStream fOut = new FileOutputStream(file);
-                fOut.write(attachPart.decodeData());
+                try {
+                    fOut.write(attachPart.decodeData());
+                } finally {
+                    fOut.close();
+                }
 
                 return file;
 

@@ -87,7 +87,7 @@ public class CommunicationTest {
         Date date = new Date(OffsetDateTime.parse("2026-09-14T10:30:00+02:00").toInstant().toEpochMilli());
         assertEquals(main.getString(R.string.message_date_and_time, new SimpleDateFormat("dd/MM/yyyy").format(date),
                 new SimpleDateFormat("HH:mm").format(date)), text(detail, R.id.id_text_view_message_date_time));
-        String body = shadowOf((WebView) detail.findViewById(R.id.id_web_view_message_body)).getLastLoadData().data;
+        String body = shadowOf((WebView) detail.findViewById(R.id.id_web_view_message_body)).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("Te paso el cartel de la salida al museo"));
         assertTrue(body, body.contains("<img src=\"data:image/png; base64, iVBORw0KGgo"));
         assertFalse(body, body.contains("cid:"));
