@@ -120,11 +120,13 @@ public class DiaryEntryDetailFragment extends Fragment{
      */
     public EntryVo getEntryDiary() {
         // This mutates and returns the same instance that update() stored. The date comes from
-        // dateSelected, not the field text, so it stays null unless a date was picked in this
-        // view.
+        // dateSelected, not the field text, so the stored date is kept unless a date was picked
+        // in this view.
         diaryEntryVo.setTitle(titleEditText.getText().toString());
         diaryEntryVo.setDescription(descriptionEditText.getText().toString());
-        diaryEntryVo.setDate(dateSelected);
+        if (dateSelected != null) {
+            diaryEntryVo.setDate(dateSelected);
+        }
 
         return diaryEntryVo;
 
