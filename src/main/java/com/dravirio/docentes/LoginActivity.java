@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -79,6 +80,7 @@ public class LoginActivity extends AppCompatActivity {
     private GoogleSignInClient mGoogleSignInClient;
     private Boolean isExpiredSession;
     private Boolean isLogout; /*flag to identify if it will be close session*/
+    private boolean isSignInPending = false; /*flag set while the sign-in screen is open*/
     private GoogleAccountCredential googleAccountCredential;
     private Boolean isGooglePlayServiceAvailable;
     private String urlMarket = "market://details?id=com.dravirio.docentes.android"; /*Url of the app to the market*/
@@ -155,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onStart();
         // onStart runs on every return to the foreground. Login starts only once all permissions
         // are granted; otherwise onRequestPermissionsResult resumes the flow.
-        if (checkPermission()) {
+        if (!isSignInPending && checkPermission()) {
             startLoginOrLogout();
         }
     }
@@ -187,6 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         this.buttonLogin.setVisibility(View.GONE);
         this.loginProgressBar.setVisibility(View.VISIBLE);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        this.isSignInPending = true;
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -195,12 +198,12 @@ public class LoginActivity extends AppCompatActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        updateUI(null, "logout complete");
                         // Device registration and logout run before showMessageExpiredSession,
                         // because that method resets isExpiredSession to false. In the other
                         // order, both calls would go out even when the session has expired.
                         sendRegisterDeviceWs(false);
                         sendLogout();
+                        updateUI(null, "logout complete");
 
                         if (isExpiredSession) {
                             showMessageExpiredSession();
@@ -235,6 +238,7 @@ public class LoginActivity extends AppCompatActivity {
         } else if (requestCode == RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
+            isSignInPending = false;
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }else if(requestCode == REQUEST_ACCOUNT_PICKER){
@@ -274,7 +278,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                                 try {
-                                    GoogleAuthUtil.getToken(LoginActivity.this, googleAccountCredential.getSelectedAccountName(), "oauth2:" + SCOPES);
+                                    GoogleAuthUtil.getToken(LoginActivity.this, googleAccountCredential.getSelectedAccountName(), "oauth2:" + TextUtils.join(" ", SCOPES));
                                     Log.e("LoginActivity", "token 22 obtained");
                                 } catch (IOException e) {
                                     Log.e("LoginActivity", "AA1:" + e.toString());
