@@ -74,6 +74,7 @@ public class MainCalendarFragment extends Fragment {
 
     private WsLoadCalendarEventAsyncTask wsLoadCalendarEventAsyncTask;
     private WsLoadCalendarTypeAsyncTask wsLoadCalendarTypeAsyncTask;
+    private boolean eventsPendingOnResume = false;
 
     public MainCalendarFragment() {
     }
@@ -202,11 +203,25 @@ public class MainCalendarFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // Requests interrupted by a pause are started again.
+        if (wsLoadCalendarTypeAsyncTask == null && calendarTypeList == null) {
+            loadTypeCalendar();
+        }
+        if (eventsPendingOnResume) {
+            eventsPendingOnResume = false;
+            updateList();
+        }
+    }
+
+    @Override
     public void onPause() {
 
-        // Both requests are cancelled and dropped when the fragment pauses.
+        // Both requests are cancelled and dropped when the fragment pauses, and restarted on resume.
         if (wsLoadCalendarEventAsyncTask != null) {
-            wsLoadCalendarEventAsyncTask.cancel(true);
+            eventsPendingOnResume = wsLoadCalendarEventAsyncTask.cancel(true) || eventsPendingOnResume;
             wsLoadCalendarEventAsyncTask = null;
         }
 
@@ -827,6 +842,9 @@ public class MainCalendarFragment extends Fragment {
 
                     simpleDateFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
                     dayWeekTextView.setText(String.format("%s", simpleDateFormat.format(new Date(hour))));
+                } else {
+                    dayMonthTextView.setText("");
+                    dayWeekTextView.setText("");
                 }
 
                 titleTextView.setText(eventVo.getTitle());
