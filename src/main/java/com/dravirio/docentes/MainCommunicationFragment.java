@@ -89,6 +89,8 @@ public class MainCommunicationFragment extends Fragment implements Communication
 	private ProgressBar progressBarView;
 
 	private LoadGmailAsyncTask loadGmailAsyncTask;
+	private String currentListType;
+	private String interruptedListType;
 
 	private Gmail clientGmail;
 
@@ -188,10 +190,21 @@ public class MainCommunicationFragment extends Fragment implements Communication
 		// Cancelling here stops a load from touching views after the fragment leaves the
 		// foreground. Its onPostExecute then never runs.
 		if (loadGmailAsyncTask != null) {
+			if (loadGmailAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				interruptedListType = currentListType;
+			}
 			loadGmailAsyncTask.cancel(true);
 			loadGmailAsyncTask = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (interruptedListType != null) {
+			updateList(interruptedListType);
+		}
 	}
 
 	/**
@@ -226,6 +239,8 @@ public class MainCommunicationFragment extends Fragment implements Communication
 			loadGmailAsyncTask = null;
 		}
 		progressBarView.setVisibility(View.VISIBLE);
+		currentListType = type;
+		interruptedListType = null;
 		loadGmailAsyncTask = new LoadGmailAsyncTask();
 		loadGmailAsyncTask.execute(type);
 	}
@@ -245,7 +260,9 @@ public class MainCommunicationFragment extends Fragment implements Communication
 				public void run() {
 					// update() clears and refills the adapter's own list from messageList. Later
 					// posts therefore replace earlier ones rather than appending to them.
-					communicationRecyclerViewAdapter.update(messageList, type);
+					synchronized (messageList) {
+						communicationRecyclerViewAdapter.update(messageList, type);
+					}
 				}
 			}, 200);
 		}
@@ -653,11 +670,15 @@ public class MainCommunicationFragment extends Fragment implements Communication
 				// Only the first page of at most 100 ids is read, and each id then needs its own
 				// get call, so a full page costs 101 requests before the watch call.
 				// publishProgress after each one lets the list grow on screen as details arrive.
-				for (Message messageItem: messagesList.getMessages()) {
-					Message messageDetail = clientGmail.users().messages().get(accountName, messageItem.getId()).execute();
-					if (messageDetail != null) {
-						messageListReturn.add(messageDetail);
-						publishProgress();
+				if (messagesList.getMessages() != null) {
+					for (Message messageItem: messagesList.getMessages()) {
+						Message messageDetail = clientGmail.users().messages().get(accountName, messageItem.getId()).execute();
+						if (messageDetail != null) {
+							synchronized (messageListReturn) {
+								messageListReturn.add(messageDetail);
+							}
+							publishProgress();
+						}
 					}
 				}
 
