@@ -89,6 +89,23 @@ public class MainIncidentsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(wsAutocompleteFamilyNameAsyncTask != null) {
+			wsAutocompleteFamilyNameAsyncTask.cancel(true);
+			wsAutocompleteFamilyNameAsyncTask = null;
+		}
+		if(wsLoadStudentByCodeFamilyAsyncTask != null) {
+			wsLoadStudentByCodeFamilyAsyncTask.cancel(true);
+			wsLoadStudentByCodeFamilyAsyncTask = null;
+		}
+		if(wsSendIncidentsAsyncTask != null) {
+			wsSendIncidentsAsyncTask.cancel(true);
+			wsSendIncidentsAsyncTask = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_main_incidents, container, false);
@@ -473,15 +490,19 @@ public class MainIncidentsFragment extends Fragment {
 	 * @return	True -> si cumple todo lo necesario
 	 */
 	private boolean checkData() {
-		// Checks run in this order: family text, chosen family code, type and message. Only the
-		// first failing check shows its toast.
+		// Checks run in this order: family text, chosen family code, type, message and student.
+		// Only the first failing check shows its toast.
 		if(!familyEditText.getText().toString().equalsIgnoreCase("")) {
 			if(familyCodeSelected != null) {
 				// Position 2 is the first real type, matching the title rows handled in the type
 				// spinner listener.
 				if(typeSpinner.getSelectedItemPosition() >= 2) {
 					if(msgEditText.getText().toString().length() > 0) {
-						return true;
+						if(studentSelected != null) {
+							return true;
+						} else {
+							Toast.makeText(getContext(), getResources().getStringArray(R.array.main_incident_student_available)[0], Toast.LENGTH_LONG).show();
+						}
 					} else {
 						Toast.makeText(getContext(), getString(R.string.main_incident_select_description), Toast.LENGTH_LONG).show();
 					}

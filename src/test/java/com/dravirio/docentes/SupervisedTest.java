@@ -270,13 +270,19 @@ public class SupervisedTest {
         assertSendSays(main, R.string.main_incident_select_type);
         select(root, R.id.id_spinner_incidents_type, 2);
         assertSendSays(main, R.string.main_incident_select_description);
+        ((TextView) root.findViewById(R.id.id_edit_text_incident_msg)).setText("Interrumpe la clase");
+        assertSendSays(main, main.getResources().getStringArray(R.array.main_incident_student_available)[0]);
         assertEquals(0, local.backend.data().getJSONArray("incidents").length());
     }
 
     private static void assertSendSays(MainActivity main, int message) {
+        assertSendSays(main, main.getString(message));
+    }
+
+    private static void assertSendSays(MainActivity main, String message) {
         shadowOf(main).clearNextStartedActivities();
         Screens.click(main, R.id.id_button_incident);
-        assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
