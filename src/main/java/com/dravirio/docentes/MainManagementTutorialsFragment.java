@@ -1,5 +1,6 @@
 package com.dravirio.docentes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,6 +135,7 @@ public class MainManagementTutorialsFragment extends Fragment {
     private Gmail clientGmail;
 
     private SendGmailAsyncTask sendGmailAsyncTask;
+    private SendGmailAsyncTask pendingGmailAsyncTask;
     private String emailFrom;
     private GoogleAccountCredential googleAccountCredential;
 
@@ -374,6 +376,17 @@ public class MainManagementTutorialsFragment extends Fragment {
 
 
         super.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AUTHORIZATION_GMAIL && resultCode == Activity.RESULT_OK && pendingGmailAsyncTask != null) {
+            SendGmailAsyncTask pending = pendingGmailAsyncTask;
+            pendingGmailAsyncTask = null;
+            sendGmailAsyncTask = new SendGmailAsyncTask(pending.emailList, pending.studentSelected, pending.tutorialSelected);
+            sendGmailAsyncTask.execute();
+        }
     }
 
     /**
@@ -1510,7 +1523,7 @@ public class MainManagementTutorialsFragment extends Fragment {
             Collections.sort(dataList, new Comparator<TutorialsVo>() {
                 public int compare(TutorialsVo tutorialsVo1, TutorialsVo tutorialsVo2) {
                     if (tutorialsVo1.getDate() == null || tutorialsVo2.getDate() == null) {
-                        return tutorialsVo1.getDate() == null ? -1 : 1;
+                        return tutorialsVo1.getDate() == null ? (tutorialsVo2.getDate() == null ? 0 : -1) : 1;
                     } else {
                         return tutorialsVo1.getDate().compareTo(tutorialsVo2.getDate());
                     }
@@ -1556,7 +1569,8 @@ public class MainManagementTutorialsFragment extends Fragment {
 
                 // A row with a student shows the student's name. When the tutorial is not flagged
                 // as a student tutorial, the name is wrapped in the "family of" text. A row with
-                // no student is labelled only when the slot is LIBRE (free).
+                // no student is labelled only when the slot is LIBRE (free); otherwise the text is
+                // cleared.
                 if (tutorialsVo.getIdStudent() != null){
                     if (tutorialsVo.getIsTutorialsStudent() != null && tutorialsVo.getIsTutorialsStudent()){
                         studentTextView.setText(getNameStudent(tutorialsVo.getIdStudent()));
@@ -1566,6 +1580,8 @@ public class MainManagementTutorialsFragment extends Fragment {
                 }else {
                     if (tutorialsVo.getState().equalsIgnoreCase("LIBRE")){
                         studentTextView.setText(getString(R.string.main_tutorials_time_available));
+                    }else {
+                        studentTextView.setText("");
                     }
                 }
                 dateTextView.setText(getString(R.string.main_tutorials_date_time, tutorialsVo.getDateString(), tutorialsVo.getTimeInitialString(), tutorialsVo.getTimeFinalString()));
@@ -1800,7 +1816,7 @@ public class MainManagementTutorialsFragment extends Fragment {
     /**
      * A client is built only when a Google account has already signed in on the device. With no
      * such account, clientGmail stays null, the first sendMessage call fails inside the try in
-     * doInBackground, and the failure is only logged, so no mail is sent.
+     * doInBackground, and the failure is logged and shown in a toast, so no mail is sent.
      */
     private void initializeSingOAuth2() {
         GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(getContext());
@@ -1915,6 +1931,7 @@ public class MainManagementTutorialsFragment extends Fragment {
         private List<String> emailList;
         private StudentVo studentSelected;
         private TutorialsVo tutorialSelected;
+        private boolean sendFailed = false;
 
         /**
          * The lists and objects are kept by reference, so later changes to tutorialsVoSelected are
@@ -1946,10 +1963,12 @@ public class MainManagementTutorialsFragment extends Fragment {
             }catch (UserRecoverableAuthIOException e) {
                 // Raised when the account still needs the user's consent for the Gmail scopes. The
                 // consent screen is started from the fragment under REQUEST_AUTHORIZATION_GMAIL,
-                // and this task does not retry the send.
+                // and the send is run again from onActivityResult once consent is given.
+                pendingGmailAsyncTask = this;
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_GMAIL);
             }catch (Exception e){
                 e.printStackTrace();
+                sendFailed = true;
             }
             return null;
 
@@ -1957,7 +1976,9 @@ public class MainManagementTutorialsFragment extends Fragment {
 
         protected void onPostExecute(final String response) {
             super.onPostExecute(response);
-
+            if (sendFailed && getContext() != null) {
+                Toast.makeText(getContext(), getText(R.string.plank_error_send_error), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
