@@ -89,8 +89,8 @@ public class MainStudentsGroupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Loading starts only here, so it runs once per view creation and is not restarted after
-        // onPause cancels it.
+        // Loading starts here once per view creation, and onResume restarts it if onPause
+        // cancelled it.
         View fragmentView = inflater.inflate(R.layout.fragment_main_studiants_group_list, container, false);
 
         // Set the adapter
@@ -116,6 +116,18 @@ public class MainStudentsGroupFragment extends Fragment {
         }
 
         return fragmentView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(wsLoadSubjectsByTeacherAsyncTask == null && progressBarView != null
+                && progressBarView.getVisibility() == View.VISIBLE) {
+            CentersVo centerSelected = CentersVo.fromJson(StateStorage.getInstance(getContext()).getCenterSelected());
+            if(centerSelected != null && centerSelected.getIdCenter() != null) {
+                loadStudentsGroupWs(centerSelected.getIdCenter().toString());
+            }
+        }
     }
 
     @Override
