@@ -119,12 +119,13 @@ public class NoteDetailFragment extends Fragment
 
     /**
      * Works only after onCreateView, because update() has set annotationsVo by then. The date is
-     * taken from dateSelected, which only the picker sets; until a date is picked, it is null.
+     * taken from dateSelected, which only the picker sets; until a date is picked, the note keeps
+     * its own date.
      */
     public AnnotationsVo getNoteStudent() {
         annotationsVo.setTitle(titleEditText.getText().toString());
         annotationsVo.setDescription(descriptionEditText.getText().toString());
-        annotationsVo.setDate(dateSelected);
+        if(dateSelected != null) annotationsVo.setDate(dateSelected);
 
         // The type is always one of two values: checked means "PRIVADA", unchecked means
         // "PUBLICA".
@@ -226,7 +227,8 @@ public class NoteDetailFragment extends Fragment
     }
 
     /**
-     * Returns null while no date is set. The date is formatted in GMT, with no time part.
+     * Returns null while no date is set. The date is formatted in the default time zone, with no
+     * time part.
      */
     public String getDateSelectedFormat() {
         String gmtDate = null;
@@ -236,7 +238,7 @@ public class NoteDetailFragment extends Fragment
             try {
                 Date finalDate = new Date(dateSelected);
                 SimpleDateFormat format = new SimpleDateFormat(FORMAT_DATE);
-                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                format.setTimeZone(TimeZone.getDefault());
                 gmtDate = format.format(finalDate);
             } catch (NumberFormatException e) {
 
@@ -254,6 +256,9 @@ public class NoteDetailFragment extends Fragment
             implements DatePickerDialog.OnDateSetListener {
 
         private NoteDetailFragment noteDetailFragment;
+
+        public DatePickerFragment() {
+        }
 
         public DatePickerFragment(NoteDetailFragment noteDetailFragment) {
             this.noteDetailFragment = noteDetailFragment;
@@ -288,7 +293,9 @@ public class NoteDetailFragment extends Fragment
                                 // Picker months are zero-based. For day 5, month 2, year 2024, the
                                 // string is "5/3/2024 12:00".
                                 String dateSelected = day + "/" + (month+1) + "/" + year + " 12:00";
-                                noteDetailFragment.setDateSelected(dateSelected);
+                                if (noteDetailFragment != null) {
+                                    noteDetailFragment.setDateSelected(dateSelected);
+                                }
                             }
                         })
                         .spinnerTheme(R.style.SpinnerDatePickerDialogTheme)
@@ -310,7 +317,9 @@ public class NoteDetailFragment extends Fragment
 
                 String dateSelected2 = day + "/" + (month+1) + "/" + year + " 12:00";
 
-                noteDetailFragment.setDateSelected(dateSelected2);
+                if (noteDetailFragment != null) {
+                    noteDetailFragment.setDateSelected(dateSelected2);
+                }
             }
         }
     }
