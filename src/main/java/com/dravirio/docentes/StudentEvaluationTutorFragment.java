@@ -94,9 +94,9 @@ public class StudentEvaluationTutorFragment extends Fragment {
         private static final int ITEM_VIEW_TYPE_ITEM_NOTE_FINAL_TEST = 4;
 
         private String showPeriod = "none";
-        private Integer numPeriodFirstTrimester;
-        private Integer numPeriodSecondTrimester;
-        private Integer numPeriodThirdTrimester;
+        private Integer numPeriodFirstTrimester = 0;
+        private Integer numPeriodSecondTrimester = 0;
+        private Integer numPeriodThirdTrimester = 0;
         private Integer numTotal;
 
         private List<TestVo> dataList;
