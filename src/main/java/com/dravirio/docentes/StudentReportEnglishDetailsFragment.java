@@ -1,6 +1,7 @@
 package com.dravirio.docentes;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -91,6 +92,7 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
     ReportEnglishItemRecyclerViewAdapter reportEnglishFinalRecyclerViewAdapter;
     private SubjectVo subjectVo;
     private WsLoadScoreEnglishEvaluationsAsyncTask wsLoadScoreEnglishEvaluationsAsyncTask;
+    private boolean reloadScoreOnResume = false;
     private List<ScoreEnglishEvaluationVo> scoreEvaluationVoList;
     private boolean clearTextItem = false;
     private Map<String, String> scoreEvaluationVoMap;
@@ -464,14 +466,34 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadScoreOnResume) {
+            reloadScoreOnResume = false;
+            loadScoreWs();
+        }
+    }
+
+    @Override
     public void onPause() {
         // The field is also cleared, so loadScoreWs starts a fresh task next time instead of
-        // reusing a cancelled one.
+        // reusing a cancelled one. A load that had not finished is started again in onResume.
         if (wsLoadScoreEnglishEvaluationsAsyncTask != null) {
+            reloadScoreOnResume = wsLoadScoreEnglishEvaluationsAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadScoreEnglishEvaluationsAsyncTask.cancel(true);
             wsLoadScoreEnglishEvaluationsAsyncTask = null;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView requests the paragraphs again when the view is recreated.
+        if (wsLoadParagraphsAsyncTask != null) {
+            wsLoadParagraphsAsyncTask.cancel(true);
+            wsLoadParagraphsAsyncTask = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -515,10 +537,13 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
 
     /**
      * Returns the 1-based spinner position of the first score whose code matches ignoring case, or
-     * null when none matches. For example, the code of list item 0 gives position 1. The score
-     * list must already be loaded.
+     * null when none matches. For example, the code of list item 0 gives position 1. Also returns
+     * null while the score list is not loaded.
      */
     private Integer getPositionScore(String code) {
+        if (scoreEvaluationVoList == null) {
+            return null;
+        }
         for (ScoreEnglishEvaluationVo scoreEvaluationVo : scoreEvaluationVoList) {
             if (scoreEvaluationVo.getCode().equalsIgnoreCase(code)) {
                 return scoreEvaluationVoList.indexOf(scoreEvaluationVo) + 1;
@@ -873,14 +898,18 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
                 itemCheckBox.setTag(paragraphsVo);
                 // A row starts checked when a TEXT item has the paragraph's code and the value
                 // "true", both compared ignoring case.
+                boolean checked = false;
                 for (BulletinItemsVo bulletinItemsVo : bulletinItemsVoList) {
                     if (bulletinItemsVo.getCategory().equalsIgnoreCase("TEXT")) {
                         if (bulletinItemsVo.getCode().equalsIgnoreCase(paragraphsVo.getCode()) && bulletinItemsVo.getValue().equalsIgnoreCase("true")) {
-                            itemCheckBox.setChecked(true);
+                            checked = true;
                             break;
                         }
                     }
                 }
+                // The listener of the holder's previous binding must not report this reset.
+                itemCheckBox.setOnCheckedChangeListener(null);
+                itemCheckBox.setChecked(checked);
                 // Tapping the row toggles the box, which fires the listener below, so row taps and
                 // box taps take the same path.
                 holderView.setOnClickListener(new View.OnClickListener() {
