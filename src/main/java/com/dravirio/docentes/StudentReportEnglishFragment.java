@@ -1,6 +1,7 @@
 package com.dravirio.docentes;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -79,6 +80,8 @@ public class StudentReportEnglishFragment extends Fragment {
     private WsSaveOrUpdateBulletinEnglishAsyncTask wsSaveOrUpdateBulletinEnglishAsyncTask;
     private WsLoadScoreEnglishEvaluationsAsyncTask wsLoadScoreEnglishEvaluationsAsyncTask;
     private WsLoadMockExamByGroupAsyncTask wsLoadMockExamByGroupAsyncTask;
+    private boolean reloadEvaluationsOnResume = false;
+    private boolean reloadScoreOnResume = false;
 
     public StudentReportEnglishFragment() {
     }
@@ -249,19 +252,34 @@ public class StudentReportEnglishFragment extends Fragment {
             }
         });
 
-        // Both loads start on every view creation. onPause cancels them, and nothing here restarts
-        // them on resume.
+        // Both loads start on every view creation. onPause cancels them, and onResume restarts
+        // any of them that had not finished.
         loadEvaluationsWs();
         loadScoreWs();
         return view;
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadEvaluationsOnResume) {
+            reloadEvaluationsOnResume = false;
+            loadEvaluationsWs();
+        }
+        if (reloadScoreOnResume) {
+            reloadScoreOnResume = false;
+            loadScoreWs();
+        }
+    }
+
+    @Override
     public void onPause() {
 
         // Every running request is cancelled and its field cleared. The next request of each kind
-        // creates a new task.
+        // creates a new task. Only the evaluation and score loads are started again in onResume;
+        // the requests started by a button tap stay cancelled.
         if (wsLoadEvaluationsAsyncTask != null) {
+            reloadEvaluationsOnResume = wsLoadEvaluationsAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadEvaluationsAsyncTask.cancel(true);
             wsLoadEvaluationsAsyncTask = null;
         }
@@ -278,6 +296,7 @@ public class StudentReportEnglishFragment extends Fragment {
             wsLoadMockExamByGroupAsyncTask = null;
         }
         if (wsLoadScoreEnglishEvaluationsAsyncTask != null) {
+            reloadScoreOnResume = wsLoadScoreEnglishEvaluationsAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadScoreEnglishEvaluationsAsyncTask.cancel(true);
             wsLoadScoreEnglishEvaluationsAsyncTask = null;
         }
@@ -603,7 +622,8 @@ public class StudentReportEnglishFragment extends Fragment {
 
             @Override
             public void onBulletinItemsLoadedErrorListener(String s) {
-
+                bulletinItemsVoList = null;
+                loadEvaluationsWs();
             }
 
             @Override
