@@ -523,8 +523,10 @@ public class StudentTutorialsFamilyFragment extends Fragment {
 
                 @Override
                 public void onTutorialsLoadedErrorListener(String messageError) {
-                    // On error the previous rows stay in the adapter while the no-tutorials text
-                    // is shown.
+                    // On error the adapter's rows are cleared, and the no-tutorials text is shown.
+                    // A new list is passed so the adapter's own list is not handed to update().
+                    tutorialsItemsList = new ArrayList<>();
+                    tutorialsRecyclerViewAdapter.update(tutorialsItemsList);
                     progressBarView.setVisibility(View.GONE);
                     noTutorialsTextView.setVisibility(View.VISIBLE);
                 }
@@ -561,6 +563,8 @@ public class StudentTutorialsFamilyFragment extends Fragment {
 
                 @Override
                 public void onTutorialsLoadedErrorListener(String messageError) {
+                    tutorialsItemsList = new ArrayList<>();
+                    tutorialsRecyclerViewAdapter.update(tutorialsItemsList);
                     progressBarView.setVisibility(View.GONE);
                     noTutorialsTextView.setVisibility(View.VISIBLE);
                 }
@@ -703,6 +707,8 @@ public class StudentTutorialsFamilyFragment extends Fragment {
                     }
                 }else if (vo.getState().equalsIgnoreCase("LIBRE")){
                     studentTextView.setText(getString(R.string.main_tutorials_time_available));
+                }else {
+                    studentTextView.setText("");
                 }
 
                 dateTextView.setText(getString(R.string.main_tutorials_date_time, vo.getDateString(), vo.getTimeInitialString(), vo.getTimeFinalString()));
