@@ -235,8 +235,9 @@ public class StudentTutorialsStudentFragment extends Fragment {
 
             @Override
             public void onTutorialLoadedErrorListener(String error) {
-                // On error the adapter keeps its previous rows, and the no-tutorials text is shown
-                // alongside them.
+                // On error the adapter's rows are cleared, and the no-tutorials text is shown.
+                tutorialsItemsList = new ArrayList<>();
+                tutorialsRecyclerViewAdapter.update(tutorialsItemsList);
                 progressBarView.setVisibility(View.GONE);
                 noTutorialsTextView.setVisibility(View.VISIBLE);
             }
