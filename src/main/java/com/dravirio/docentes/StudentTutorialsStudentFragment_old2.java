@@ -272,6 +272,7 @@ public class StudentTutorialsStudentFragment_old2 extends Fragment {
 
         // onResume comes after onCreate and onCreateView, so the arguments and progressBarView are
         // both available when the list load starts.
+        loadStudentsWs();
         loadTutorialsWs();
     }
 
@@ -370,6 +371,9 @@ public class StudentTutorialsStudentFragment_old2 extends Fragment {
                 // This list supplies the names shown in the rows and the student list passed to
                 // the detail fragment.
                 StudentTutorialsStudentFragment_old2.this.studentVoList = supervisedVoList;
+                if (tutorialsRecyclerViewAdapter != null) {
+                    tutorialsRecyclerViewAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -580,6 +584,8 @@ public class StudentTutorialsStudentFragment_old2 extends Fragment {
         createTutorialButton.setVisibility(View.GONE);
         createDoneTutorialButton.setVisibility(View.GONE);
         finalizeTutorialButton.setVisibility(View.GONE);
+        saveStudentTutorialButton.setVisibility(View.GONE);
+        deleteStudentTutorialButton.setVisibility(View.GONE);
         updateTutorialButton.setVisibility(View.GONE);
         sentTutorialTimetableButton.setVisibility(View.VISIBLE);
 
@@ -713,6 +719,8 @@ public class StudentTutorialsStudentFragment_old2 extends Fragment {
                 } else {
                     if (tutorialVo.getState().equalsIgnoreCase("LIBRE")) {
                         studentTextView.setText(getString(R.string.main_tutorials_time_available));
+                    } else {
+                        studentTextView.setText("");
                     }
                 }
 
