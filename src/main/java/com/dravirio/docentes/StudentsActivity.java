@@ -117,6 +117,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
     private Spinner chooseCourseSpinner;
 
     private WsLoadStudentByYearAsyncTask wsLoadStudentByYearAsyncTask;
+    private boolean studentLoadPending = false;
+    private String yearCodeLoaded;
 
     /**
      * Public so a caller can launch with it. onActivityResult then reads an optional "assistance"
@@ -170,6 +172,7 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
 
         yearCodeSelected = instance.getCurrentYear();
         currentYear = instance.getCurrentYear();
+        yearCodeLoaded = currentYear;
 
         // If the stored current year is missing from the history map, get returns null and the
         // button shows no text.
@@ -243,6 +246,10 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
         if (supervised.equalsIgnoreCase(SUPERVISOR_IS_TUTOR) ||
                 supervised.equalsIgnoreCase(SUPERVISOR_IS_PEC)) {
             updateBadges();
+        }
+        if (studentLoadPending) {
+            studentLoadPending = false;
+            loadStudentByYearWs(yearCodeSelected);
         }
     }
 
@@ -638,14 +645,15 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
     }
 
     /**
-     * Cancels a pending year load before pausing and drops the reference. onResume only recounts
-     * badges, so a cancelled load is not restarted.
+     * Cancels a pending year load before pausing and drops the reference. onResume starts a
+     * cancelled load again.
      */
     @Override
     public void onPause() {
         if (wsLoadStudentByYearAsyncTask != null) {
             wsLoadStudentByYearAsyncTask.cancel(true);
             wsLoadStudentByYearAsyncTask = null;
+            studentLoadPending = true;
         }
 
         super.onPause();
@@ -669,6 +677,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
                 // The loaded student replaces the one from the intent, and every screen opened
                 // afterwards uses it.
                 student = studentVo;
+                yearCodeLoaded = year;
+                wsLoadStudentByYearAsyncTask = null;
                 updateNavigationLeftMenu();
                 updateInterface();
                 updateBadges();
@@ -676,7 +686,11 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
 
             @Override
             public void onStudentLoadedErrorListener(String txt) {
-
+                wsLoadStudentByYearAsyncTask = null;
+                yearCodeSelected = yearCodeLoaded;
+                chooseCourseButton.setText(historyCourseMap.get(yearCodeSelected));
+                chooseCourseSpinner.setSelection(Math.max(0, ((ArrayAdapter<String>) chooseCourseSpinner.getAdapter()).getPosition(historyCourseMap.get(yearCodeSelected))));
+                Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_LONG).show();
             }
 
             @Override
