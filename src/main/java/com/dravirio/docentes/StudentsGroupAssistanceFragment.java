@@ -2,6 +2,7 @@ package com.dravirio.docentes;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class StudentsGroupAssistanceFragment extends Fragment {
     private WsLoadAssistanceByCourseAsyncTask wsLoadAssistanceByCourseAsyncTask;
     private WsSendAssistanceAsyncTask wsSendAssistanceAsyncTask;
     private List<AssistanceVo> assistanceVoList;
+    private boolean reloadStudentsOnResume;
 
     /**
      * The framework needs this empty public constructor to recreate the fragment, so any input
@@ -105,8 +107,7 @@ public class StudentsGroupAssistanceFragment extends Fragment {
         studentRecyclerViewAdapter = new StudentRecyclerViewAdapter(assistanceVoList);
         recyclerView.setAdapter(studentRecyclerViewAdapter);
 
-        // Loading starts only here, so a load cancelled in onPause is not restarted on resume
-        // unless the view is recreated.
+        // Loading starts here; a load cancelled in onPause is restarted in onResume.
         loadStudentsWs();
 
         return view;
@@ -114,10 +115,20 @@ public class StudentsGroupAssistanceFragment extends Fragment {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadStudentsOnResume) {
+            reloadStudentsOnResume = false;
+            loadStudentsWs();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Both tasks are cancelled and cleared so that neither keeps working for a paused
         // fragment; cancel(true) may interrupt a running background thread.
         if (wsLoadAssistanceByCourseAsyncTask != null) {
+            reloadStudentsOnResume = wsLoadAssistanceByCourseAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadAssistanceByCourseAsyncTask.cancel(true);
             wsLoadAssistanceByCourseAsyncTask = null;
         }
