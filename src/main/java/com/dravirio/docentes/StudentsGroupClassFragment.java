@@ -133,6 +133,16 @@ public class StudentsGroupClassFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load interrupted by onPause leaves the progress bar visible with no request kept.
+        if (progressBarView != null && progressBarView.getVisibility() == View.VISIBLE
+                && wsLoadStudentByCourseAsyncTask == null && wsLoadEvaluationsByTimeStampAsyncTask == null) {
+            loadCurrentEvaluationWs();
+        }
+    }
+
     /***************************************
      * WS INTERACTION
      ***************************************/
