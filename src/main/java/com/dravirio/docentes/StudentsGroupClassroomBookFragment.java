@@ -398,14 +398,16 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
 
     /**
      * Matches by equalsFields, not by id, and copies the list item's id onto the selected entry
-     * object itself. Every match reopens the detail pane as an existing editable post, whoever
-     * wrote it. With several matches each posts its own replace and the last one stays.
+     * object itself. Every match reopens the detail pane as an existing post, editable only by
+     * its author. With several matches each posts its own replace and the last one stays.
      */
     private void searchId(ClassroomBookEntryVo classroomBookEntryVo, List<ClassroomBookEntryVo> postClassRoomItemsList) {
+        StateStorage stateStorage = StateStorage.getInstance(getContext());
         for (ClassroomBookEntryVo classroom : postClassRoomItemsList) {
             if (classroom.equalsFields(classroomBookEntryVo)) {
                 classroomBookEntryVo.setIdClassroomBook(classroom.getIdClassroomBook());
-                showFragmentPostClassroomBookDetail(classroomBookEntryVo, false, true);
+                Boolean isEditable = stateStorage.getIdEmployee().equals(classroom.getIdEmployed());
+                showFragmentPostClassroomBookDetail(classroomBookEntryVo, false, isEditable);
             }
         }
     }
@@ -904,6 +906,9 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         private StudentsGroupClassroomBookFragment fragment;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(StudentsGroupClassroomBookFragment fragment) {
             this.fragment = fragment;
         }
@@ -939,7 +944,9 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
                             calendarChoosen.set(Calendar.MINUTE, 0);	//00 min
                             calendarChoosen.set(Calendar.SECOND, 0);	//00 sec
 
-                            fragment.loadList(calendarChoosen.getTimeInMillis());
+                            if (fragment != null) {
+                                fragment.loadList(calendarChoosen.getTimeInMillis());
+                            }
                         }
                     })
                     .spinnerTheme(R.style.SpinnerDatePickerDialogTheme)
@@ -965,7 +972,9 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
             calendarChoosen.set(Calendar.MINUTE, 0);	//00 min
             calendarChoosen.set(Calendar.SECOND, 0);	//00 sec
 
-            fragment.loadList(calendarChoosen.getTimeInMillis());
+            if (fragment != null) {
+                fragment.loadList(calendarChoosen.getTimeInMillis());
+            }
         }
     }
 
@@ -1092,10 +1101,10 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
                 if (postClassroomBookItem.getNameEmployed() != null) {
                     author += postClassroomBookItem.getNameEmployed();
                 }
-                if (postClassroomBookItem.getNameEmployed() != null) {
+                if (postClassroomBookItem.getSurname1Employed() != null) {
                     author += " " + postClassroomBookItem.getSurname1Employed();
                 }
-                if (postClassroomBookItem.getNameEmployed() != null) {
+                if (postClassroomBookItem.getSurname2Employed() != null) {
                     author += " " + postClassroomBookItem.getSurname2Employed();
                 }
                 if (!author.trim().equalsIgnoreCase("")) {
@@ -1111,10 +1120,10 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
                 if (postClassroomBookItem.getNameStudent() != null) {
                     student += postClassroomBookItem.getNameStudent();
                 }
-                if (postClassroomBookItem.getNameStudent() != null) {
+                if (postClassroomBookItem.getSurname1Student() != null) {
                     student += " " + postClassroomBookItem.getSurname1Student();
                 }
-                if (postClassroomBookItem.getNameStudent() != null) {
+                if (postClassroomBookItem.getSurname2Student() != null) {
                     student += " " + postClassroomBookItem.getSurname2Student();
                 }
                 if (!student.trim().equalsIgnoreCase("")) {
