@@ -137,7 +137,13 @@ public class StudentsGroupEvaluationCreateFragment extends Fragment {
                 return false;
             }
 
-            Double weightDouble = Double.parseDouble(weightString);
+            Double weightDouble;
+            try {
+                weightDouble = Double.parseDouble(weightString);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), getText(R.string.evaluation_test_error_send_no_weight), Toast.LENGTH_SHORT).show();
+                return false;
+            }
             testVo.setWeight(weightDouble);
 
             String TitleString = titleEditText.getText().toString();
@@ -277,7 +283,8 @@ public class StudentsGroupEvaluationCreateFragment extends Fragment {
     }
 
     /**
-     * Shows only the day part, formatted in GMT. Returns null when no date has been picked.
+     * Shows only the day part, formatted in the device's default time zone. Returns null when no
+     * date has been picked.
      */
     public String getDateSelectedFormat() {
         String formatString = null;
@@ -286,7 +293,7 @@ public class StudentsGroupEvaluationCreateFragment extends Fragment {
                 Date date = new Date(dateSelected);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+                sdf.setTimeZone(TimeZone.getDefault());
                 formatString = sdf.format(date);
             } catch (NumberFormatException exception) {
 
