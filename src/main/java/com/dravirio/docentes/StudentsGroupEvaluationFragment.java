@@ -35,6 +35,7 @@ public class StudentsGroupEvaluationFragment extends Fragment {
     private ConfigurationSubjectRecyclerViewAdapter configurationSubjectRecyclerViewAdapter;
     private SubjectVo subjectVo;
     private List<ConfigurationSubjectVo> configurationSubjectVoList;
+    private boolean reloadOnResume = false;
 
     public static StudentsGroupEvaluationFragment newInstance(SubjectVo subjectVo) {
         StudentsGroupEvaluationFragment fragment = new StudentsGroupEvaluationFragment();
@@ -91,10 +92,19 @@ public class StudentsGroupEvaluationFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if(reloadOnResume){
+            reloadOnResume = false;
+            loadEvaluationWs();
+        }
+    }
+
+    @Override
     public void onPause() {
-        // The pending load is dropped here, and a new one only starts from onCreateView, so
-        // resuming without rebuilding the view does not reload the list.
+        // The pending load is dropped here and started again in onResume if it had not finished.
         if(wsLoadEvaluationSubjectTask!=null){
+            reloadOnResume = progressBarView!=null && progressBarView.getVisibility()==View.VISIBLE;
             wsLoadEvaluationSubjectTask.cancel(true);
             wsLoadEvaluationSubjectTask = null;
         }
