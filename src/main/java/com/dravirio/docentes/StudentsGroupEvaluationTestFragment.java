@@ -128,6 +128,16 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load cancelled in onPause leaves the spinner visible; start it again.
+        if (wsLoadNotesGroupAsyncTask == null && progressBarView != null
+                && progressBarView.getVisibility() == View.VISIBLE) {
+            loadStudentsWs();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Cancelled AsyncTasks do not deliver onPostExecute, so no listener touches views after
         // pausing. The fields are cleared so the next load or send starts a new task.
@@ -383,7 +393,7 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
                 noteEditText.setTag(studentVo);
                 // A stored note is shown with two decimals, e.g. 7.5 as "7.50"; no note, no text.
                 if (studentVo.getNoteTest() != null) {
-                    String noteText = String.format(Locale.getDefault(), "%.2f", studentVo.getNoteTest());
+                    String noteText = String.format(Locale.US, "%.2f", studentVo.getNoteTest());
                     noteEditText.setText(noteText);
                 } else {
                     noteEditText.setText("");
