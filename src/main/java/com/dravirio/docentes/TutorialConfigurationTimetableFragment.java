@@ -479,6 +479,8 @@ public class TutorialConfigurationTimetableFragment extends Fragment {
 
                         tutorialsVoList.add(tutorialsVo2);
                     }
+                    // Return to this date's start, since the turns may have crossed midnight.
+                    calendar.add(Calendar.MINUTE, -minutesDurationTurn * numTurnsTimes);
                     // Seven days keeps the same weekday. The loop ends once the month changes,
                     // giving four or five dates.
                     calendar.add(Calendar.DAY_OF_YEAR, 7);
@@ -497,6 +499,10 @@ public class TutorialConfigurationTimetableFragment extends Fragment {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         private TutorialConfigurationTimetableFragment fragment;
+
+        public DatePickerFragment() {
+            // Required empty public constructor
+        }
 
         public DatePickerFragment(TutorialConfigurationTimetableFragment fragment) {
             this.fragment = fragment;
@@ -522,6 +528,9 @@ public class TutorialConfigurationTimetableFragment extends Fragment {
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                            if (fragment == null) {
+                                return;
+                            }
                             // getInstance starts from the current time, so milliseconds are left
                             // as they are. calculateTimetable zeroes them later.
                             Calendar calendar = Calendar.getInstance();
@@ -557,6 +566,9 @@ public class TutorialConfigurationTimetableFragment extends Fragment {
          */
         @Override
         public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+            if (fragment == null) {
+                return;
+            }
             Calendar calendar = Calendar.getInstance();
             // Set the chosen date at 12:00:00
             calendar.set(Calendar.YEAR, year);
