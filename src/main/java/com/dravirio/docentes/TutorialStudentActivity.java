@@ -80,6 +80,7 @@ public class TutorialStudentActivity extends AppCompatActivity {
 
     private WsLoadSuggestionAsyncTask wsLoadSuggestionAsyncTask;
     private WsSendTutorialSuggestionAsyncTask wsSendTutorialSuggestionAsyncTask;
+    private boolean suggestionsLoadPending = false;
 
     /**
      * Ties the confirmation dialog to its result in onActivityResult; any other request code is
@@ -165,13 +166,13 @@ public class TutorialStudentActivity extends AppCompatActivity {
                         timeInitialEditText.setTag(calendar.getTimeInMillis());
 
                         // Choosing a start time also proposes an end one hour later at the same
-                        // minute, e.g. 10:15 gives 11:15. The calendar still holds the start
-                        // value, so with no end tag yet the end shares the start's day. Calendar
+                        // minute, e.g. 10:15 gives 11:15. The end is always built from the start
+                        // tag, so it shares the start's day. Calendar
                         // is lenient, so picking 23:30 sets the end tag to 00:30 of the following
                         // day.
-                        timeFinalEditText.setText(getString(R.string.main_tutorials_time_format, hour+1, minute));
-                        if (timeFinalEditText.getTag() != null) {
-                            calendar.setTimeInMillis((Long) timeFinalEditText.getTag());
+                        timeFinalEditText.setText(getString(R.string.main_tutorials_time_format, (hour+1) % 24, minute));
+                        if (timeInitialEditText.getTag() != null) {
+                            calendar.setTimeInMillis((Long) timeInitialEditText.getTag());
                         }
                         calendar.set(Calendar.HOUR_OF_DAY, hour+1);
                         calendar.set(Calendar.MINUTE, minute);
@@ -227,7 +228,7 @@ public class TutorialStudentActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Cancelling here keeps callbacks from touching this screen's views after it leaves the
-        // foreground. Loading is started only from onCreate, so it is not restarted on resume.
+        // foreground. An unfinished load is started again in onResume.
         if (wsLoadSuggestionAsyncTask != null) {
             wsLoadSuggestionAsyncTask.cancel(true);
             wsLoadSuggestionAsyncTask = null;
@@ -237,6 +238,14 @@ public class TutorialStudentActivity extends AppCompatActivity {
             wsSendTutorialSuggestionAsyncTask = null;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (suggestionsLoadPending && wsLoadSuggestionAsyncTask == null) {
+            loadSuggestionWs();
+        }
     }
 
     @Override
@@ -332,6 +341,7 @@ public class TutorialStudentActivity extends AppCompatActivity {
         }
         progressBarView.setVisibility(View.VISIBLE);
 
+        suggestionsLoadPending = true;
         wsLoadSuggestionAsyncTask = new WsLoadSuggestionAsyncTask();
         wsLoadSuggestionAsyncTask.setListener(new WsLoadSuggestionAsyncTask.OnSuggestionsLoadedListener() {
             @Override
@@ -370,12 +380,14 @@ public class TutorialStudentActivity extends AppCompatActivity {
                 }
 
                 updateList();
+                suggestionsLoadPending = false;
                 progressBarView.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuggestionsLoadedErrorListener(String textError) {
                 // On error the lists keep whatever they showed before, empty on first load.
+                suggestionsLoadPending = false;
                 progressBarView.setVisibility(View.GONE);
             }
 
@@ -483,12 +495,16 @@ public class TutorialStudentActivity extends AppCompatActivity {
 
         private TutorialStudentActivity tutorialStudentActivity;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(TutorialStudentActivity tutorialStudentActivity) {
             this.tutorialStudentActivity = tutorialStudentActivity;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            tutorialStudentActivity = (TutorialStudentActivity) getActivity();
             // Use the current date as the default date in the picker
             final Calendar calendario = Calendar.getInstance();
             int yy = calendario.get(Calendar.YEAR);
