@@ -57,7 +57,7 @@ public class TutorialStudentCreateFragment extends Fragment {
     private String supervised = null;
     private WsLoadSuggestionAsyncTask wsLoadSuggestionAsyncTask;
     private List<SuggestionsVo> suggestionsVoList;
-    private List<SuggestionsVo> suggestionsMainVoList;
+    private List<SuggestionsVo> suggestionsMainVoList = new ArrayList<>();
 
     private TextView titleTextView;
     private EditText dateEditText;
@@ -164,11 +164,9 @@ public class TutorialStudentCreateFragment extends Fragment {
                         time.set(Calendar.MINUTE, selectedMinute);
                         timeInitialEditText.setTag(time.getTimeInMillis());
                         // The final time defaults to one hour after the initial time
-                        timeFinalEditText.setText( getString(R.string.main_tutorials_time_format, selectedHour + 1, selectedMinute));
-                        // The same Calendar is reused here. If the final field has no tag yet, it
-                        // keeps the start tag just computed, so the default end falls on the
-                        // start's day plus one hour.
-                        if(timeFinalEditText.getTag() != null)time.setTimeInMillis((Long)timeFinalEditText.getTag());
+                        timeFinalEditText.setText( getString(R.string.main_tutorials_time_format, (selectedHour + 1) % 24, selectedMinute));
+                        // The same Calendar still holds the start tag just computed, so the
+                        // default end falls on the start's day plus one hour.
                         time.set(Calendar.HOUR_OF_DAY, selectedHour + 1);
                         time.set(Calendar.MINUTE, selectedMinute);
                         timeFinalEditText.setTag(time.getTimeInMillis());
@@ -596,6 +594,9 @@ public class TutorialStudentCreateFragment extends Fragment {
 
         private TutorialStudentCreateFragment createFragment;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(TutorialStudentCreateFragment createFragment){
             this.createFragment = createFragment;
         }
@@ -613,6 +614,7 @@ public class TutorialStudentCreateFragment extends Fragment {
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                            if (createFragment == null) return;
                             Calendar time = Calendar.getInstance();
                             time.set(Calendar.YEAR, year);
                             time.set(Calendar.MONTH, monthOfYear);
@@ -639,6 +641,7 @@ public class TutorialStudentCreateFragment extends Fragment {
          */
         @Override
         public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+            if (createFragment == null) return;
             Calendar time = Calendar.getInstance();
             time.set(Calendar.YEAR, year);
             time.set(Calendar.MONTH, month);
