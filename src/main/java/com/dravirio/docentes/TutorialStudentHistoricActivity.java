@@ -43,6 +43,7 @@ public class TutorialStudentHistoricActivity extends AppCompatActivity {
 
     private WsLoadHistoricTutorialSuggestionAsyncTask wsLoadHistoricTutorialSuggestionAsyncTask;
     private String supervised = null;
+    private boolean historicLoadPending = false;
 
     private RecyclerView tutorialsHistoricRecyclerView;
     private TutorialsHistoricRecyclerViewAdapter tutorialsHistoricRecyclerViewAdapter;
@@ -93,13 +94,23 @@ public class TutorialStudentHistoricActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Cancelling here stops a pending result from touching views while paused. Loading starts
-        // only from onCreate, so a task cancelled here is not started again on resume.
+        // Cancelling here stops a pending result from touching views while paused. A task
+        // cancelled here is started again on resume.
         if (wsLoadHistoricTutorialSuggestionAsyncTask!= null){
             wsLoadHistoricTutorialSuggestionAsyncTask.cancel(true);
             wsLoadHistoricTutorialSuggestionAsyncTask = null;
+            historicLoadPending = true;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (historicLoadPending) {
+            historicLoadPending = false;
+            loadHistoricWs();
+        }
     }
 
     @Override
@@ -128,6 +139,7 @@ public class TutorialStudentHistoricActivity extends AppCompatActivity {
             public void onTutorialLoadedListener(List<TutorialSuggestionVo> tutorialVoList) {
                 // Appends rather than replaces, so every delivery adds to whatever the list
                 // already holds.
+                wsLoadHistoricTutorialSuggestionAsyncTask = null;
                 tutorialHistoricVoList.addAll(tutorialVoList);
                 updateList();
                 progressBarView.setVisibility(View.GONE);
@@ -136,6 +148,7 @@ public class TutorialStudentHistoricActivity extends AppCompatActivity {
             @Override
             public void onTutorialLoadedErrorListener(String message) {
                 // On error the list keeps its current contents and only the spinner is hidden.
+                wsLoadHistoricTutorialSuggestionAsyncTask = null;
                 progressBarView.setVisibility(View.GONE);
 
             }
