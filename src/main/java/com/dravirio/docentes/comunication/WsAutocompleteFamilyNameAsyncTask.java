@@ -95,9 +95,11 @@ public class WsAutocompleteFamilyNameAsyncTask extends AsyncTask<Object, String,
             {
                 e.printStackTrace();
                 listFamilyName = null;
+                this.errorCommunication = rest.getError();
+                return RESPONSE_ERROR_WS;
             }
-            // Reached after a parse failure as well, so the listener then gets RESPONSE_OK with a
-            // null map.
+            // Reached only when the response was parsed, so the listener gets RESPONSE_OK with a
+            // map.
             return RESPONSE_OK;
         }
     }
@@ -110,7 +112,7 @@ public class WsAutocompleteFamilyNameAsyncTask extends AsyncTask<Object, String,
         {
             if (this.listenerContext != null)
             {
-                if ((errorCommunication == 401))
+                if ((errorCommunication != null && errorCommunication == 401))
                 {
                     this.listenerContext.onExpiredSession();
                 }
@@ -124,7 +126,7 @@ public class WsAutocompleteFamilyNameAsyncTask extends AsyncTask<Object, String,
         {
             if (this.listenerContext != null)
             {
-                // May receive an empty map or null; see listFamilyName.
+                // May receive an empty map; see listFamilyName.
                 this.listenerContext.onFamilyNameReadyListener(this.listFamilyName);
             }
         }
