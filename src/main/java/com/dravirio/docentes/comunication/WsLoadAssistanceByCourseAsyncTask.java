@@ -19,6 +19,7 @@ public class WsLoadAssistanceByCourseAsyncTask extends AsyncTask<Object, String,
     private static final String RESPONSE_OK = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnStudentAssistanceLoadedListener listenerContext;
     private Integer errorCommunication;
@@ -76,15 +77,15 @@ public class WsLoadAssistanceByCourseAsyncTask extends AsyncTask<Object, String,
             String dataServer = communicationWS.getDataServer();
             try {
                 // The body must be a JSON array. Otherwise the list becomes null and the task
-                // still reports RESPONSE_OK, so the listener must accept null.
+                // reports RESPONSE_ERROR_PARSE to the error listener.
                 JSONArray data = new JSONArray(dataServer);
                 assistanceVoList = AssistanceVo.fromJson(data);
-
+                response = RESPONSE_OK;
             } catch (JSONException e) {
                 e.printStackTrace();
                 assistanceVoList = null;
+                response = RESPONSE_ERROR_PARSE;
             }
-            response = RESPONSE_OK;
         }
         return response;
     }
@@ -106,6 +107,10 @@ public class WsLoadAssistanceByCourseAsyncTask extends AsyncTask<Object, String,
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if(listenerContext != null){
                 listenerContext.onStudentAssistanceLoadedListener(assistanceVoList);
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if(listenerContext != null){
+                listenerContext.onStudentAssistanceLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
