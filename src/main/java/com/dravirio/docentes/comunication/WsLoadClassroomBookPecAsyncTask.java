@@ -18,6 +18,7 @@ public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, S
     private static final String RESPONSE_OK = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnLoadedClassroomBookListener listenerContext;
     private List<ClassroomBookEntryVo> entryVoList;
@@ -65,13 +66,14 @@ public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, S
             String groupJson = communicationWS.getDataServer();
             // Transforma String a JsonArray
             try {
-                // A parse failure is only printed. The task still returns OK, and the listener
-                // receives a null list.
+                // A parse failure is printed and reported to the listener through the error
+                // callback.
                 JSONArray jsonArray = new JSONArray(groupJson);
                 entryVoList = ClassroomBookEntryVo.fromJson(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
                 entryVoList = null;
+                return RESPONSE_ERROR_PARSE;
             }
         }
         return RESPONSE_OK;
@@ -90,6 +92,10 @@ public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, S
                 }else {
                     listenerContext.onLoadedClassroomBookErrorListener("" + errorCommunication);
                 }
+            }
+        }else if(response.equalsIgnoreCase(RESPONSE_ERROR_PARSE)){
+            if(listenerContext != null) {
+                listenerContext.onLoadedClassroomBookErrorListener(RESPONSE_ERROR_PARSE);
             }
             //Encaso de obtener respuesta del WS
         }else if(response.equalsIgnoreCase(RESPONSE_OK)){
