@@ -18,6 +18,7 @@ public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String,
     private static final String RESPONSE_OK = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnLoadedClassroomBookListener listenerContext;
     private List<ClassroomBookEntryVo> entryVoList;
@@ -59,13 +60,13 @@ public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String,
             String groupJson = communicationWS.getDataServer();
             // Transforma String a JsonArray
             try {
-                // A parse failure is only printed. The task still returns OK, and the listener
-                // receives a null list.
+                // A parse failure is printed and reported to the listener as an error.
                 JSONArray jsonArray = new JSONArray(groupJson);
                 entryVoList = ClassroomBookEntryVo.fromJson(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
                 entryVoList = null;
+                return RESPONSE_ERROR_PARSE;
             }
         }
         return RESPONSE_OK;
@@ -86,6 +87,10 @@ public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String,
                 }
             }
             //Encaso de obtener respuesta del WS
+        }else if(response.equalsIgnoreCase(RESPONSE_ERROR_PARSE)){
+            if(listenerContext != null) {
+                listenerContext.onLoadedClassroomBookErrorListener(RESPONSE_ERROR_PARSE);
+            }
         }else if(response.equalsIgnoreCase(RESPONSE_OK)){
             if(listenerContext != null) {
                 listenerContext.onLoadedClassroomBookListener(entryVoList);
