@@ -25,6 +25,7 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
     private final static String RESPONSE_OK = "response_communication_OK";
     private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private final static String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnDetailsSubjectStudentListener listenerContext;
     private List<ConfigurationSubjectVo> configurationSubjectVoList;
@@ -91,8 +92,9 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
                     configurationSubjectVoList = ConfigurationSubjectVo.fromJson(jsonResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse failure still returns RESPONSE_OK, so the listener gets a null list.
+                    // A parse failure is reported to the error callback.
                     configurationSubjectVoList = null;
+                    return RESPONSE_ERROR_PARSE;
                 }
             }
         }
@@ -117,6 +119,10 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
             if (result.equalsIgnoreCase(RESPONSE_OK)) {
                 if (listenerContext != null) {
                     listenerContext.onDetailsSubjectStudentListener(this.configurationSubjectVoList);
+                }
+            } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+                if (listenerContext != null) {
+                    listenerContext.onDetailsSubjectStudentErrorListener(RESPONSE_ERROR_PARSE);
                 }
             }
         }
