@@ -25,6 +25,7 @@ public class WsLoadEvaluationSubjectTask extends AsyncTask<Object, String, Strin
     private final static String RESPONSE_OK = "response_communication_OK";
     private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private final static String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnDetailsSubjectListener listenerContext;
     private List<ConfigurationSubjectVo> configurationSubjectVoList;
@@ -88,8 +89,9 @@ public class WsLoadEvaluationSubjectTask extends AsyncTask<Object, String, Strin
                     configurationSubjectVoList = ConfigurationSubjectVo.fromJson(jsonResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse failure still returns RESPONSE_OK, so the listener gets a null list.
+                    // A parse failure returns RESPONSE_ERROR_PARSE, so the error callback fires.
                     configurationSubjectVoList = null;
+                    return RESPONSE_ERROR_PARSE;
                 }
             }
         }
@@ -108,6 +110,10 @@ public class WsLoadEvaluationSubjectTask extends AsyncTask<Object, String, Strin
                 } else {
                     listenerContext.onDetailsSubjectErrorListener(errorCommunication + "");
                 }
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onDetailsSubjectErrorListener(RESPONSE_ERROR_PARSE);
             }
         } else {
 
