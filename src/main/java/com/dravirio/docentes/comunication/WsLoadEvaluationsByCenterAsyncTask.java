@@ -24,6 +24,7 @@ public class WsLoadEvaluationsByCenterAsyncTask extends AsyncTask<String, String
     private final static String RESPONSE_OK = "response_communication_OK";
     private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
+    private final static String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnEvaluationsLoadedListener listenerContext;
     private List<EvaluationVo> evaluationVoList;
@@ -86,9 +87,9 @@ public class WsLoadEvaluationsByCenterAsyncTask extends AsyncTask<String, String
                     evaluationVoList = EvaluationVo.fromJson(jsonResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse failure still returns RESPONSE_OK, so the listener gets a null list
-                    // instead of an error.
+                    // A parse failure returns RESPONSE_ERROR_PARSE, so the listener gets an error.
                     evaluationVoList = null;
+                    return RESPONSE_ERROR_PARSE;
                 }
             }
         }
@@ -113,6 +114,10 @@ public class WsLoadEvaluationsByCenterAsyncTask extends AsyncTask<String, String
             if (result.equalsIgnoreCase(RESPONSE_OK)) {
                 if (listenerContext != null) {
                     listenerContext.onEvaluationsLoadedListener(this.evaluationVoList);
+                }
+            } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+                if (listenerContext != null) {
+                    listenerContext.onEvaluationsLoadedErrorListener(RESPONSE_ERROR_PARSE);
                 }
             }
         }
