@@ -96,8 +96,8 @@ public class WsLoadExpedientStudentAsyncTask extends AsyncTask<Object, String, S
 
         String jsonObjectExpedientSubjects = cwsLoadSubjects.getDataServer();
 
-        // A body that is not a JSON array still returns RESPONSE_OK, so the listener gets a null
-        // list through the success callback.
+        // A body that is not a JSON array returns RESPONSE_ERROR_WS with the code from the
+        // communication, so the error callback fires.
         try {
             // Respuesta OK
             JSONArray reader = new JSONArray(jsonObjectExpedientSubjects);
@@ -105,6 +105,8 @@ public class WsLoadExpedientStudentAsyncTask extends AsyncTask<Object, String, S
         } catch (JSONException e) {
             e.printStackTrace();
             this.expedientSubjectVo = null;
+            errorCommunication = cwsLoadSubjects.getError();
+            return RESPONSE_ERROR_WS;
         }
 
 
