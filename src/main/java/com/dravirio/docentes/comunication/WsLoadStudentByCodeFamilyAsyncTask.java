@@ -92,8 +92,8 @@ public class WsLoadStudentByCodeFamilyAsyncTask extends AsyncTask<Object, String
 
             String result = communication.getDataServer();
 
-            // Unparseable bodies still count as RESPONSE_OK, and the listener then receives null
-            // rather than an empty list.
+            // Unparseable bodies are reported as RESPONSE_ERROR_WS, so the listener receives an
+            // error rather than a null list.
             try {
 
                 JSONArray jsonArray = new JSONArray(result);
@@ -103,6 +103,8 @@ public class WsLoadStudentByCodeFamilyAsyncTask extends AsyncTask<Object, String
 
                 jex.printStackTrace();
                 studentVoList = null;
+                errorCommunication = communication.getError();
+                return RESPONSE_ERROR_WS;
             }
             return RESPONSE_OK;
         }
