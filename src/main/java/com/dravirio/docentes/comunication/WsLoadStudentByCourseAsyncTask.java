@@ -103,8 +103,8 @@ public class WsLoadStudentByCourseAsyncTask extends AsyncTask<Object, String, St
 
             String result = communication.getDataServer();
 
-            // A body that is not a JSON array skips the storage step and still returns
-            // RESPONSE_OK, with a null list for the listener.
+            // A body that is not a JSON array skips the storage step and returns
+            // RESPONSE_ERROR_WS, so the listener gets the error callback.
             try {
 
                 JSONArray jsonArray = new JSONArray( result );
@@ -122,6 +122,7 @@ public class WsLoadStudentByCourseAsyncTask extends AsyncTask<Object, String, St
 
                 jex.printStackTrace();
                 studentVoList=null;
+                return RESPONSE_ERROR_WS;
             }
             return RESPONSE_OK;
         }
@@ -140,7 +141,7 @@ public class WsLoadStudentByCourseAsyncTask extends AsyncTask<Object, String, St
 
             if( listenerContext != null ) {
 
-                if( errorCommunication == 401 ){
+                if( errorCommunication != null && errorCommunication == 401 ){
 
                     listenerContext.onExpiredSession();
 
