@@ -18,6 +18,7 @@ public class WsLoadTutorialsAllAsyncTask extends AsyncTask<Object, String, Strin
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     public interface OnTutorialsLoadedListener {
         void onTutorialsLoadedListener(List<TutorialsVo> mTutorialsVoList);
@@ -66,9 +67,9 @@ public class WsLoadTutorialsAllAsyncTask extends AsyncTask<Object, String, Strin
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // An unparseable body still ends in RESPONSE_OK and delivers a null list instead of
-            // calling the error callback.
+            // An unparseable body reaches the error callback instead of delivering a null list.
             tutorialsVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -88,6 +89,10 @@ public class WsLoadTutorialsAllAsyncTask extends AsyncTask<Object, String, Strin
                 } else {
                     listenerContext.onTutorialsLoadedErrorListener("" + errorCommunication);
                 }
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onTutorialsLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if (listenerContext != null) {
