@@ -18,6 +18,7 @@ public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, S
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     public interface OnTutorialsLoadedListener {
         void onTutorialsLoadedListener(List<TutorialsVo> mTutorialsVoList);
@@ -71,8 +72,9 @@ public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, S
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A body that is not a JSON array still returns RESPONSE_OK, with a null list.
+            // A body that is not a JSON array is reported as an error, with a null list.
             tutorialsVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -96,6 +98,10 @@ public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, S
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if (listenerContext != null) {
                 listenerContext.onTutorialsLoadedListener(tutorialsVoList);
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onTutorialsLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
