@@ -18,6 +18,7 @@ public class WsLoadTutorialsFamilyTrimesterAsyncTask extends AsyncTask<Object, S
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     public interface OnTutorialsLoadedListener {
         void onTutorialsLoadedListener(List<TutorialsVo> mTutorialsVoList);
@@ -70,9 +71,9 @@ public class WsLoadTutorialsFamilyTrimesterAsyncTask extends AsyncTask<Object, S
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A body that is not a JSON array still returns RESPONSE_OK, and the listener receives
-            // null instead of a list.
+            // A body that is not a JSON array is reported through the error callback.
             tutorialsVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -92,6 +93,10 @@ public class WsLoadTutorialsFamilyTrimesterAsyncTask extends AsyncTask<Object, S
                 } else {
                     listenerContext.onTutorialsLoadedErrorListener("" + errorCommunication);
                 }
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onTutorialsLoadedErrorListener(result);
             }
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if (listenerContext != null) {
