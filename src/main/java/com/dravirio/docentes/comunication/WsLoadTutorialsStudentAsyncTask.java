@@ -17,6 +17,7 @@ public class WsLoadTutorialsStudentAsyncTask extends AsyncTask<Object, String, S
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     public interface OnTutorialsLoadedListener {
         void onTutorialsLoadedListener(List<TutorialsVo> mTutorialsVoList);
@@ -69,8 +70,9 @@ public class WsLoadTutorialsStudentAsyncTask extends AsyncTask<Object, String, S
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A body that is not a JSON array still counts as success, with a null list.
+            // A body that is not a JSON array is reported to the error callback.
             tutorialsVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -94,6 +96,10 @@ public class WsLoadTutorialsStudentAsyncTask extends AsyncTask<Object, String, S
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if (listenerContext != null) {
                 listenerContext.onTutorialsLoadedListener(tutorialsVoList);
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onTutorialsLoadedErrorListener(result);
             }
         }
     }
