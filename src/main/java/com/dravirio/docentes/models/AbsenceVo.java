@@ -271,8 +271,9 @@ public class AbsenceVo implements Parcelable, Comparable<AbsenceVo> {
                 try {
                     // toJSON declares JSONException but catches it itself and returns null. A
                     // failing item is therefore appended as a null entry instead of reaching the
-                    // catch below.
-                    jsonArray.put(item.toJSON());
+                    // catch below. A null entry of the list, from an empty object, is written as
+                    // an empty object.
+                    jsonArray.put(item != null ? item.toJSON() : new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
