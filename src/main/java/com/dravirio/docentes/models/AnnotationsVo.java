@@ -375,6 +375,7 @@ public class AnnotationsVo implements Parcelable {
         dest.writeString(null != name?name:null);
         dest.writeString(null != surname1?surname1:null);
         dest.writeString(null != surname2?surname2:null);
+        dest.writeString(null != sex?sex:null);
         dest.writeString(null != title?title:null);
         dest.writeString(null != description?description:null);
         // hasBadge goes out as 1 for true, 0 for false, or Long.MAX_VALUE for null. It sits
@@ -403,6 +404,7 @@ public class AnnotationsVo implements Parcelable {
         this.name = in.readString();
         this.surname1 = in.readString();
         this.surname2 = in.readString();
+        this.sex = in.readString();
         this.title = in.readString();
         this.description = in.readString();
         long badge = in.readLong();
