@@ -459,9 +459,9 @@ public class AssistanceVo implements Parcelable, Comparable<AssistanceVo> {
     @Override
     public int compareTo(AssistanceVo assistanceVo) {
         // Orders by first surname, then second surname, then first name. A field decides the order
-        // only when this object's value is non-null and differs from the other's; otherwise the
+        // only when both objects' values are non-null and differ; otherwise the
         // next field is tried. The result is 0 when no field decides or when the argument is null.
-        if (studentSurname1 != null && assistanceVo != null && !studentSurname1.contentEquals(assistanceVo.getStudentSurname1())) {
+        if (studentSurname1 != null && assistanceVo != null && assistanceVo.getStudentSurname1() != null && !studentSurname1.contentEquals(assistanceVo.getStudentSurname1())) {
 
             // NFD splits an accented letter into its base letter plus a combining mark, so
             // "Álvarez" compares by its plain "A" and sorts before "Bravo" instead of after "Z".
@@ -469,12 +469,12 @@ public class AssistanceVo implements Parcelable, Comparable<AssistanceVo> {
             return Normalizer.normalize(studentSurname1, Normalizer.Form.NFD).compareToIgnoreCase(
                     Normalizer.normalize(assistanceVo.getStudentSurname1(), Normalizer.Form.NFD));
 
-        } else if (studentSurname2 != null && assistanceVo != null && !studentSurname2.contentEquals(assistanceVo.getStudentSurname2())) {
+        } else if (studentSurname2 != null && assistanceVo != null && assistanceVo.getStudentSurname2() != null && !studentSurname2.contentEquals(assistanceVo.getStudentSurname2())) {
 
             return Normalizer.normalize(studentSurname2, Normalizer.Form.NFD).compareToIgnoreCase(
                     Normalizer.normalize(assistanceVo.getStudentSurname2(), Normalizer.Form.NFD));
 
-        } else if (studentName != null && assistanceVo != null && !studentName.contentEquals(assistanceVo.getStudentName())) {
+        } else if (studentName != null && assistanceVo != null && assistanceVo.getStudentName() != null && !studentName.contentEquals(assistanceVo.getStudentName())) {
 
             return Normalizer.normalize(studentName, Normalizer.Form.NFD).compareToIgnoreCase(
                     Normalizer.normalize(assistanceVo.getStudentName(), Normalizer.Form.NFD));
