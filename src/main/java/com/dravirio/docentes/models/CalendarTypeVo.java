@@ -261,19 +261,25 @@ public class CalendarTypeVo implements Parcelable, Comparable<CalendarTypeVo> {
     // "Todo" calendars sort first, "Tutoria" calendars last, the rest by schedule id
     @Override
     public int compareTo(CalendarTypeVo calendarTypeVo) {
-        if (getCalendarName() != null && getCalendarName().startsWith("Todo")){
+        if (nameStartsWith(this, "Todo") && !nameStartsWith(calendarTypeVo, "Todo")){
             return -1;
-        } else if (calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Todo")){
+        } else if (nameStartsWith(calendarTypeVo, "Todo") && !nameStartsWith(this, "Todo")){
             return 1;
-        } else if (getCalendarName() != null && getCalendarName().startsWith("Tutoria")){
+        } else if (nameStartsWith(this, "Tutoria") && !nameStartsWith(calendarTypeVo, "Tutoria")){
             return 1;
-        } else if (calendarTypeVo.getCalendarName() != null && calendarTypeVo.getCalendarName().startsWith("Tutoria")){
+        } else if (nameStartsWith(calendarTypeVo, "Tutoria") && !nameStartsWith(this, "Tutoria")){
             return -1;
+        } else if (getIdSchedule() == null || calendarTypeVo.getIdSchedule() == null) {
+            return (getIdSchedule() == null) ? ((calendarTypeVo.getIdSchedule() == null) ? 0 : 1) : -1;
         } else if (calendarTypeVo.getIdSchedule().compareTo(getIdSchedule()) != 0) {
             return getIdSchedule().compareTo(calendarTypeVo.getIdSchedule());
         }
 
         return 0;
+    }
+
+    private static boolean nameStartsWith(CalendarTypeVo vo, String prefix) {
+        return vo.getCalendarName() != null && vo.getCalendarName().startsWith(prefix);
     }
 
 }
