@@ -310,8 +310,8 @@ public class EventVo implements Parcelable, Comparable<EventVo> {
    */
   @Override
   public int compareTo(EventVo o) {
-    // Both values are set: the plain Long comparison decides. Otherwise the result is 1 whenever
-    // this hourInit is null, whatever the other holds, and -1 when only the other one is null.
+    // Both values are set: the plain Long comparison decides. Otherwise the result is 0 when both
+    // are null, 1 when only this hourInit is null, and -1 when only the other one is null.
     if(this.getHourInit() != null && o.getHourInit() != null)
       if(o.getHourInit().compareTo(this.getHourInit())!=0)
         return this.getHourInit().compareTo(o.getHourInit());
@@ -325,6 +325,6 @@ public class EventVo implements Parcelable, Comparable<EventVo> {
           return this.getHourInit().compareTo(o.getHourInit());
       }
     else
-      return this.getHourInit() == null ? 1 : -1;
+      return this.getHourInit() == null ? (o.getHourInit() == null ? 0 : 1) : -1;
   }
 }
