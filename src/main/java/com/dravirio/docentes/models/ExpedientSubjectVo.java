@@ -170,7 +170,7 @@ public class ExpedientSubjectVo implements Comparable<ExpedientSubjectVo>, Parce
         if (expedientSubjectVos != null && expedientSubjectVos.size() > 0) {
             for (ExpedientSubjectVo expedientSubjectVo : expedientSubjectVos) {
                 try {
-                    jsonArray.put(expedientSubjectVo.toJSON());
+                    jsonArray.put(expedientSubjectVo != null ? expedientSubjectVo.toJSON() : new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
