@@ -104,7 +104,7 @@ public class ImageCarouselVo implements Parcelable {
 
         if (this.imageVoList != null) {
             for (ImageVo imageVo1 : this.imageVoList) {
-                if (imageVo1.getType() != null && imageVo1.getType().equalsIgnoreCase(ImageVo.JSON_FIELD_IMAGES_TYPE_SPLASH)) {
+                if (imageVo1 != null && imageVo1.getType() != null && imageVo1.getType().equalsIgnoreCase(ImageVo.JSON_FIELD_IMAGES_TYPE_SPLASH)) {
                     imageVo = imageVo1;
                     break;
                 }
@@ -124,7 +124,7 @@ public class ImageCarouselVo implements Parcelable {
 
         if (this.imageVoList != null) {
             for (ImageVo imageVo : this.imageVoList) {
-                if (imageVo.getType() != null && imageVo.getType().startsWith(ImageVo.JSON_FIELD_IMAGES_TYPE_CAROUSEL)) {
+                if (imageVo != null && imageVo.getType() != null && imageVo.getType().startsWith(ImageVo.JSON_FIELD_IMAGES_TYPE_CAROUSEL)) {
                     imageVoList.add(imageVo);
                 }
             }
