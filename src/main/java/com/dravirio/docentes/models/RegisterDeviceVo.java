@@ -155,6 +155,9 @@ public class RegisterDeviceVo implements Parcelable {
                 item.setPushId(json.isNull(JSON_FIELD_DEVICE_INFO_PUSH_ID) ? null : json.getString(JSON_FIELD_DEVICE_INFO_PUSH_ID));
                 item.setApp(json.isNull(JSON_FIELD_DEVICE_INFO_APP) ? null : json.getString(JSON_FIELD_DEVICE_INFO_APP));
                 item.setAppVersion(json.isNull(JSON_FIELD_DEVICE_INFO_APP_VERSION) ? null : json.getString(JSON_FIELD_DEVICE_INFO_APP_VERSION));
+                item.setIdEmployed(json.isNull(JSON_FIELD_DEVICE_INFO_ID_EMPLOYED) ? null : json.getLong(JSON_FIELD_DEVICE_INFO_ID_EMPLOYED));
+                item.setNif(json.isNull(JSON_FIELD_DEVICE_INFO_NIF) ? null : json.getString(JSON_FIELD_DEVICE_INFO_NIF));
+                item.setEmail(json.isNull(JSON_FIELD_DEVICE_INFO_EMAIL) ? null : json.getString(JSON_FIELD_DEVICE_INFO_EMAIL));
 
             }
         } catch (JSONException e) {
@@ -319,6 +322,9 @@ public class RegisterDeviceVo implements Parcelable {
         dest.writeString(pushId);
         dest.writeString(app);
         dest.writeString(appVersion);
+        dest.writeValue(idEmployed);
+        dest.writeString(nif);
+        dest.writeString(email);
     }
 
     /**
@@ -335,6 +341,9 @@ public class RegisterDeviceVo implements Parcelable {
         pushId = in.readString();
         app = in.readString();
         appVersion = in.readString();
+        idEmployed = (Long) in.readValue(Long.class.getClassLoader());
+        nif = in.readString();
+        email = in.readString();
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
