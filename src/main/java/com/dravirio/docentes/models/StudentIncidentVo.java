@@ -261,16 +261,16 @@ public class StudentIncidentVo implements Comparable<StudentIncidentVo>, Parcela
      * Orders by surname1, then surname2, then name, comparing case-insensitively after NFD
      * decomposition. NFD splits an accented letter into its base letter plus a combining mark. For
      * example, "Álvarez" then starts with 'A' and sorts among other A names instead of after 'Z'.
-     * A field is compared only when it is non-null on this object and differs from the other's. If
+     * A field is compared only when it is non-null on both objects and the two differ. If
      * no field qualifies, the result is 0.
      */
     @Override
     public int compareTo(StudentIncidentVo o) {
-        if (surname1 != null && o != null && !surname1.contentEquals(o.getSurname1()))
+        if (surname1 != null && o != null && o.getSurname1() != null && !surname1.contentEquals(o.getSurname1()))
             return Normalizer.normalize(surname1, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(o.getSurname1(), Normalizer.Form.NFD));
-        else if (surname2 != null && o != null && !surname2.contentEquals(o.getSurname2()))
+        else if (surname2 != null && o != null && o.getSurname2() != null && !surname2.contentEquals(o.getSurname2()))
             return Normalizer.normalize(surname2, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(o.getSurname2(), Normalizer.Form.NFD));
-        else if (name != null && o != null && !name.contentEquals(o.getName()))
+        else if (name != null && o != null && o.getName() != null && !name.contentEquals(o.getName()))
             return Normalizer.normalize(name, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(o.getName(), Normalizer.Form.NFD));
         else return 0;
     }
