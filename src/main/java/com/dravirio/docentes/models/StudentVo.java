@@ -903,24 +903,33 @@ public class StudentVo implements Parcelable, Comparable<StudentVo> {
 
     /**
      * Orders by surname1, then surname2, then name. The next field is tried only when the current
-     * one is null on this side or has exactly the same text as the other's. Returns 0 when no
+     * one compares equal; a null field sorts before any text. Returns 0 when no
      * field decides the order.
      */
     @Override
     public int compareTo(StudentVo another) {
 
-        if (this.surname1 != null && another != null && !this.surname1.contentEquals(another.getSurname1())) {
-            // NFD splits an accented letter into its base letter plus a combining mark. "Ábalos"
-            // therefore compares as "A", a mark, then "balos", and sorts among the A names. The
-            // precomposed "Á" would place it after "Zamora". Case is ignored as well, so "de" and
-            // "De" rank alike.
-            return Normalizer.normalize(this.surname1, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(another.getSurname1(), Normalizer.Form.NFD));
-        } else if (this.surname2 != null && another != null && !this.surname2.contentEquals(another.getSurname2())) {
-            return Normalizer.normalize(this.surname2, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(another.getSurname2(), Normalizer.Form.NFD));
-        } else if (this.name != null && another != null && !this.name.contentEquals(another.getName())) {
-            return Normalizer.normalize(this.name, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(another.getName(), Normalizer.Form.NFD));
-        } else {
-            return 0;
+        int result = 0;
+        if (another != null) {
+            result = compareField(this.surname1, another.getSurname1());
+            if (result == 0) {
+                result = compareField(this.surname2, another.getSurname2());
+            }
+            if (result == 0) {
+                result = compareField(this.name, another.getName());
+            }
         }
+        return result;
+    }
+
+    private static int compareField(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        // NFD splits an accented letter into its base letter plus a combining mark. "Ábalos"
+        // therefore compares as "A", a mark, then "balos", and sorts among the A names. The
+        // precomposed "Á" would place it after "Zamora". Case is ignored as well, so "de" and
+        // "De" rank alike.
+        return Normalizer.normalize(a, Normalizer.Form.NFD).compareToIgnoreCase(Normalizer.normalize(b, Normalizer.Form.NFD));
     }
 }
