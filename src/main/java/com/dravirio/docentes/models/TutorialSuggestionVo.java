@@ -344,6 +344,8 @@ public class TutorialSuggestionVo implements Parcelable, Comparable<TutorialSugg
     public int compareTo(TutorialSuggestionVo another) {
         if (getDate() != null && another.getDate() != null) {
             return another.getDate().compareTo(getDate());
+        } else if (getDate() == null && another.getDate() == null) {
+            return 0;
         } else if (getDate() == null) {
             return -1;
         }
