@@ -170,6 +170,8 @@ public class TutorialsHistoricVo implements Parcelable, Comparable<TutorialsHist
     public int compareTo(TutorialsHistoricVo another) {
         if (getDate() != null && another.getDate() != null) {
             return another.getDate().compareTo(getDate());
+        } else if (getDate() == null && another.getDate() == null) {
+            return 0;
         } else if (getDate() == null) {
             return -1;
         }
