@@ -395,6 +395,8 @@ public class TutorialsVo implements Parcelable, Comparable<TutorialsVo> {
         // placed before one with a date.
         if (this.getDate() != null && another.getDate() != null)
             return another.getDate().compareTo(this.getDate());
+        else if (this.getDate() == null && another.getDate() == null)
+            return 0;
         else if (this.getDate() == null)
             return -1;
         else
