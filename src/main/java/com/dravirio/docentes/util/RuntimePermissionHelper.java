@@ -12,6 +12,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +36,14 @@ public class RuntimePermissionHelper {
 
     private final Context context;
     private Activity activity;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     private RuntimePermissionHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public boolean isAllPermissionAvailable() {
@@ -50,6 +52,8 @@ public class RuntimePermissionHelper {
 
     /** Asks for the permissions still denied; the answer reaches the activity. */
     public void askPermissions() {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         List<String> denied = deniedPermissions();
         ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
     }
@@ -59,6 +63,8 @@ public class RuntimePermissionHelper {
      * not to be asked again, opens the app's settings so that they can be granted there.
      */
     public void requestPermissionsIfDenied() {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         for (String permission : deniedPermissions()) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -74,6 +80,7 @@ public class RuntimePermissionHelper {
         List<String> denied = new ArrayList<>();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) continue;
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);
                 }
