@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +85,7 @@ public class TutorialDetailFragment extends Fragment {
     private List<TutorialsVo> tutorialsAvailableVoList;
     private TutorialsVo tutorialsAvailableSelected;
     private WsLoadTutorialsAvailableAsyncTask wsLoadTutorialsAvailableAsyncTask;
+    private boolean reloadTimeAvailableOnResume = false;
 
     public TutorialDetailFragment() {
     }
@@ -459,10 +461,20 @@ public class TutorialDetailFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadTimeAvailableOnResume) {
+            reloadTimeAvailableOnResume = false;
+            showTimeAvailableSpinner();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Cancels the load so its listener does not update the spinners after the fragment pauses.
-        // Nothing restarts it on resume; only onCreateView starts it again.
+        // A load that had not finished is started again in onResume.
         if (wsLoadTutorialsAvailableAsyncTask != null) {
+            reloadTimeAvailableOnResume = wsLoadTutorialsAvailableAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadTutorialsAvailableAsyncTask.cancel(true);
             wsLoadTutorialsAvailableAsyncTask = null;
         }
@@ -710,6 +722,9 @@ public class TutorialDetailFragment extends Fragment {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         private TutorialDetailFragment tutorialDetailFragment;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(TutorialDetailFragment tutorialDetailFragment) {
             this.tutorialDetailFragment = tutorialDetailFragment;
         }
@@ -731,6 +746,9 @@ public class TutorialDetailFragment extends Fragment {
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                            if (tutorialDetailFragment == null) {
+                                return;
+                            }
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.YEAR, year);
                             calendar.set(Calendar.MONTH, monthOfYear);
@@ -787,6 +805,9 @@ public class TutorialDetailFragment extends Fragment {
 
         @Override
         public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+            if (tutorialDetailFragment == null) {
+                return;
+            }
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
