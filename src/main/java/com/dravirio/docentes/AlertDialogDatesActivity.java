@@ -192,6 +192,8 @@ public class AlertDialogDatesActivity extends AppCompatActivity {
     // //////////////////// //
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
         private EditText editText;
+        public DatePickerFragment(){
+        }
         public DatePickerFragment(AlertDialogDatesActivity context, EditText editText){
             this.editText = editText;
         }
@@ -222,6 +224,9 @@ public class AlertDialogDatesActivity extends AppCompatActivity {
                     .callback(new com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(com.tsongkha.spinnerdatepicker.DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                            if (editText == null) {
+                                return;
+                            }
                             Calendar selectedDate = Calendar.getInstance();
                             selectedDate.set(Calendar.YEAR,year);
                             // The months given to defaultDate and maxDate come straight from
@@ -254,6 +259,9 @@ public class AlertDialogDatesActivity extends AppCompatActivity {
          */
         @Override
         public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+            if (editText == null) {
+                return;
+            }
             Calendar selectedDate = Calendar.getInstance();
             selectedDate.set(Calendar.YEAR,year);
             selectedDate.set(Calendar.MONTH,month);
