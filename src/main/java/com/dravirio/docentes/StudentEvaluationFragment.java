@@ -1,6 +1,7 @@
 package com.dravirio.docentes;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -52,6 +53,7 @@ public class StudentEvaluationFragment extends Fragment {
 
     private List<ConfigurationSubjectVo> configurationSubjectVoList;
     private EditText focusEditText;
+    private boolean reloadEvaluationOnResume = false;
 
     public StudentEvaluationFragment() {
         // Required empty public constructor
@@ -103,14 +105,24 @@ public class StudentEvaluationFragment extends Fragment {
         return fragmentView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadEvaluationOnResume) {
+            reloadEvaluationOnResume = false;
+            loadEvaluationWs();
+        }
+    }
+
     /**
-     * Only the load task is cancelled. Note sends started from focus changes keep running after
-     * the fragment pauses.
+     * Only the load task is cancelled, and it is started again in onResume if it had not
+     * finished. Note sends started from focus changes keep running after the fragment pauses.
      */
     @Override
     public void onPause() {
         // Cancelar Tarea Asincrona
         if (wsLoadEvaluationSubjectStudentTask != null) {
+            reloadEvaluationOnResume = wsLoadEvaluationSubjectStudentTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadEvaluationSubjectStudentTask.cancel(true);
             wsLoadEvaluationSubjectStudentTask = null;
         }
@@ -119,7 +131,8 @@ public class StudentEvaluationFragment extends Fragment {
 
     /**
      * Any earlier load is cancelled first, so only one load task is ever held. This runs from
-     * onCreateView, so each new view reloads from the service.
+     * onCreateView, so each new view reloads from the service, and from onResume when a load was
+     * cut off by onPause.
      */
     private void loadEvaluationWs() {
 
@@ -577,7 +590,7 @@ public class StudentEvaluationFragment extends Fragment {
 
 
                 noteEstimatedTextView.setText(String.format(Locale.getDefault(), "%.2f", item.getNote()));
-                noteFinalEditText.setText(String.format(Locale.getDefault(), "%.2f", item.getNoteFinal()));
+                noteFinalEditText.setText(String.format(Locale.US, "%.2f", item.getNoteFinal()));
                 noteFinalTextView.setText(String.format(Locale.getDefault(), "%.2f", item.getNoteFinal()));
 
                 // Tutors get the read-only TextView, and everyone else gets the editable field.
@@ -593,7 +606,7 @@ public class StudentEvaluationFragment extends Fragment {
                 // A non-null note replaces the noteFinal text written above, so when note is set
                 // the field shows note.
                 if (item.getNote() != null) {
-                    noteFinalEditText.setText(String.format(Locale.getDefault(), "%.2f", item.getNote()));
+                    noteFinalEditText.setText(String.format(Locale.US, "%.2f", item.getNote()));
                     noteFinalTextView.setText(String.format(Locale.getDefault(), "%.2f", item.getNote()));
                 }
 
@@ -736,7 +749,7 @@ public class StudentEvaluationFragment extends Fragment {
                 }
 
                 if (item.getNote() != null) {
-                    noteEditText.setText(String.format(Locale.getDefault(), "%.2f", item.getNote()));
+                    noteEditText.setText(String.format(Locale.US, "%.2f", item.getNote()));
                     noteTextView.setText(String.format(Locale.getDefault(), "%.2f", item.getNote()));
                 }
 
