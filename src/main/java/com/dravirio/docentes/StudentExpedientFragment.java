@@ -2,6 +2,7 @@ package com.dravirio.docentes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -44,6 +45,7 @@ public class StudentExpedientFragment extends Fragment {
     private RecyclerView recyclerView;
     private SubjectRecyclerViewAdapter subjectRecyclerViewAdapter;
     private List<ExpedientSubjectVo> expedientSubjectVoList;
+    private boolean reloadExpedientOnResume = false;
 
     private OnSubjectListFragmentInteractionListener mListener;
 
@@ -105,10 +107,20 @@ public class StudentExpedientFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadExpedientOnResume) {
+            reloadExpedientOnResume = false;
+            loadExpedientWs();
+        }
+    }
+
+    @Override
     public void onPause() {
-        // Cancelling here means a paused screen never receives a late result, and the load is not
-        // repeated on resume unless the view is recreated.
+        // Cancelling here means a paused screen never receives a late result. A load cancelled
+        // before it finished is started again in onResume.
         if (wsLoadExpedientStudentAsyncTask != null) {
+            reloadExpedientOnResume = wsLoadExpedientStudentAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadExpedientStudentAsyncTask.cancel(true);
             wsLoadExpedientStudentAsyncTask = null;
         }
