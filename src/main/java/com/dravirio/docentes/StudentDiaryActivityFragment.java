@@ -3,6 +3,7 @@ package com.dravirio.docentes;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class StudentDiaryActivityFragment extends Fragment {
     private Button sendDataButton;
     private WsLoadActivityDiaryAsyncTask wsLoadActivityDiaryAsyncTask;
     private WsSendDiaryActivityAsyncTask wsSendDiaryActivityAsyncTask;
+    private boolean reloadDiaryOnResume = false;
 
     private TextView firstTextView;
     private EditText firstEditText;
@@ -435,18 +437,28 @@ public class StudentDiaryActivityFragment extends Fragment {
         // somewhere to write. The loaded record then replaces this object, and those taps are
         // lost.
         diaryActivity = new ActivityDiaryVo();
-        // The only place a load starts. Coming back from onPause without a new view does not
-        // reload.
+        // A load starts here, and again in onResume if onPause cut it off before it finished.
         this.loadActivityDiaryWs();
 
         return view;
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadDiaryOnResume) {
+            reloadDiaryOnResume = false;
+            loadActivityDiaryWs();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Cancels any running load or send when the fragment leaves the foreground, and drops the
-        // reference so a later call starts a fresh task.
+        // reference so a later call starts a fresh task. An unfinished load is restarted in
+        // onResume; a cancelled send is not.
         if (wsLoadActivityDiaryAsyncTask != null) {
+            reloadDiaryOnResume = wsLoadActivityDiaryAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadActivityDiaryAsyncTask.cancel(true);
             wsLoadActivityDiaryAsyncTask = null;
         }
