@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -64,6 +65,8 @@ public class MainSupervisedFragment extends Fragment {
 
     private WsLoadSupervisedByPecAsyncTask wsLoadSupervisedByPecAsyncTask;
     private WsLoadSupervisedByTutorAsyncTask wsLoadSupervisedByTutorAsyncTask;
+    private boolean reloadTutorOnResume = false;
+    private boolean reloadPecOnResume = false;
 
     private OnStudentListFragmentInteractionListener mListener;
 
@@ -200,17 +203,28 @@ public class MainSupervisedFragment extends Fragment {
         // Badges are recomputed on every resume because the notification inbox in StateStorage may
         // have changed while the fragment was paused.
         updateBadges();
+        // A supervised load cut off by onPause before it finished is started again.
+        if (reloadTutorOnResume) {
+            reloadTutorOnResume = false;
+            loadStudentsTutorWs();
+        }
+        if (reloadPecOnResume) {
+            reloadPecOnResume = false;
+            loadStudentsPECWs();
+        }
     }
 
     @Override
     public void onPause() {
-        // Cancelled tasks are not restarted in onResume. A load cancelled here is issued again
-        // only when onCreateView runs again.
+        // An unfinished supervised load cancelled here is restarted in onResume. The report
+        // request is not restarted.
         if (wsLoadSupervisedByTutorAsyncTask != null) {
+            reloadTutorOnResume = wsLoadSupervisedByTutorAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadSupervisedByTutorAsyncTask.cancel(true);
             wsLoadSupervisedByTutorAsyncTask = null;
         }
         if (wsLoadSupervisedByPecAsyncTask != null) {
+            reloadPecOnResume = wsLoadSupervisedByPecAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadSupervisedByPecAsyncTask.cancel(true);
             wsLoadSupervisedByPecAsyncTask = null;
         }
