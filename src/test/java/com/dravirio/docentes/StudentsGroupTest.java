@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,10 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -118,7 +122,8 @@ public class StudentsGroupTest {
 
     @Test
     public void theClassroomBookListsFiltersByDayAndEditsOnlyOwnEntries() throws Exception {
-        StudentsGroupActivity group = openGroup(0);
+        ActivityController<StudentsGroupActivity> screen = groupScreen(0);
+        StudentsGroupActivity group = screen.get();
         Screens.click(group, R.id.id_text_view_navigation_left_students_group_classroom_book);
         RecyclerView list = group.findViewById(R.id.id_recycler_view_classroom_book);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -129,6 +134,10 @@ public class StudentsGroupTest {
         assertEquals(View.GONE, group.findViewById(R.id.id_button_classroom_book_update).getVisibility());
         assertEquals(View.GONE, group.findViewById(R.id.id_edit_text_post_classroom_book_detail_title).getVisibility());
         assertEquals("Salida al museo", text(group.findViewById(CONTENT), R.id.id_text_view_post_classroom_book_detail_title));
+        // The list reloads on resume and reopens the entry, still read-only.
+        screen.pause().resume();
+        LocalBackend.idle();
+        assertEquals(View.GONE, group.findViewById(R.id.id_button_classroom_book_update).getVisibility());
 
         Screens.click(group, R.id.id_button_classroom_book_date);
         pickDate(2026, Calendar.OCTOBER, 5);
@@ -143,12 +152,23 @@ public class StudentsGroupTest {
         JSONObject entry = local.backend.find("classroomBook", "idLibroAula", 6001);
         assertEquals("Repaso de las unidades 2 y 3", entry.getString("titulo"));
         assertEquals("PUBLICA", entry.getString("tipo"));
+
+        // The screen is recreated, as on a rotation, while the date picker is open.
+        Screens.click(group, R.id.id_button_classroom_book_date);
+        group.recreate();
+        LocalBackend.idle();
     }
 
     @Test
     public void evaluationPeriodsAndTheirTestsAreBrowsedAndATestIsCreated() throws Exception {
-        StudentsGroupActivity group = openGroup(0);
-        Screens.click(group, R.id.id_text_view_navigation_left_students_group_evaluation);
+        ActivityController<StudentsGroupActivity> screen = groupScreen(0);
+        StudentsGroupActivity group = screen.get();
+        // Leaving the screen while the periods load and coming back loads them again.
+        group.findViewById(R.id.id_text_view_navigation_left_students_group_evaluation).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        group.getSupportFragmentManager().executePendingTransactions();
+        screen.pause().resume();
+        LocalBackend.idle();
         // The first period is open: its two tests and the add row, then the other three periods.
         assertEquals(7, evaluationRows(group).getAdapter().getItemCount());
         assertEquals("Examen Unit 1", text(item(group, R.id.id_recycler_view_evaluation_subject, 1), R.id.id_text_view_item_test_title));
@@ -196,12 +216,17 @@ public class StudentsGroupTest {
                 type(group, step[1], "10");
             }
         }
+        type(group, R.id.id_edit_text_configuration_subject_create_test_weigth, ".");
+        Screens.click(group, R.id.id_button_evaluation_create);
+        assertEquals(group.getString(R.string.evaluation_test_error_send_no_weight), ShadowToast.getTextOfLatestToast());
+        type(group, R.id.id_edit_text_configuration_subject_create_test_weigth, "10");
         assertEquals(2, local.backend.find("subjectEvaluations", "idMateriaConf", 4001).getJSONArray("materiaSubConfs").length());
         Screens.click(group, R.id.id_button_evaluation_create);
         assertEquals(3, local.backend.find("subjectEvaluations", "idMateriaConf", 4001).getJSONArray("materiaSubConfs").length());
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void theGradesOfATestAreEnteredAndSentEvenAfterTheRowsAreRecycled() throws Exception {
         StudentsGroupActivity group = openGroup(0);
         Screens.click(group, R.id.id_text_view_navigation_left_students_group_evaluation);
@@ -315,9 +340,17 @@ public class StudentsGroupTest {
     }
 
     private static StudentsGroupActivity openGroup(int position) throws Exception {
+        return groupScreen(position).get();
+    }
+
+    /** The group's screen as its row in the groups section opens it, with its lifecycle. */
+    private static ActivityController<StudentsGroupActivity> groupScreen(int position) throws Exception {
         MainActivity main = Screens.startAndSignIn();
         Screens.clickItem(main.findViewById(R.id.id_frame_content_main), R.id.id_recycler_view_students_group, position);
-        return Screens.follow(main, StudentsGroupActivity.class);
+        ActivityController<StudentsGroupActivity> screen = Robolectric.buildActivity(StudentsGroupActivity.class,
+                Screens.started(main, StudentsGroupActivity.class)).setup();
+        LocalBackend.idle();
+        return screen;
     }
 
     private void bulletin(long student, String state) throws Exception {

@@ -263,6 +263,28 @@ public class TutorialsTest {
             }
         }
         assertEquals(mondays, newSlots().subList(2, 2 + mondays.size()));
+
+        // Two turns of 40 minutes from 23:00 end past midnight; the next dates are still Mondays.
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        pane = timetablePane(main);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_day);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_month);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_month, 2 + next.get(Calendar.MONTH));
+        select(pane, R.id.id_spinner_configuration_timetable_choose_day, Calendar.MONDAY);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_hour, 2 + 23);
+        select(pane, R.id.id_spinner_configuration_timetable_choose_time_ini_min, 2);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_15);
+        click(pane, R.id.id_radio_button_configuration_timetable_select_duration_40);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        click(pane, R.id.id_button_student_configuration_timetable_turn_more);
+        Screens.click(main, R.id.id_button_managements_tutorial_send_timetable);
+        List<Long> lateTurns = newSlots().subList(2 + mondays.size(), newSlots().size());
+        assertEquals(2 * mondays.size(), lateTurns.size());
+        for (long start : lateTurns) {
+            next.setTimeInMillis(start);
+            assertEquals(Calendar.MONDAY, next.get(Calendar.DAY_OF_WEEK));
+        }
     }
 
     @Test
