@@ -18,6 +18,7 @@ public class WsLoadAbsenceStudentByTutorAsyncTask extends AsyncTask<Object, Stri
     private static final String RESPONSE_OK = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     private OnAbsenceLoadedListener listenerContext;
     private Integer errorCommunication;
@@ -70,15 +71,15 @@ public class WsLoadAbsenceStudentByTutorAsyncTask extends AsyncTask<Object, Stri
             String dataServer = communicationWS.getDataServer();
             try {
                 // The body must be a JSON array. Otherwise the list becomes null and the task
-                // still reports RESPONSE_OK, so onAbsenceLoadedListener must accept null.
+                // reports RESPONSE_ERROR_PARSE to the error listener.
                 JSONArray data = new JSONArray(dataServer);
                 AbsenceVoList = AbsenceVo.fromJson(data);
-
+                response = RESPONSE_OK;
             } catch (JSONException e) {
                 e.printStackTrace();
                 AbsenceVoList = null;
+                response = RESPONSE_ERROR_PARSE;
             }
-            response = RESPONSE_OK;
         }
         return response;
     }
@@ -100,6 +101,10 @@ public class WsLoadAbsenceStudentByTutorAsyncTask extends AsyncTask<Object, Stri
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if(listenerContext != null){
                 listenerContext.onAbsenceLoadedListener(AbsenceVoList);
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if(listenerContext != null){
+                listenerContext.onAbsenceLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
