@@ -23,6 +23,7 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
     private static final String RESPONSE_OK                     = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION    = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS               = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE            = "response_communication_errorParse";
 
     // Listener
     private OnTutorialLoadedListener listenerContext = null;
@@ -38,7 +39,7 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
     public interface OnTutorialLoadedListener{
 
         /**
-         * The list is null when the response body could not be parsed as a JSON array.
+         * A response body that could not be parsed as a JSON array goes to the error callback.
          */
         void onTutorialLoadedListener(List<TutorialSuggestionVo> tutorialSuggestionVoList);
         void onTutorialLoadedErrorListener(String code);
@@ -96,8 +97,8 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
 
         String jsonObjectStudents = cwsLoadSubjects.getDataServer();
 
-        // A parse failure still returns RESPONSE_OK, so the success callback runs with a null
-        // list.
+        // A parse failure returns RESPONSE_ERROR_PARSE, so the error callback runs instead of the
+        // success callback.
         try {
             // Respuesta OK
             JSONArray reader = new JSONArray(jsonObjectStudents);
@@ -105,6 +106,7 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
         } catch (JSONException e) {
             e.printStackTrace();
             this.tutorialSuggestionVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
 
@@ -133,6 +135,10 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
 
             if (this.listenerContext != null) {
                this.listenerContext.onTutorialLoadedListener(this.tutorialSuggestionVoList);
+            }
+        } else if(result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (this.listenerContext != null) {
+                this.listenerContext.onTutorialLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
