@@ -25,6 +25,7 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
     private static final String RESPONSE_OK                     = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION    = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS               = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE            = "response_communication_errorParse";
 
     // Listener
     private OnBulletinItemsLoadedListener listenerContext = null;
@@ -39,7 +40,7 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
     public interface OnBulletinItemsLoadedListener{
 
         /**
-         * The list is null when parsing or the debug logging below throws a JSONException.
+         * A JSONException from parsing or the debug logging below goes to the error callback.
          */
         void onBulletinItemsLoadedListener(List<BulletinItemsVo> bulletinItemsVoList);
         void onBulletinItemsLoadedErrorListener(String code);
@@ -105,7 +106,8 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
             JSONArray jsonArray = new JSONArray(jsonObject);
 
             // The list is built before the logging loop. If an element is not a JSON object,
-            // getJSONObject throws into the catch, which sets the built list back to null.
+            // getJSONObject throws into the catch, which sets the built list back to null and
+            // reports RESPONSE_ERROR_PARSE.
             this.bulletinItemsVoList = BulletinItemsVo.fromJson(jsonArray);
 
             // DEBUG
@@ -123,6 +125,7 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
         } catch (JSONException e) {
             e.printStackTrace();
             this.bulletinItemsVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -147,9 +150,13 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
             // Devolvemos los datos
         } else if(result.equalsIgnoreCase(RESPONSE_OK)) {
 
-            // This also runs when parsing failed, and then the list is null.
+            // A parse failure does not reach here; it goes to the error callback below.
             if (this.listenerContext != null) {
                this.listenerContext.onBulletinItemsLoadedListener(this.bulletinItemsVoList);
+            }
+        } else if(result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (this.listenerContext != null) {
+                this.listenerContext.onBulletinItemsLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
