@@ -23,6 +23,7 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
     private static final String RESPONSE_OK = "response_communication_OK";
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     // Listener
     private OnNotesLoadedListener listenerContext = null;
@@ -37,7 +38,7 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
     public interface OnNotesLoadedListener{
 
         /**
-         * The list is null when the body could not be parsed as a JSON array.
+         * A body that could not be parsed as a JSON array goes to the error callback.
          */
         void onNotesLoadedListener(List<NoteTestStudentVo> noteTestStudentVoList);
         void onNotesLoadedErrorListener(String code);
@@ -98,7 +99,7 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
 
         String jsonObjectNotes = cwsLoadNotes.getDataServer();
 
-        // A parse failure still returns RESPONSE_OK, so the success callback receives a null list.
+        // A parse failure returns RESPONSE_ERROR_PARSE, so the error callback runs instead.
         try {
             // Respuesta OK
             JSONArray reader = new JSONArray(jsonObjectNotes);
@@ -106,6 +107,7 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
         } catch (JSONException e) {
             e.printStackTrace();
             this.noteTestStudentVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
 
@@ -135,6 +137,10 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
             if (this.listenerContext != null) {
 
                this.listenerContext.onNotesLoadedListener(this.noteTestStudentVoList);
+            }
+        } else if(result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (this.listenerContext != null) {
+                this.listenerContext.onNotesLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
