@@ -26,6 +26,7 @@ public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String>
     private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private final static String RESPONSE_OK = "response_communication_OK";
+    private final static String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
     //endregion
 
     //region Constructor
@@ -88,8 +89,8 @@ public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String>
 
             String result = communication.getDataServer();
 
-            // A body that is not a JSON array still returns RESPONSE_OK, so listeners must handle
-            // a null suggestions list.
+            // A body that is not a JSON array returns RESPONSE_ERROR_PARSE, so listeners get the
+            // error callback instead of a null suggestions list.
             try {
 
                 JSONArray jsonArray = new JSONArray(result);
@@ -99,6 +100,7 @@ public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String>
 
                 jex.printStackTrace();
                 suggestionsVoList = null;
+                return RESPONSE_ERROR_PARSE;
             }
 
             return RESPONSE_OK;
@@ -136,6 +138,14 @@ public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String>
             if (listenerContext != null) {
 
                 listenerContext.onSuggestionsLoadedListener(suggestionsVoList);
+
+            }
+
+        } else if (s.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+
+            if (listenerContext != null) {
+
+                listenerContext.onSuggestionsLoadedErrorListener(RESPONSE_ERROR_PARSE);
 
             }
 
