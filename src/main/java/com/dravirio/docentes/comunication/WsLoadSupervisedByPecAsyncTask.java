@@ -29,6 +29,7 @@ public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, St
     private final static String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private final static String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private final static String RESPONSE_OK = "response_communication_OK";
+    private final static String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
     //endregion
 
     //region Constructor
@@ -91,8 +92,8 @@ public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, St
 
             String result = communication.getDataServer();
 
-            // If the body is not a JSON array, nothing is stored, the result is still RESPONSE_OK
-            // and the listener receives null.
+            // If the body is not a JSON array, nothing is stored, the result is
+            // RESPONSE_ERROR_PARSE and the listener gets the error callback.
             try {
 
                 JSONArray jsonArray = new JSONArray(result);
@@ -110,6 +111,7 @@ public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, St
 
                 jex.printStackTrace();
                 studentVoList = null;
+                return RESPONSE_ERROR_PARSE;
             }
 
             return RESPONSE_OK;
@@ -146,6 +148,14 @@ public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, St
             if (listenerContext != null) {
 
                 listenerContext.onSupervisedLoadedListener(studentVoList);
+
+            }
+
+        } else if (s.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+
+            if (listenerContext != null) {
+
+                listenerContext.onSupervisedLoadedErrorListener(RESPONSE_ERROR_PARSE);
 
             }
 
