@@ -20,6 +20,7 @@ public class WsLoadSupervisedByTutorAsyncTask extends AsyncTask<Object, String, 
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
     private static final String RESPONSE_ERROR_WS = "response_communication_errorWS";
     private static final String RESPONSE_OK = "response_communication_OK";
+    private static final String RESPONSE_ERROR_PARSE = "response_communication_errorParse";
 
     public interface OnSupervisedLoadedListener {
         void onSupervisedLoadedListener(List<StudentVo> mStudentVoList);
@@ -78,9 +79,10 @@ public class WsLoadSupervisedByTutorAsyncTask extends AsyncTask<Object, String, 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A body that is not a JSON array still ends in RESPONSE_OK, so the listener receives
-            // a null list rather than an error.
+            // A body that is not a JSON array ends in RESPONSE_ERROR_PARSE, so the listener
+            // receives an error rather than a null list.
             studentVoList = null;
+            return RESPONSE_ERROR_PARSE;
         }
 
         return RESPONSE_OK;
@@ -104,6 +106,10 @@ public class WsLoadSupervisedByTutorAsyncTask extends AsyncTask<Object, String, 
         } else if (result.equalsIgnoreCase(RESPONSE_OK)) {
             if (listenerContext != null) {
                 listenerContext.onSupervisedLoadedListener(studentVoList);
+            }
+        } else if (result.equalsIgnoreCase(RESPONSE_ERROR_PARSE)) {
+            if (listenerContext != null) {
+                listenerContext.onSupervisedLoadedErrorListener(RESPONSE_ERROR_PARSE);
             }
         }
     }
