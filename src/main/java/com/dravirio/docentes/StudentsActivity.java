@@ -447,9 +447,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
     }
 
     /**
-     * Request codes are matched by plain value, so whoever starts these activities must use the
-     * same numbers. For several codes RESULT_CANCELED is not a no-op but a second answer with its
-     * own action.
+     * Request codes are those of the fragments that start these activities through this one. For
+     * several codes RESULT_CANCELED is not a no-op but a second answer with its own action.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -458,12 +457,12 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
             if (resultCode == RESULT_OK) { // GUARDAR CONFIGURACION DIARIO ACTIVIDAD
                 sendConfigurationDiaryActivityWs();
             }
-        } else if (requestCode == 1123) {
+        } else if (requestCode == StudentDiaryActivityFragment.REQUEST_CODE_GO_TO_CONFIGURATION_DIARY_ACTIVITY) {
             if (resultCode == RESULT_OK) { // RELOAD FRAGMENT CONFIGURATION DIARIO ACTIVIDAD
                 goToFragmentConfigurationDiaryActivity();
             }
-        } else if (requestCode == 2121
-                || requestCode == 2521) {
+        } else if (requestCode == StudentTutorialsFamilyFragment.REQUEST_CODE_NEW_TUTORIAL_OPTIONS
+                || requestCode == StudentTutorialsStudentFragment.REQUEST_CODE_NEW_TUTORIAL_OPTIONS) {
             // NUEVA TUTORIA
             if (resultCode == RESULT_OK) {
                 // Two codes share this handling. OK asks the tutorials fragment to show the
@@ -472,8 +471,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
             } else if (resultCode == RESULT_CANCELED) {
                 showCreateTutorialDoneInFragmentTutorials();
             }
-        } else if (requestCode == 2122
-                || requestCode == 2522) {
+        } else if (requestCode == StudentTutorialsFamilyFragment.REQUEST_CODE_TUTORIAL_REQUEST_CONFIRMATION
+                || requestCode == StudentTutorialsStudentFragment.REQUEST_CODE_TUTORIAL_REQUEST_CONFIRMATION) {
             if (resultCode == RESULT_OK) {
                 // OK sends the tutorial request with needConfirm true, and cancel sends it with
                 // false. Both go to the family tutorials fragment only.
@@ -481,22 +480,22 @@ public class StudentsActivity extends AppCompatActivity implements StudentExpedi
             } else if (resultCode == RESULT_CANCELED){
                 sendNewTutorialInFragmentTutorials(false);
             }
-        } else if (requestCode == 2421) {
+        } else if (requestCode == StudentTutorialsFamilyFragment.REQUEST_CODE_ACCEPT_TUTORIAL_PENDING_FAMILY) {
             if (resultCode == RESULT_OK) {
                 sendAcceptTutorialFamilyFragmentTutorials();
             }
-        } else if (requestCode == 2525) {
+        } else if (requestCode == StudentTutorialsStudentFragment.REQUEST_CODE_TUTORIAL_REGISTER) {
             if (resultCode == RESULT_OK) {
                 sendTutorialStudentFragmentTutorials();
             }
-        } else if (requestCode == 2222) {
+        } else if (requestCode == StudentTutorialsFamilyFragment.REQUEST_CODE_FINALIZE_TUTORIAL) {
             if (resultCode == RESULT_OK) {
                 // OK shows the assistance message; cancel records the tutorial as absent.
                 showMessageAssistanceTutorial();
             } else if (resultCode == RESULT_CANCELED){
                 ausentTutorialInFragmentTutorials();
             }
-        } else if (requestCode == 2523) {
+        } else if (requestCode == StudentTutorialsStudentFragment.REQUEST_CODE_FINALIZE_TUTORIAL) {
         } else if (requestCode == REQUEST_CODE_ASSISTANCE_TUTORIAL) {
             if (resultCode == RESULT_OK) {
                 // On OK the result Intent is read, so it must be non-null. The assistance extra is
