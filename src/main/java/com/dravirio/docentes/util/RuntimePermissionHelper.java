@@ -35,7 +35,6 @@ public class RuntimePermissionHelper {
     }
 
     private final Context context;
-    private Activity activity;
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     private RuntimePermissionHelper(Context context) {
