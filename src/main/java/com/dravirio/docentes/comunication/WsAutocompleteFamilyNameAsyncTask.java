@@ -38,18 +38,18 @@ public class WsAutocompleteFamilyNameAsyncTask extends AsyncTask<Object, String,
         // params[0] session token, params[1] the value for the path %s, params[2] the value sent
         // under "keyword".
         String p_token = (String)params[0];
-        String familyCode = (String)params[1];
-        String lang = (String)params[2];
+        String idCenter = (String)params[1];
+        String keyword = (String)params[2];
 
         StringBuilder url = new StringBuilder(CommunicationWsConfiguration.WSDirUrlBase);
-        url.append(String.format(CommunicationWsConfiguration.WSAutocompleteFamilyNameUrl , familyCode));
+        url.append(String.format(CommunicationWsConfiguration.WSAutocompleteFamilyNameUrl , idCenter));
 
         // invoke the service
         CommunicationWS rest = new CommunicationWS();
         JSONObject jEntrada = new JSONObject();
         try
         {
-            jEntrada.put(CommunicationWsConfiguration.WSAutocompleteFamilyNameInputFieldKeyword, lang);
+            jEntrada.put(CommunicationWsConfiguration.WSAutocompleteFamilyNameInputFieldKeyword, keyword);
         }
         catch (Exception ex)
         {

@@ -28,11 +28,11 @@ public class WsCancelTutorialAsyncTask extends AsyncTask<Object, String, String>
     {
         //Datos necesarios de la sesion actual
         String p_token = (String)params[0];
-        String p_lang = (String)params[1];
+        String idTutorial = (String)params[1];
 
         StringBuilder url = new StringBuilder(CommunicationWsConfiguration.WSDirUrlBase);
         // Example: params[1] "12" gives base plus "profesor/tutoria/cancelar/12".
-        url.append(String.format(CommunicationWsConfiguration.WSCancelTutorialUrl, p_lang));
+        url.append(String.format(CommunicationWsConfiguration.WSCancelTutorialUrl, idTutorial));
 
         // invoke the service
         CommunicationWS rest = new CommunicationWS();

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the absences for a group's tutelados and hands the parsed list to the listener.
+ * Loads the absences for one tutelado student and hands the parsed list to the listener.
  */
 public class WsLoadAbsenceStudentByTutorAsyncTask extends AsyncTask<Object, String, String> {
 
@@ -45,13 +45,13 @@ public class WsLoadAbsenceStudentByTutorAsyncTask extends AsyncTask<Object, Stri
     @Override
     protected String doInBackground(Object... params) {
         String response;
-        // Expects params[0] token and params[1] group id, both String. Other types throw
+        // Expects params[0] token and params[1] student id, both String. Other types throw
         // ClassCastException.
         String token = (String)params[0];
-        String idGroup = (String)params[1];
+        String idStudent = (String)params[1];
 
-        // e.g. group "8" gives profesor/tutelados/8/ausencias.
-        String service = String.format("profesor/tutelados/%s/ausencias",idGroup);
+        // e.g. student "8" gives profesor/tutelados/8/ausencias.
+        String service = String.format("profesor/tutelados/%s/ausencias",idStudent);
         String url = "https://api.teacher-portal.example/portal/api/v1.0/" + service;
         ArrayList listParams = new ArrayList();
 

@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the kinderclose student data for a group and subgroup and builds a single ActivityDiaryVo
- * from it.
+ * Loads the kinderclose student data for a student and time stamp and builds a single
+ * ActivityDiaryVo from it.
  */
 public class WsLoadActivityDiaryAsyncTask extends AsyncTask<Object, String, String> {
 
@@ -44,14 +44,14 @@ public class WsLoadActivityDiaryAsyncTask extends AsyncTask<Object, String, Stri
     @Override
     protected String doInBackground(Object... params) {
         String response;
-        // Three String params in order: token, group id, subgroup id. Fewer arguments throw
+        // Three String params in order: token, student id, time stamp. Fewer arguments throw
         // ArrayIndexOutOfBoundsException.
         String token = (String)params[0];
-        String idGroup = (String)params[1];
-        String idSubeGroup = (String)params[2];
+        String idStudent = (String)params[1];
+        String timeStamp = (String)params[2];
 
-        // e.g. ("3","A") gives profesor/kinderclose/alumnos/3/A.
-        String service = String.format("profesor/kinderclose/alumnos/%s/%s",idGroup, idSubeGroup);
+        // e.g. ("3","1500000000000") gives profesor/kinderclose/alumnos/3/1500000000000.
+        String service = String.format("profesor/kinderclose/alumnos/%s/%s",idStudent, timeStamp);
         String url = "https://api.teacher-portal.example/portal/api/v1.0/" + service;
         ArrayList listParams = new ArrayList();
 

@@ -35,16 +35,16 @@ public class WsLoadCalendarEventAsyncTask extends AsyncTask<String, String, Stri
 
     @Override
     protected String doInBackground(String... params) {
-        // Params must come in the order token, center id, calendar id, event id. All four are
+        // Params must come in the order token, schedule id, start date, end date. All four are
         // required, or indexing the array fails.
         String token = params[0];
-        String idCenter = params[1];
-        String idCalendar = params[2];
-        String idEvent = params[3];
+        String idSchedule = params[1];
+        String dateIni = params[2];
+        String dateFin = params[3];
 
         // Url para obtener los eventos del calendario
         String URL = "https://api.edu-portal.example/portal/api/v1.0/"
-                + String.format("profesor/scheduleCalendar/%s/events/%s/%s",idCenter,idCalendar,idEvent);
+                + String.format("profesor/scheduleCalendar/%s/events/%s/%s",idSchedule,dateIni,dateFin);
 
         // Peticion de enviar datos al server
         CommunicationWS communicationWS = new CommunicationWS();

@@ -36,16 +36,16 @@ public class WsLoadClassroomBookGroupAsyncTask extends AsyncTask<String, String,
 
     @Override
     protected String doInBackground(String... params) {
-        // Params must come in the order token, group id, center id. Note that the URL places the
-        // group id before the center id.
+        // Params must come in the order token, center id, reduced group. The URL places the center
+        // id before the group.
         String token = params[0];
-        String idGroup = params[1];
-        String idCenter = params[2];
+        String idCenter = params[1];
+        String reducedGroup = params[2];
 
 
         // Url para obtener el libro de aula del grupo
         String URL = "https://api.edu-portal.example/portal/api/v1.0/"
-                + String.format("profesor/libroAula/%s/%s",idGroup,idCenter);
+                + String.format("profesor/libroAula/%s/%s",idCenter,reducedGroup);
 
 
         // Peticion de enviar datos al server

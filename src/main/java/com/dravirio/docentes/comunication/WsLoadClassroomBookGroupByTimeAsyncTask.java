@@ -36,17 +36,17 @@ public class WsLoadClassroomBookGroupByTimeAsyncTask extends AsyncTask<String, S
 
     @Override
     protected String doInBackground(String... params) {
-        // Params must come in the order token, group id, center id, key. All four are required, or
-        // indexing the array fails.
+        // Params must come in the order token, center id, reduced group, key. All four are
+        // required, or indexing the array fails.
         String token = params[0];
-        String idGroup = params[1];
-        String idCenter = params[2];
+        String idCenter = params[1];
+        String reducedGroup = params[2];
         String key = params[3];
 
 
         // Url para obtener el libro de aula del grupo
         String URL = "https://api.edu-portal.example/portal/api/v1.0/" +
-                String.format("profesor/libroAula/%s/%s/%s",idGroup,idCenter,key);
+                String.format("profesor/libroAula/%s/%s/%s",idCenter,reducedGroup,key);
 
 
         // Peticion de enviar datos al server

@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the classroom book entries of one PEC, identified by its id. The result is delivered to
- * the listener on the UI thread.
+ * Loads the classroom book entries of one student in the PEC view, by student id. The result is
+ * delivered to the listener on the UI thread.
  */
 public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, String> {
     private static final String RESPONSE_OK = "response_communication_OK";
@@ -36,14 +36,14 @@ public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, S
 
     @Override
     protected String doInBackground(String... params) {
-        // Params must come in the order token, PEC id. Any further params are ignored.
+        // Params must come in the order token, student id. Any further params are ignored.
         String token = params[0];
-        String idPec = params[1];
+        String idStudent = params[1];
 
 
 
         // Url para obtener el libro de aula del PEC
-        String URL = "https://api.edu-portal.example/portal/api/v1.0/" + String.format("profesor/libroAula/pec/%s",idPec);
+        String URL = "https://api.edu-portal.example/portal/api/v1.0/" + String.format("profesor/libroAula/pec/%s",idStudent);
 
 
         // Peticion de enviar datos al server

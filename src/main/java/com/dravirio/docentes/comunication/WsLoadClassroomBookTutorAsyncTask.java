@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the classroom book entries of one tutor, identified by id. The result is delivered to the
- * listener on the UI thread.
+ * Loads the classroom book entries of one student in the tutor view, by student id. The result is
+ * delivered to the listener on the UI thread.
  */
 public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String, String> {
     private static final String RESPONSE_OK = "response_communication_OK";
@@ -36,11 +36,11 @@ public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String,
 
     @Override
     protected String doInBackground(String... params) {
-        // Params must come in the order token, tutor id. Any further params are ignored.
+        // Params must come in the order token, student id. Any further params are ignored.
         String token = params[0];
-        String idTutor = params[1];
+        String idStudent = params[1];
         // Url para obtener el libro de aula del tutor
-        String URL = "https://api.edu-portal.example/portal/api/v1.0/" + String.format("profesor/libroAula/tutor/%s",idTutor);
+        String URL = "https://api.edu-portal.example/portal/api/v1.0/" + String.format("profesor/libroAula/tutor/%s",idStudent);
         // Peticion de enviar datos al server
         CommunicationWS communicationWS = new CommunicationWS();
         List postParameters = new ArrayList();

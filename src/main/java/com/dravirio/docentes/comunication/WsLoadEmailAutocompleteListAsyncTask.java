@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a keyword to the autocomplete endpoint of a family and reports the returned e-mail strings
+ * Posts a keyword to the autocomplete endpoint of a center and reports the returned e-mail strings
  * to the listener.
  */
 public class WsLoadEmailAutocompleteListAsyncTask extends AsyncTask<Object, String, String> {
@@ -55,10 +55,10 @@ public class WsLoadEmailAutocompleteListAsyncTask extends AsyncTask<Object, Stri
 
     @Override
     protected String doInBackground(Object... params) {
-        // Params are read by position and cast: authorization, family id and keyword, all Strings;
+        // Params are read by position and cast: authorization, center id and keyword, all Strings;
         // any other type throws ClassCastException here.
         String authorization = (String)params[0];
-        String familyId = (String)params[1];
+        String idCenter = (String)params[1];
         String keyword = (String)params[2];
 
         //PARAM
@@ -79,9 +79,9 @@ public class WsLoadEmailAutocompleteListAsyncTask extends AsyncTask<Object, Stri
 
         //SERVER
         String urlServer = "https://api.backend.example/app/api/v1.0/";
-        // The family id goes into the path as given, e.g. "f1" gives
-        // "profesor/fam/f1/autocomplete".
-        String url = String.format("profesor/fam/%s/autocomplete", familyId);
+        // The center id goes into the path as given, e.g. "c1" gives
+        // "profesor/fam/c1/autocomplete".
+        String url = String.format("profesor/fam/%s/autocomplete", idCenter);
         urlServer += url;
 
         //COMMUNICATION

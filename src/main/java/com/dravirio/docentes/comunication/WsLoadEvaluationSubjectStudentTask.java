@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a subject as JSON to the detail endpoint of one user and reports the returned
+ * Posts a subject as JSON to the detail endpoint of one student and reports the returned
  * configurations to the listener.
  */
 public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String, String> {
@@ -51,16 +51,16 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
 
     @Override
     protected String doInBackground(Object... params) {
-        // Params are read by position: authorization, SubjectVo and user id; a different type
+        // Params are read by position: authorization, SubjectVo and student id; a different type
         // throws ClassCastException at the cast.
         String authorization = (String)params[0];
         SubjectVo subjectVo = (SubjectVo)params[1];
-        String userId = (String)params[2];
+        String idStudent = (String)params[2];
 
         String urlServer = "https://api.backend.example/app/api/v1.0/";
-        // The user id goes into the path as given, e.g. "u1" gives
-        // "profesor/asignatura/detalle/u1".
-        String url = String.format("profesor/asignatura/detalle/%s", userId);
+        // The student id goes into the path as given, e.g. "s1" gives
+        // "profesor/asignatura/detalle/s1".
+        String url = String.format("profesor/asignatura/detalle/%s", idStudent);
         urlServer += url;
 
         JSONObject jsonSchedule = null;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tarea asincrona que nos permita obtener la prueba de evaluación de una clase en un curso.
+ * Tarea asincrona que nos permita obtener la prueba de evaluación de una clase en un centro.
  */
 public class WsLoadMockExamByGroupAsyncTask extends AsyncTask<String, String, String> {
 
@@ -77,12 +77,12 @@ public class WsLoadMockExamByGroupAsyncTask extends AsyncTask<String, String, St
         String access_token = params[0];
 
         // Construir la url
-        String cursoId = params[1];
+        String idCenter = params[1];
         String claseId = params[2];
         String url = "https://api.teachers-app.example/app/api/v1.0/";
-        // With cursoId "5" and claseId "8" the path becomes
+        // With idCenter "5" and claseId "8" the path becomes
         // "settings/5/boletinIngles/mockExams/8".
-        url = url + String.format("settings/%s/boletinIngles/mockExams/%s", cursoId, claseId);
+        url = url + String.format("settings/%s/boletinIngles/mockExams/%s", idCenter, claseId);
 
         // Almacena los parametros
         ArrayList parametros = new ArrayList();

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Tarea asincrona que nos permita obtener las notas de una clase dado un idCalificacion.
+ * Tarea asincrona que nos permita obtener las notas de una clase dado un idTest.
  */
 public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String> {
 
@@ -65,7 +65,7 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
     }
 
     /**
-     * params[0] and params[1] must both be Strings, the access token and the grading id; another
+     * params[0] and params[1] must both be Strings, the access token and the test id; another
      * type throws ClassCastException.
      */
     @Override
@@ -75,10 +75,10 @@ public class WsLoadNotesGroupAsyncTask extends AsyncTask<Object, String, String>
         String access_token = (String) params[0];
 
         // Construir la url
-        String idCalificacion = (String) params[1];
+        String idTest = (String) params[1];
         String url = "https://api.teachers-app.example/app/api/v1.0/";
-        // With idCalificacion "33" the path becomes "profesor/asignaturas/prueba/33".
-        url = url + String.format("profesor/asignaturas/prueba/%s", idCalificacion);
+        // With idTest "33" the path becomes "profesor/asignaturas/prueba/33".
+        url = url + String.format("profesor/asignaturas/prueba/%s", idTest);
 
         // Almacena los parametros
         ArrayList parametros = new ArrayList();

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Fetches the paragraphs for one center, group, subject and quarter off the UI thread and reports
- * to an optional listener. As an AsyncTask, each instance can run only once.
+ * Fetches the paragraphs for one center, evaluation, type and score code off the UI thread and
+ * reports to an optional listener. As an AsyncTask, each instance can run only once.
  */
 public class WsLoadParagraphsAsyncTask extends AsyncTask<String, String, String> {
 
@@ -62,17 +62,17 @@ public class WsLoadParagraphsAsyncTask extends AsyncTask<String, String, String>
     protected String doInBackground(String... params) {
         //region Params
         String token = params[0];
-        // Params are positional: token, centerId, subjectId, quarter, groupId. The URL uses a
-        // different order, so ("t","C1","S2","Q3","G4") gives
-        // settings/C1/boletinIngles/G4/S2/Q3/paragraphs.
+        // Params are positional: token, centerId, type, scoreCode, evaluationCode. The URL uses a
+        // different order, so ("t","C1","T2","S3","E4") gives
+        // settings/C1/boletinIngles/E4/T2/S3/paragraphs.
         String centerId = params[1];
-        String subjectId = params[2];
-        String quarter = params[3];
-        String groupId = params[4];
+        String type = params[2];
+        String scoreCode = params[3];
+        String evaluationCode = params[4];
         //endregion
 
         //region Communication
-        String serviceUrl = String.format("settings/%s/boletinIngles/%s/%s/%s/paragraphs", centerId, groupId, subjectId, quarter);
+        String serviceUrl = String.format("settings/%s/boletinIngles/%s/%s/%s/paragraphs", centerId, evaluationCode, type, scoreCode);
         String url = "https://api.service.example/app/api/v1.0/" + serviceUrl;
         ArrayList parameters = new ArrayList();
 

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the students of a course and reduces them to a single StudentVo, chosen by name when more
- * than one comes back.
+ * Loads the students of a family in a year and reduces them to a single StudentVo, chosen by name
+ * when more than one comes back.
  */
 public class WsLoadStudentByYearAsyncTask extends AsyncTask<Object, String, String> {
 
@@ -62,16 +62,16 @@ public class WsLoadStudentByYearAsyncTask extends AsyncTask<Object, String, Stri
     protected String doInBackground(Object... params) {
         //region Params
         String token = (String) params[0];
-        String centerId = (String) params[1];
-        String courseId = (String) params[2];
-        // Params are positional: token, centerId, courseId, nameStudent. Only the first three
-        // build the URL, for example alumno/C1/K2/alumnos. The name is used only to choose among
+        String year = (String) params[1];
+        String familyCode = (String) params[2];
+        // Params are positional: token, year, familyCode, nameStudent. Only the first three
+        // build the URL, for example alumno/Y1/F2/alumnos. The name is used only to choose among
         // several results.
         String nameStudent=(String)params[3];
         //endregion
 
         //region Communication
-        String serviceUrl = String.format("alumno/%s/%s/alumnos", centerId, courseId);
+        String serviceUrl = String.format("alumno/%s/%s/alumnos", year, familyCode);
         String url = "https://api.service.example/app/api/v1.0/" + serviceUrl;
         ArrayList parameters = new ArrayList();
 

@@ -60,13 +60,13 @@ public class WsLoadSubjectsByTeacherAsyncTask extends AsyncTask<String, String, 
         //region Params
         String token = params[0];
         String centerId = params[1];
-        // Params are positional: token, centerId, teacherId. ("t","C1","P7") requests
-        // profesor/asignaturas/C1/P7.
-        String teacherId = params[2];
+        // Params are positional: token, centerId, year. ("t","C1","Y7") requests
+        // profesor/asignaturas/C1/Y7.
+        String year = params[2];
         //endregion
 
         //region Communication
-        String serviceUrl = String.format("profesor/asignaturas/%s/%s", centerId, teacherId);
+        String serviceUrl = String.format("profesor/asignaturas/%s/%s", centerId, year);
         String url = "https://api.service.example/app/api/v1.0/" + serviceUrl;
         ArrayList parameters = new ArrayList();
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the suggestions for one subject id and hands them to an optional listener on the UI
+ * Loads the suggestions for one reduced group and hands them to an optional listener on the UI
  * thread. No state is kept beyond this task.
  */
 public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String> {
@@ -60,13 +60,13 @@ public class WsLoadSuggestionAsyncTask extends AsyncTask<Object, String, String>
     protected String doInBackground(Object... params) {
         //region Params
         String token = (String) params[0];
-        // Params arrive as Objects and are cast to String: token, then subjectId. ("t","S2")
-        // requests tema/S2.
-        String subjectId = (String) params[1];
+        // Params arrive as Objects and are cast to String: token, then reducedGroup. ("t","G2")
+        // requests tema/G2.
+        String reducedGroup = (String) params[1];
         //endregion
 
         //region Communication
-        String serviceUrl = String.format("tema/%s",subjectId);
+        String serviceUrl = String.format("tema/%s",reducedGroup);
         String url = "https://api.service.example/app/api/v1.0/" + serviceUrl;
         ArrayList parameters = new ArrayList();
 

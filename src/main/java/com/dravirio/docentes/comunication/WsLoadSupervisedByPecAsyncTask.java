@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the students supervised by a staff code, saves the raw array through StateStorage and
+ * Loads the students supervised as PEC in a center, saves the raw array through StateStorage and
  * reports the parsed list.
  */
 public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, String> {
@@ -64,12 +64,12 @@ public class WsLoadSupervisedByPecAsyncTask extends AsyncTask<Object, String, St
     protected String doInBackground(Object... params) {
         //region Params
         String token = (String) params[0];
-        // Params are positional: token, then codeStaff. ("t","E5") requests profesor/E5/pec.
-        String codeStaff = (String) params[1];
+        // Params are positional: token, then idCenter. ("t","C5") requests profesor/C5/pec.
+        String idCenter = (String) params[1];
         //endregion
 
         //region Communication
-        String serviceUrl = String.format("profesor/%s/pec", codeStaff);
+        String serviceUrl = String.format("profesor/%s/pec", idCenter);
         String url = "https://api.service.example/app/api/v1.0/" + serviceUrl;
         ArrayList parameters = new ArrayList();
 

@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Fetches the students supervised by one tutor, stores the raw array in StateStorage and hands the
- * parsed list to the listener on the main thread.
+ * Fetches the students supervised as tutor in a center, stores the raw array in StateStorage and
+ * hands the parsed list to the listener on the main thread.
  */
 public class WsLoadSupervisedByTutorAsyncTask extends AsyncTask<Object, String, String> {
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
@@ -44,14 +44,14 @@ public class WsLoadSupervisedByTutorAsyncTask extends AsyncTask<Object, String, 
 
     @Override
     protected String doInBackground(Object... params) {
-        // Expects params[0] as the session token and params[1] as the teacher id, both Strings;
+        // Expects params[0] as the session token and params[1] as the center id, both Strings;
         // any other type fails the cast.
         String pToken = (String) params[0];
-        String pIdTeacher = (String) params[1];
+        String pIdCenter = (String) params[1];
 
         String urlWS = "https://api.school-service.example" + "/service/api/v1.0/";
 
-        String serviceName = String.format("profesor/%s/tutelados", pIdTeacher);
+        String serviceName = String.format("profesor/%s/tutelados", pIdCenter);
 
         String callURL = urlWS + serviceName;
         CommunicationWS communicationWS = new CommunicationWS();

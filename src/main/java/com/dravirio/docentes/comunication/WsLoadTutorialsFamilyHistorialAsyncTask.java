@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads the tutorial history for one family, as seen by one employee, and delivers the parsed list
- * on the main thread.
+ * Loads the tutorial history for one family and student, and delivers the parsed list on the
+ * main thread.
  */
 public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, String, String> {
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
@@ -40,17 +40,17 @@ public class WsLoadTutorialsFamilyHistorialAsyncTask extends AsyncTask<Object, S
 
     @Override
     protected String doInBackground(Object... params) {
-        // params[0] is the token, params[1] the employee id and params[2] the family id, all
+        // params[0] is the token, params[1] the family code and params[2] the student id, all
         // Strings. The ids go into the path in that order, so swapping them requests a different
         // resource.
         String pToken = (String) params[0];
-        String pIdEmployee = (String) params[1];
-        String pIdFamily = (String) params[2];
+        String pFamilyCode = (String) params[1];
+        String pIdStudent = (String) params[2];
 
         String urlWS = "https://api.school-service.example" + "/service/api/v1.0/";
 
         // Ids are inserted as given, so a slash inside an id adds a path segment.
-        String serviceName = String.format("profesor/tutoria/familia/%s/%s/historial", pIdEmployee, pIdFamily);
+        String serviceName = String.format("profesor/tutoria/familia/%s/%s/historial", pFamilyCode, pIdStudent);
 
         String callURL = urlWS + serviceName;
         CommunicationWS communicationWS = new CommunicationWS();

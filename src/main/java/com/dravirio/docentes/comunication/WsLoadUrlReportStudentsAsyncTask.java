@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the server for a report on the given students and returns an absolute URL to it through the
- * listener.
+ * Asks the server for a report on the given center, student and date and returns an absolute URL
+ * to it through the listener.
  */
 public class WsLoadUrlReportStudentsAsyncTask extends AsyncTask<String, String, String> {
     private static final String RESPONSE_ERROR_COMMUNICATION = "response_communication_errorCommunication";
@@ -36,16 +36,16 @@ public class WsLoadUrlReportStudentsAsyncTask extends AsyncTask<String, String, 
 
     @Override
     protected String doInBackground(String... params) {
-        // All four params are Strings: token, teacher id, language code and the students value,
+        // All four params are Strings: token, center id, student id and the date in milliseconds,
         // which is inserted into the path exactly as given.
         String pToken = params[0];
-        String pIdTeacher = params[1];
-        String pLang = params[2];
-        String pStudents = params[3];
+        String pIdCenter = params[1];
+        String pIdStudent = params[2];
+        String pDate = params[3];
 
         String urlWS = "https://api.school-service.example" + "/service/api/v1.0/";
 
-        String serviceName = String.format("profesor/%s/reportTutoriaDone/%s/%s", pIdTeacher, pLang, pStudents);
+        String serviceName = String.format("profesor/%s/reportTutoriaDone/%s/%s", pIdCenter, pIdStudent, pDate);
 
         String callURL = urlWS + serviceName;
         CommunicationWS communicationWS = new CommunicationWS();

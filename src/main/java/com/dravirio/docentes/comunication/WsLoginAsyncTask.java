@@ -90,7 +90,7 @@ public class WsLoginAsyncTask extends AsyncTask<Object, String, String> {
             String surname2 = jsonMainObj.isNull("surname2") ? null : jsonMainObj.getString("surname2");
             String fullname = jsonMainObj.isNull("fullname") ? null : jsonMainObj.getString("fullname");
             Integer yearCourde = jsonMainObj.isNull("y") ? null : jsonMainObj.getInt("y");
-            String lang2 = jsonMainObj.isNull("G") ? null : jsonMainObj.getString("G");
+            String role = jsonMainObj.isNull("G") ? null : jsonMainObj.getString("G");
 
 
             StateStorage stateStorage = StateStorage.getInstance(getContext());

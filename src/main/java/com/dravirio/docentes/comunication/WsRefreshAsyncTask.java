@@ -100,7 +100,7 @@ public class WsRefreshAsyncTask extends AsyncTask<Object, String, String> {
             String fullName = json.isNull("fullname") ? null : json.getString("fullname");
             Integer yearCourse = json.isNull("y") ? null : json.getInt("y");
             @SuppressWarnings("unused")
-            String appPackage = json.isNull("G") ? null : json.getString("G");
+            String role = json.isNull("G") ? null : json.getString("G");
 
             // Every field is parsed before StateStorage is touched, so a malformed response leaves
             // the stored state unchanged.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONObject;
 
 /**
- * Updates one student's absence state. params in order: token, idProfesor (Long), idAlumno (Long),
+ * Updates one student's absence state. params in order: token, idCenter (Long), idAlumno (Long),
  * estado (String) and fxAusencia (Long).
  */
 public class WsSendAbsenceStateAsyncTask extends AsyncTask<Object, String, String> {
@@ -63,14 +63,14 @@ public class WsSendAbsenceStateAsyncTask extends AsyncTask<Object, String, Strin
     protected String doInBackground(Object... params) {
 
         String inputToken = (String) params[0];
-        Long inputIdProfesor = (Long) params[1];
+        Long inputIdCenter = (Long) params[1];
         Long inputIdAlumno = (Long) params[2];
         String inputState = (String) params[3];
         Long inputFxAusencia = (Long) params[4];
 
-        // The professor id goes into the path through %s, so 7 gives
+        // The center id goes into the path through %s, so 7 gives
         // ".../profesor/7/updateEstadoAusenciaAlumno". A null id would put "null" in the path.
-        String url = "https://api.school.example/app/api/v1.0/" + String.format("profesor/%s/updateEstadoAusenciaAlumno", inputIdProfesor);
+        String url = "https://api.school.example/app/api/v1.0/" + String.format("profesor/%s/updateEstadoAusenciaAlumno", inputIdCenter);
 
         JSONObject json = new JSONObject();
         try {

@@ -42,13 +42,14 @@ public class WsSendNoteEvaluationStudentAsyncTask extends AsyncTask<Object, Stri
     @Override
     protected String  doInBackground(Object... param) {
 
-        // Params are positional: [0] String auth token, [1] Double final mark, [2] Long subject
-        // id. A wrong type throws ClassCastException on the background thread.
+        // Params are positional: [0] String auth token, [1] Double final mark, [2] Long
+        // configuration subject id. A wrong type throws ClassCastException on the background
+        // thread.
         String authToken = (String) param[0];
 
         /** NOTA FINAL DEL ALUMNO **/
         Double notaFinal = (Double)param[1];
-        Long idMateria = (Long) param[2];
+        Long idConfigurationSubject = (Long) param[2];
 
         JSONObject jsonNote = null;
         String url = "";
@@ -58,7 +59,7 @@ public class WsSendNoteEvaluationStudentAsyncTask extends AsyncTask<Object, Stri
         try{
             jsonNote = new JSONObject();
             // The id is sent under the key "idMateriaConf", not under its local variable name.
-            jsonNote.put("idMateriaConf", idMateria);
+            jsonNote.put("idMateriaConf", idConfigurationSubject);
             jsonNote.put("notaFinal", notaFinal);
 
         } catch (Exception e){
