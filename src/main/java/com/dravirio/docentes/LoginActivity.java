@@ -411,7 +411,7 @@ public class LoginActivity extends AppCompatActivity {
         task.execute(email, token);
     }
 
-    private void sendRefreshWs(String oldEmail, String email) {
+    private void sendRefreshWs(String oldToken, String email) {
         WsRefreshAsyncTask task = new WsRefreshAsyncTask(getApplicationContext());
         task.setListener(new WsRefreshAsyncTask.OnRefreshListener() {
             @Override
@@ -433,7 +433,7 @@ public class LoginActivity extends AppCompatActivity {
                 signOut();
             }
         });
-        task.execute(oldEmail, email);
+        task.execute(oldToken, email);
     }
 
     /*Start main activity*/
