@@ -63,12 +63,12 @@ public class WsLoadClassroomBookPecAsyncTask extends AsyncTask<String, String, S
             return RESPONSE_ERROR_WS;
         }else{
             // Respuesta del server
-            String groupJson = communicationWS.getDataServer();
+            String classroomBookJson = communicationWS.getDataServer();
             // Transforma String a JsonArray
             try {
                 // A parse failure is printed and reported to the listener through the error
                 // callback.
-                JSONArray jsonArray = new JSONArray(groupJson);
+                JSONArray jsonArray = new JSONArray(classroomBookJson);
                 entryVoList = ClassroomBookEntryVo.fromJson(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -57,11 +57,11 @@ public class WsLoadClassroomBookTutorAsyncTask extends AsyncTask<String, String,
             return RESPONSE_ERROR_WS;
         }else{
             // Respuesta del server
-            String groupJson = communicationWS.getDataServer();
+            String classroomBookJson = communicationWS.getDataServer();
             // Transforma String a JsonArray
             try {
                 // A parse failure is printed and reported to the listener as an error.
-                JSONArray jsonArray = new JSONArray(groupJson);
+                JSONArray jsonArray = new JSONArray(classroomBookJson);
                 entryVoList = ClassroomBookEntryVo.fromJson(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();

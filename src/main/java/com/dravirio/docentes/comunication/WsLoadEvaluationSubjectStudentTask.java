@@ -63,10 +63,10 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
         String url = String.format("profesor/asignatura/detalle/%s", idStudent);
         urlServer += url;
 
-        JSONObject jsonSchedule = null;
+        JSONObject jsonSubject = null;
         try {
             // If toJSON throws, the body stays null and the request is still sent.
-            jsonSchedule = subjectVo.toJSON();
+            jsonSubject = subjectVo.toJSON();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class WsLoadEvaluationSubjectStudentTask extends AsyncTask<Object, String
         String dataServer = null;
         CommunicationWS communicationWS = new CommunicationWS();
 
-        communicationWS.sendDataByPost(jsonSchedule, urlServer, authorization);
+        communicationWS.sendDataByPost(jsonSubject, urlServer, authorization);
 
 
         // A communication error wins over a web-service error; both keep the code from getError().

@@ -60,10 +60,10 @@ public class WsLoadEvaluationSubjectTask extends AsyncTask<Object, String, Strin
         String url = "profesor/asignatura/detalle";
         urlServer += url;
 
-        JSONObject jsonSchedule = null;
+        JSONObject jsonSubject = null;
         try {
             // If toJSON throws, the body stays null and the request is still sent.
-            jsonSchedule = subjectVo.toJSON();
+            jsonSubject = subjectVo.toJSON();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class WsLoadEvaluationSubjectTask extends AsyncTask<Object, String, Strin
         String dataServer = null;
         CommunicationWS communicationWS = new CommunicationWS();
 
-        communicationWS.sendDataByPost(jsonSchedule, urlServer, authorization);
+        communicationWS.sendDataByPost(jsonSubject, urlServer, authorization);
 
 
         // A communication error wins over a web-service error; both keep the code from getError().

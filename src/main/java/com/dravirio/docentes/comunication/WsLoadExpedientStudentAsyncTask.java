@@ -81,20 +81,20 @@ public class WsLoadExpedientStudentAsyncTask extends AsyncTask<Object, String, S
         ArrayList parametros = new ArrayList();
 
         // Comunicamos
-        CommunicationWS cwsLoadSubjects = new CommunicationWS();
-        cwsLoadSubjects.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked first, so it wins if both flags are set. Either way the
         // code is kept for onPostExecute.
-        if(cwsLoadSubjects.isErrorCommunication()){
-            errorCommunication = cwsLoadSubjects.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadSubjects.isErrorWS()){
-            errorCommunication = cwsLoadSubjects.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectExpedientSubjects = cwsLoadSubjects.getDataServer();
+        String jsonObjectExpedientSubjects = communicationWS.getDataServer();
 
         // A body that is not a JSON array returns RESPONSE_ERROR_WS with the code from the
         // communication, so the error callback fires.
@@ -105,7 +105,7 @@ public class WsLoadExpedientStudentAsyncTask extends AsyncTask<Object, String, S
         } catch (JSONException e) {
             e.printStackTrace();
             this.expedientSubjectVo = null;
-            errorCommunication = cwsLoadSubjects.getError();
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 

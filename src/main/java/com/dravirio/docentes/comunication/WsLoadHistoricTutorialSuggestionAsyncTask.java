@@ -82,26 +82,26 @@ public class WsLoadHistoricTutorialSuggestionAsyncTask extends AsyncTask<Object,
         ArrayList parametros = new ArrayList();
 
         // Comunicamos
-        CommunicationWS cwsLoadSubjects = new CommunicationWS();
-        cwsLoadSubjects.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked before a WS error. Both store the code that
         // onPostExecute needs.
-        if(cwsLoadSubjects.isErrorCommunication()){
-            errorCommunication = cwsLoadSubjects.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadSubjects.isErrorWS()){
-            errorCommunication = cwsLoadSubjects.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectStudents = cwsLoadSubjects.getDataServer();
+        String jsonObjectTutorialSuggestions = communicationWS.getDataServer();
 
         // A parse failure returns RESPONSE_ERROR_PARSE, so the error callback runs instead of the
         // success callback.
         try {
             // Respuesta OK
-            JSONArray reader = new JSONArray(jsonObjectStudents);
+            JSONArray reader = new JSONArray(jsonObjectTutorialSuggestions);
             this.tutorialSuggestionVoList = TutorialSuggestionVo.fromJson(reader);
         } catch (JSONException e) {
             e.printStackTrace();

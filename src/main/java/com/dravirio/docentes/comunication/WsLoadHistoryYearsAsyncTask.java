@@ -88,20 +88,20 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
 
         // Comunicamos
         String url = "https://api.teachers-app.example/app/api/v1.0/settings/year/history";
-        CommunicationWS cwsLoadNotes = new CommunicationWS();
-        cwsLoadNotes.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked first and wins if both flags are set. The code is kept
         // for onPostExecute.
-        if(cwsLoadNotes.isErrorCommunication()){
-            errorCommunication = cwsLoadNotes.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadNotes.isErrorWS()){
-            errorCommunication = cwsLoadNotes.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectHistoryYear = cwsLoadNotes.getDataServer();
+        String jsonObjectHistoryYear = communicationWS.getDataServer();
 
         // If the body is not a JSON array, storage is left as it was and the listener gets null
         // through the success callback.
@@ -110,11 +110,11 @@ public class WsLoadHistoryYearsAsyncTask extends AsyncTask<String, String, Strin
             JSONArray jsonArray = new JSONArray(jsonObjectHistoryYear);
 
             // Actualizamos los años
-            StateStorage DSOS = StateStorage.getInstance(context);
+            StateStorage stateStorage = StateStorage.getInstance(context);
             // The raw array is stored and saved before it is mapped. If YearVo.mapFromJson throws,
             // the saved history is already updated while the listener receives null.
-            DSOS.setHistoryYears(jsonArray);
-            DSOS.saveState(context);
+            stateStorage.setHistoryYears(jsonArray);
+            stateStorage.saveState(context);
 
 
             this.historyYears = YearVo.mapFromJson(jsonArray);

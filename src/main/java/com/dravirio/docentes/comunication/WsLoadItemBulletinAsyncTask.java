@@ -86,20 +86,20 @@ public class WsLoadItemBulletinAsyncTask extends AsyncTask<String, String, Strin
         url = url + String.format("boletinIngles/%s/%s/%s/%s", params[1], params[2], params[3], params[4]);
 
         // Comunicamos
-        CommunicationWS cwsLoadNotes = new CommunicationWS();
-        cwsLoadNotes.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked before a WS error, and both keep the code for
         // onPostExecute.
-        if(cwsLoadNotes.isErrorCommunication()){
-            errorCommunication = cwsLoadNotes.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadNotes.isErrorWS()){
-            errorCommunication = cwsLoadNotes.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObject = cwsLoadNotes.getDataServer();
+        String jsonObject = communicationWS.getDataServer();
 
         try {
             // Respuesta OK

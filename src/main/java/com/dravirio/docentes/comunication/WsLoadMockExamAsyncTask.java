@@ -88,26 +88,26 @@ public class WsLoadMockExamAsyncTask extends AsyncTask<String, String, String> {
         ArrayList parametros = new ArrayList();
 
         // Comunicamos
-        CommunicationWS cwsLoadNotes = new CommunicationWS();
-        cwsLoadNotes.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked first and wins if both flags are set. Either branch
         // keeps the code for onPostExecute.
-        if(cwsLoadNotes.isErrorCommunication()){
-            errorCommunication = cwsLoadNotes.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadNotes.isErrorWS()){
-            errorCommunication = cwsLoadNotes.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectStudents = cwsLoadNotes.getDataServer();
+        String jsonObjectMockExams = communicationWS.getDataServer();
 
         // A parse failure still returns RESPONSE_OK, so the listener gets null through the success
         // callback.
         try {
             // Respuesta OK
-            JSONArray reader = new JSONArray(jsonObjectStudents);
+            JSONArray reader = new JSONArray(jsonObjectMockExams);
             this.mockExamVoList = MockExamVo.fromJson(reader);
         } catch (JSONException e) {
             e.printStackTrace();

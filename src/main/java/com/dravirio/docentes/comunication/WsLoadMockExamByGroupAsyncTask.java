@@ -88,26 +88,26 @@ public class WsLoadMockExamByGroupAsyncTask extends AsyncTask<String, String, St
         ArrayList parametros = new ArrayList();
 
         // Comunicamos
-        CommunicationWS cwsLoadNotes = new CommunicationWS();
-        cwsLoadNotes.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked before a WS error, and both store the code for
         // onPostExecute.
-        if(cwsLoadNotes.isErrorCommunication()){
-            errorCommunication = cwsLoadNotes.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadNotes.isErrorWS()){
-            errorCommunication = cwsLoadNotes.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectExpedientSubjects = cwsLoadNotes.getDataServer();
+        String jsonObjectMockExam = communicationWS.getDataServer();
 
         // The body must be a single JSON object. An array or malformed text leaves mockExamVo
         // null, and that null is still reported through the success callback.
         try {
             // Respuesta OK
-            JSONObject reader = new JSONObject(jsonObjectExpedientSubjects);
+            JSONObject reader = new JSONObject(jsonObjectMockExam);
             this.mockExamVo = MockExamVo.fromJson(reader);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -88,46 +88,46 @@ public class WsLoadNotificationsByEmployedAsyncTask extends AsyncTask<String, St
         ArrayList parametros = new ArrayList();
 
         // Comunicamos
-        CommunicationWS cwsLoadNotes = new CommunicationWS();
-        cwsLoadNotes.sendDataByGet(parametros, url, access_token);
+        CommunicationWS communicationWS = new CommunicationWS();
+        communicationWS.sendDataByGet(parametros, url, access_token);
 
         // A communication error is checked before a WS error. In both cases the cache is not
         // touched.
-        if(cwsLoadNotes.isErrorCommunication()){
-            errorCommunication = cwsLoadNotes.getError();
+        if(communicationWS.isErrorCommunication()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_COMMUNICATION;
-        } else if (cwsLoadNotes.isErrorWS()){
-            errorCommunication = cwsLoadNotes.getError();
+        } else if (communicationWS.isErrorWS()){
+            errorCommunication = communicationWS.getError();
             return RESPONSE_ERROR_WS;
         }
 
-        String jsonObjectActivity = cwsLoadNotes.getDataServer();
+        String jsonObjectNotifications = communicationWS.getDataServer();
 
         // Unlike the other tasks, a body that cannot be parsed gives an empty list instead of
         // null, so listeners can iterate it directly.
         try {
             // Respuesta OK
-            JSONArray jsonArray = new JSONArray(jsonObjectActivity);
+            JSONArray jsonArray = new JSONArray(jsonObjectNotifications);
 
             // The list is built before the cache is written. If NotificationsVo.fromJson throws,
             // the catch clears the cached inbox instead of updating it.
             this.notificationsVo = NotificationsVo.fromJson(jsonArray);
 
             // Actualizamos las notificaciones inbox
-            StateStorage DSOS = StateStorage.getInstance(context);
-            DSOS.setNotificationInbox(jsonArray);
-            DSOS.saveState(context);
+            StateStorage stateStorage = StateStorage.getInstance(context);
+            stateStorage.setNotificationInbox(jsonArray);
+            stateStorage.saveState(context);
 
         } catch (JSONException e) {
             e.printStackTrace();
             this.notificationsVo = new ArrayList<>();
 
             // Vaciamos el caché
-            StateStorage DSOS = StateStorage.getInstance(context);
+            StateStorage stateStorage = StateStorage.getInstance(context);
             // Storing null and saving keeps the previous inbox out of the cache after a response
             // that could not be parsed.
-            DSOS.setNotificationInbox(null);
-            DSOS.saveState(context);
+            stateStorage.setNotificationInbox(null);
+            stateStorage.saveState(context);
         }
 
         return RESPONSE_OK;

@@ -47,16 +47,16 @@ public class WsSendConfigurationDiaryActivityAsyncTask extends AsyncTask<Object,
         // Params are positional: [0] auth token, [1] ActivityDiaryVo. A wrong type throws
         // ClassCastException on the background thread.
         String authToken = (String) param[0];
-        ActivityDiaryVo note = (ActivityDiaryVo)param[1];
+        ActivityDiaryVo activityDiary = (ActivityDiaryVo)param[1];
 
-        JSONObject jsonNote = null;
+        JSONObject jsonActivityDiary = null;
         String url = "";
         String response = RESPONSE_ERROR_COMMUNICATION;
 
         //Create JSON from ActivityDiaryVo
         try{
             // A conversion failure is only logged, and the request goes out with a null body.
-            jsonNote = note.toJSON();
+            jsonActivityDiary = activityDiary.toJSON();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class WsSendConfigurationDiaryActivityAsyncTask extends AsyncTask<Object,
         // The same ActivityDiaryVo type is posted by WsSendDiaryActivityAsyncTask to the student
         // endpoint; this task uses the config endpoint.
         url = "https://api.school-app.example/school/api/v1.0/profesor/kinderclose/config";
-        communicationWS.sendDataByPost(jsonNote, url, authToken);
+        communicationWS.sendDataByPost(jsonActivityDiary, url, authToken);
 
         // Communication errors take precedence over WS errors.
         if(communicationWS.isErrorCommunication()){

@@ -47,16 +47,16 @@ public class WsSendDiaryActivityAsyncTask extends AsyncTask<Object, String, Stri
         // Params are positional: [0] auth token, [1] ActivityDiaryVo. A wrong type throws
         // ClassCastException on the background thread.
         String authToken = (String) param[0];
-        ActivityDiaryVo note = (ActivityDiaryVo)param[1];
+        ActivityDiaryVo activityDiary = (ActivityDiaryVo)param[1];
 
-        JSONObject jsonNote = null;
+        JSONObject jsonActivityDiary = null;
         String url = "";
         String response = RESPONSE_ERROR_COMMUNICATION;
 
         //Create JSON from ActivityDiaryVo
         try{
             // A conversion failure is only logged, and the post still runs with a null body.
-            jsonNote = note.toJSON();
+            jsonActivityDiary = activityDiary.toJSON();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class WsSendDiaryActivityAsyncTask extends AsyncTask<Object, String, Stri
         // The same ActivityDiaryVo type is posted to the config endpoint by
         // WsSendConfigurationDiaryActivityAsyncTask; this task uses the student endpoint.
         url = "https://api.school-app.example/school/api/v1.0/profesor/kinderclose/alumno";
-        communicationWS.sendDataByPost(jsonNote, url, authToken);
+        communicationWS.sendDataByPost(jsonActivityDiary, url, authToken);
 
         // The communication-error flag is checked before the WS-error flag.
         if(communicationWS.isErrorCommunication()){

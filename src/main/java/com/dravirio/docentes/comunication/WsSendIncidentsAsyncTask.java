@@ -58,37 +58,37 @@ public class WsSendIncidentsAsyncTask extends AsyncTask<Object, String, String> 
         String idCentro = (String) param[8];
         Long idEmpleado = (Long) param[9];
 
-        JSONObject jsonNote = null;
+        JSONObject jsonIncident = null;
         String url = "";
         String response = RESPONSE_ERROR_COMMUNICATION;
 
         //Create JSON with the incident data
         try{
 
-            jsonNote = new JSONObject();
+            jsonIncident = new JSONObject();
             // The key names are sent exactly as written here. Renaming one changes the payload the
             // endpoint receives.
-            jsonNote.put("codigoFamilia", codigoFamilia);
-            jsonNote.put("nroExpediente", nroExpediente);
-            jsonNote.put("etapa", etapa);
-            jsonNote.put("tipoInciencia", incencia);
-            jsonNote.put("descricion", descripcion);
-            jsonNote.put("infoProtocolo",infoProtocolo);
-            jsonNote.put("year", year);
-            jsonNote.put("idCentro", idCentro);
-            jsonNote.put("idEmpleado",idEmpleado);
+            jsonIncident.put("codigoFamilia", codigoFamilia);
+            jsonIncident.put("nroExpediente", nroExpediente);
+            jsonIncident.put("etapa", etapa);
+            jsonIncident.put("tipoInciencia", incencia);
+            jsonIncident.put("descricion", descripcion);
+            jsonIncident.put("infoProtocolo",infoProtocolo);
+            jsonIncident.put("year", year);
+            jsonIncident.put("idCentro", idCentro);
+            jsonIncident.put("idEmpleado",idEmpleado);
 
         } catch (Exception e){
             e.printStackTrace();
             // A partly filled object is discarded, so a failure here posts a null body rather than
             // a partial one.
-            jsonNote = null;
+            jsonIncident = null;
         }
 
         //Send data to WS
         CommunicationWS communicationWS = new CommunicationWS();
         url = "https://api.school-app.example/school/api/v1.0/incidencia/profesores";
-        communicationWS.sendDataByPost(jsonNote, url, authToken);
+        communicationWS.sendDataByPost(jsonIncident, url, authToken);
 
         // Communication errors take precedence over WS errors.
         if(communicationWS.isErrorCommunication()){

@@ -49,7 +49,7 @@ public class WsSendNewEvaluationSubjectAsyncTask extends AsyncTask<Object, Strin
         String authToken = (String) param[0];
         TestVo test = (TestVo)param[1];
 
-        JSONObject jsonNote = null;
+        JSONObject jsonTest = null;
         String url = "";
         String response = RESPONSE_ERROR_COMMUNICATION;
 
@@ -57,7 +57,7 @@ public class WsSendNewEvaluationSubjectAsyncTask extends AsyncTask<Object, Strin
         try{
             // A conversion failure is only logged, and the request still goes out with a null
             // body.
-            jsonNote = test.toJSON();
+            jsonTest = test.toJSON();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class WsSendNewEvaluationSubjectAsyncTask extends AsyncTask<Object, Strin
         //Send data to WS
         CommunicationWS communicationWS = new CommunicationWS();
         url = "https://api.school-app.example/school/api/v1.0/profesor/asignatura/add/conf";
-        communicationWS.sendDataByPost(jsonNote, url, authToken);
+        communicationWS.sendDataByPost(jsonTest, url, authToken);
 
         // When both flags are set, the failure is reported as a communication error.
         if(communicationWS.isErrorCommunication()){
