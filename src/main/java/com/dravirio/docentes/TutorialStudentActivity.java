@@ -166,14 +166,10 @@ public class TutorialStudentActivity extends AppCompatActivity {
                         timeInitialEditText.setTag(calendar.getTimeInMillis());
 
                         // Choosing a start time also proposes an end one hour later at the same
-                        // minute, e.g. 10:15 gives 11:15. The end is always built from the start
-                        // tag, so it shares the start's day. Calendar
-                        // is lenient, so picking 23:30 sets the end tag to 00:30 of the following
-                        // day.
+                        // minute, e.g. 10:15 gives 11:15. The calendar still holds the start tag,
+                        // so the end shares the start's day. Calendar is lenient, so picking 23:30
+                        // sets the end tag to 00:30 of the following day.
                         timeFinalEditText.setText(getString(R.string.main_tutorials_time_format, (hour+1) % 24, minute));
-                        if (timeInitialEditText.getTag() != null) {
-                            calendar.setTimeInMillis((Long) timeInitialEditText.getTag());
-                        }
                         calendar.set(Calendar.HOUR_OF_DAY, hour+1);
                         calendar.set(Calendar.MINUTE, minute);
                         timeFinalEditText.setTag(calendar.getTimeInMillis());
