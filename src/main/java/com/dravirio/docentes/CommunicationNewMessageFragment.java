@@ -298,17 +298,23 @@ public class CommunicationNewMessageFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Both tasks are cancelled when the fragment pauses. A send in progress is interrupted and
-        // onPostExecute does not run, so neither confirmation nor error is shown.
-        if (sendGmailAsyncTask != null) {
-            sendGmailAsyncTask.cancel(true);
-            sendGmailAsyncTask = null;
-        }
+        // Only the autocomplete load is cancelled when the fragment pauses. A send in progress
+        // keeps going, so its confirmation or error is still shown.
         if (wsLoadEmailAutocompleteListAsyncTask != null) {
             wsLoadEmailAutocompleteListAsyncTask.cancel(true);
             wsLoadEmailAutocompleteListAsyncTask = null;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // An unfinished send is cancelled only when the fragment is destroyed.
+        if (sendGmailAsyncTask != null) {
+            sendGmailAsyncTask.cancel(true);
+            sendGmailAsyncTask = null;
+        }
+        super.onDestroy();
     }
 
     /**

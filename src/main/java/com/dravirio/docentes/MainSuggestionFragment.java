@@ -233,12 +233,18 @@ public class MainSuggestionFragment extends Fragment {
 
     @Override
     public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // An unfinished send is cancelled only when the fragment is destroyed.
         if(sendGmailAsyncTask != null) {
             sendGmailAsyncTask.cancel(true);
             sendGmailAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     public void clickSendButton() {

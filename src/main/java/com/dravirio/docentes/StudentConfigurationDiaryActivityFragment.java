@@ -98,13 +98,19 @@ public class StudentConfigurationDiaryActivityFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cancelling here stops a running send from calling back into a fragment that is leaving
-        // the screen. Clearing the field lets the next send start a fresh task.
+        // A running send is not cancelled here: it keeps going while the screen is paused, so its
+        // result is still shown. It is cancelled only in onDestroy.
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancelling here stops a running send from calling back into a destroyed fragment.
         if (wsSendConfigurationDiaryActivityAsyncTask != null) {
             wsSendConfigurationDiaryActivityAsyncTask.cancel(true);
             wsSendConfigurationDiaryActivityAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -454,19 +454,25 @@ public class StudentDiaryActivityFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cancels any running load or send when the fragment leaves the foreground, and drops the
+        // Cancels any running load when the fragment leaves the foreground, and drops the
         // reference so a later call starts a fresh task. An unfinished load is restarted in
-        // onResume; a cancelled send is not.
+        // onResume. A send keeps going while paused, so its result is still shown.
         if (wsLoadActivityDiaryAsyncTask != null) {
             reloadDiaryOnResume = wsLoadActivityDiaryAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadActivityDiaryAsyncTask.cancel(true);
             wsLoadActivityDiaryAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A send is cancelled only when the fragment is destroyed.
         if (wsSendDiaryActivityAsyncTask != null) {
             wsSendDiaryActivityAsyncTask.cancel(true);
             wsSendDiaryActivityAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -48,7 +48,8 @@ import java.util.List;
  * Screen listing one student's family and student tutorials, for either the current trimester or
  * the historical record, with a detail or timetable panel in a shared content frame and action
  * buttons that follow that panel's mode. Every network call runs in a task held in its own field.
- * Starting the same call again cancels the earlier one, and onPause can cancel them all.
+ * Starting the same call again cancels the earlier one. onPause cancels the loads, and onDestroy
+ * cancels the sends.
  */
 public class StudentTutorialsFamilyFragment extends Fragment {
 
@@ -330,9 +331,9 @@ public class StudentTutorialsFamilyFragment extends Fragment {
     }
 
     /**
-     * Every task held in a field is cancelled, including sends and updates, so an operation still
-     * running when the screen loses focus is cancelled on the client side. Mark-read and
-     * notification-load tasks are local variables and are not cancelled here.
+     * Only the load tasks held in fields are cancelled here. A send or update keeps going while
+     * the screen is paused, so its result is still shown; it is cancelled only in onDestroy.
+     * Mark-read and notification-load tasks are local variables and are not cancelled here.
      */
     @Override
     public void onPause() {
@@ -351,6 +352,13 @@ public class StudentTutorialsFamilyFragment extends Fragment {
             wsLoadSupervisedByTutorAsyncTask = null;
         }
 
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Sends are cancelled only here, so one still running while the screen is paused can
+        // finish and show its result.
         if (wsSendTimetableTutorialsAsyncTask!=null){
             wsSendTimetableTutorialsAsyncTask.cancel(true);
             wsSendTimetableTutorialsAsyncTask = null;
@@ -401,7 +409,7 @@ public class StudentTutorialsFamilyFragment extends Fragment {
             wsDeleteTutorialAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -168,8 +168,8 @@ public class StudentTutorialsStudentFragment extends Fragment {
     }
 
     /**
-     * Both tasks are cancelled and cleared before super.onPause. Leaving the screen therefore also
-     * abandons an unfinished send, while onResume always starts a fresh load.
+     * Only the load is cancelled and cleared before super.onPause; onResume always starts a fresh
+     * one. A send keeps going while the screen is paused, so its result is still shown.
      */
     @Override
     public void onPause() {
@@ -177,11 +177,17 @@ public class StudentTutorialsStudentFragment extends Fragment {
             wsLoadHistoricTutorialSuggestionAsyncTask.cancel(true);
             wsLoadHistoricTutorialSuggestionAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // An unfinished send is cancelled only when the screen is destroyed.
         if (wsSendTutorialSuggestionAsyncTask != null) {
             wsSendTutorialSuggestionAsyncTask.cancel(true);
             wsSendTutorialSuggestionAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

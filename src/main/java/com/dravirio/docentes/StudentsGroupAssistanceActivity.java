@@ -2,6 +2,7 @@ package com.dravirio.docentes;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class StudentsGroupAssistanceActivity extends AppCompatActivity {
 
     private WsLoadAssistanceByCourseAsyncTask wsLoadAssistanceByCourseAsyncTask;
     private WsSendAssistanceAsyncTask wsSendAssistanceAsyncTask;
+    private boolean reloadStudentsOnResume = false;
 
     private ProgressBar progressBarView;
     private TextView noStudentTextView;
@@ -129,21 +131,36 @@ public class StudentsGroupAssistanceActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onResume(){
+        super.onResume();
+        if (reloadStudentsOnResume) {
+            reloadStudentsOnResume = false;
+            loadStudentsWs();
+        }
+    }
+
+    @Override
     public void onPause(){
 
-        // Both requests are cancelled when the screen loses focus, including when the result
-        // dialog opens. Loading is started only from onCreate, so it is not restarted on return.
+        // The load is cancelled when the screen loses focus, and started again on return if it
+        // had not finished. A send keeps going, so its result is still shown.
         if(wsLoadAssistanceByCourseAsyncTask != null){
+            reloadStudentsOnResume = wsLoadAssistanceByCourseAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadAssistanceByCourseAsyncTask.cancel(true);
             wsLoadAssistanceByCourseAsyncTask = null;
         }
 
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy(){
         if(wsSendAssistanceAsyncTask != null){
             wsSendAssistanceAsyncTask.cancel(true);
             wsSendAssistanceAsyncTask = null;
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     private void  loadStudentsWs(){

@@ -125,18 +125,25 @@ public class StudentsGroupAssistanceFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Both tasks are cancelled and cleared so that neither keeps working for a paused
-        // fragment; cancel(true) may interrupt a running background thread.
+        // The load is cancelled and cleared so that it does not keep working for a paused
+        // fragment; cancel(true) may interrupt a running background thread. A send keeps going
+        // while paused, so its result is still shown.
         if (wsLoadAssistanceByCourseAsyncTask != null) {
             reloadStudentsOnResume = wsLoadAssistanceByCourseAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
             wsLoadAssistanceByCourseAsyncTask.cancel(true);
             wsLoadAssistanceByCourseAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A send is cancelled only when the fragment is destroyed.
         if (wsSendAssistanceAsyncTask != null) {
             wsSendAssistanceAsyncTask.cancel(true);
             wsSendAssistanceAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     private void loadStudentsWs() {

@@ -263,8 +263,9 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Every pending list or send request is cancelled and dropped; onResume starts fresh ones.
-        // The mark-read and notification requests are not covered here.
+        // Every pending list request is cancelled and dropped; onResume starts fresh ones. A send
+        // keeps going, so its result is still shown; it is cancelled only in onDestroy. The
+        // mark-read and notification requests are not covered here.
         if (this.wsLoadClassroomBookGroupAsyncTask != null) {
             this.wsLoadClassroomBookGroupAsyncTask.cancel(true);
             this.wsLoadClassroomBookGroupAsyncTask = null;
@@ -281,11 +282,17 @@ public class StudentsGroupClassroomBookFragment extends Fragment {
             this.wsLoadClassroomBookPecAsyncTask.cancel(true);
             this.wsLoadClassroomBookPecAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // An unfinished send is cancelled only when the screen is destroyed.
         if (this.wsSendClassroomBookGroupAsyncTask != null) {
             this.wsSendClassroomBookGroupAsyncTask.cancel(true);
             this.wsSendClassroomBookGroupAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

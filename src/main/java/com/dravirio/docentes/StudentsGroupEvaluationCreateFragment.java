@@ -106,17 +106,22 @@ public class StudentsGroupEvaluationCreateFragment extends Fragment {
     }
 
     /**
-     * A send still running when the fragment pauses is cancelled and dropped, so the user has to
-     * press create again after returning.
+     * A send still running when the fragment pauses keeps going, so its result is still shown. It
+     * is cancelled only when the fragment is destroyed.
      */
     @Override
     public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         // Si hay carga, se cancela.
         if (wsSendNewEvaluationSubjectAsyncTask != null) {
             wsSendNewEvaluationSubjectAsyncTask.cancel(true);
             wsSendNewEvaluationSubjectAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -139,17 +139,25 @@ public class StudentsGroupEvaluationTestFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cancelled AsyncTasks do not deliver onPostExecute, so no listener touches views after
-        // pausing. The fields are cleared so the next load or send starts a new task.
+        // Only the load is cancelled here. Cancelled AsyncTasks do not deliver onPostExecute, so
+        // the load listener does not touch views after pausing, and the field is cleared so the
+        // next load starts a new task. A send keeps going while paused, so its result is still
+        // shown.
         if (wsLoadNotesGroupAsyncTask != null) {
             wsLoadNotesGroupAsyncTask.cancel(true);
             wsLoadNotesGroupAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A send is cancelled only when the fragment is destroyed.
         if (wsSendNotesTestGroupAsyncTask != null) {
             wsSendNotesTestGroupAsyncTask.cancel(true);
             wsSendNotesTestGroupAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     private void loadStudentsWs() {

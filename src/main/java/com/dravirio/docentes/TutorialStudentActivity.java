@@ -223,17 +223,23 @@ public class TutorialStudentActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Cancelling here keeps callbacks from touching this screen's views after it leaves the
-        // foreground. An unfinished load is started again in onResume.
+        // The load is cancelled when the screen leaves the foreground, and an unfinished load is
+        // started again in onResume. A send keeps going, so its result is still shown.
         if (wsLoadSuggestionAsyncTask != null) {
             wsLoadSuggestionAsyncTask.cancel(true);
             wsLoadSuggestionAsyncTask = null;
         }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An unfinished send is cancelled only when the screen is destroyed.
         if (wsSendTutorialSuggestionAsyncTask != null) {
             wsSendTutorialSuggestionAsyncTask.cancel(true);
             wsSendTutorialSuggestionAsyncTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

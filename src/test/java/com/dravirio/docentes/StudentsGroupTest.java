@@ -89,12 +89,17 @@ public class StudentsGroupTest {
 
     @Test
     public void theAttendanceSentComesBackOnReload() throws Exception {
-        StudentsGroupActivity group = openGroup(0);
+        ActivityController<StudentsGroupActivity> screen = groupScreen(0);
+        StudentsGroupActivity group = screen.get();
         Screens.click(group, R.id.id_text_view_navigation_left_students_group_assistance);
         assertEquals("Estado: Presente", attendance(group, "Pablo"));
 
         Screens.row(group, R.id.id_recycler_view_students_assistance, "Pablo").performClick();
-        Screens.click(group, R.id.id_button_assistance_send);
+        // The screen is left for a moment (a call, another app) before the answer comes.
+        group.findViewById(R.id.id_button_assistance_send).performClick();
+        screen.pause();
+        LocalBackend.idle();
+        screen.resume();
         assertEquals(group.getString(R.string.assistance_dialog_sent_title),
                 Screens.started(group, AlertDialogActivity.class).getStringExtra("ExtraNameAlertDialogTitle"));
 
