@@ -165,6 +165,12 @@ public class AlertDialogDatesActivity extends AppCompatActivity {
 
         // Se coloca como cancelable si el dialog puede cerrarse realizando clic en botón back
         alertDialogBuilder.setCancelable(isCancelable);
+        // Al cancelarse el dialog se cierra la Activity con el resultado por defecto (RESULT_CANCELED)
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
 
         // Crear el objeto de tipo AlertDialog y mostrar si no estaba cerrándose la Activity
         if (!isFinishing()) {

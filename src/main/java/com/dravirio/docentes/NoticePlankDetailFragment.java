@@ -109,8 +109,8 @@ public class NoticePlankDetailFragment extends Fragment {
     }
 
     /**
-     * Works only after onCreateView has run update(). The date comes only from the picker and
-     * stays null until one is picked.
+     * Works only after onCreateView has run update(). The date is the entry's own until another
+     * is picked.
      */
     public EntryVo getNoticePlank() {
         noticePlankVo.setTitle(titleEditText.getText().toString());
@@ -133,6 +133,7 @@ public class NoticePlankDetailFragment extends Fragment {
         }
 
         this.noticePlankVo = noticePlankVo;
+        this.dateSelected = noticePlankVo.getDate();
 
         if(this.noticePlankVo.getTitle()!=null)
             titleEditText.setText(this.noticePlankVo.getTitle());
@@ -192,7 +193,8 @@ public class NoticePlankDetailFragment extends Fragment {
     }
 
     /**
-     * Returns null while no date is set. The time is dropped, and the date is formatted in GMT.
+     * Returns null while no date is set. The time is dropped, and the date is formatted in the
+     * device's zone, the one the picked date was parsed in.
      */
     public String getDateSelectedFormat() {
         String gmtDate = null;
@@ -202,7 +204,7 @@ public class NoticePlankDetailFragment extends Fragment {
             try {
                 Date finalDate = new Date(dateSelected);
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                format.setTimeZone(TimeZone.getDefault());
                 gmtDate = format.format(finalDate);
             } catch (NumberFormatException e) {
 

@@ -303,6 +303,8 @@ public class StudentAbsenceFragment extends Fragment {
             // El servicio web se considera válido
             @Override
             public void onAbsenceStateSentListener() {
+                // La respuesta puede llegar cuando el usuario ya ha salido de la pantalla: no hay nada que mostrar
+                if (getActivity() == null) return;
                 // Muestra un mensaje de actualización correcta y recarga el listado de ausencias para ver el cambio en el estado
                 showMessageSend();
                 // The reload redraws the row with its new state, PRESENTE or RETRASADO.
@@ -313,12 +315,14 @@ public class StudentAbsenceFragment extends Fragment {
             // Se ha producido un error en la ejecución del servicio web
             @Override
             public void onAbsenceStateSentErrorListener(String error) {
+                if (getActivity() == null) return;
                 // Muestra un mensaje de error
                 showMessageErrorSend(error);
             }
             // La sesión del usuario ha caducado
             @Override
             public void onExpiredSession() {
+                if (getActivity() == null) return;
                 // Reiniciamos la App en el panel de login con un mensaje de sesión expirada.
                 Intent mainActivity =  new Intent(getContext(), MainActivity.class);
                 mainActivity.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));

@@ -202,11 +202,14 @@ public class StudentEvaluationFragment extends Fragment {
 
             @Override
             public void onNoteGroupSentErrorListener(String errorMessage) {
-
+                // The reply can arrive after the user has left the screen; there is nothing to show then.
+                if (getActivity() == null) return;
+                showMessageErrorSend();
             }
 
             @Override
             public void onExpiredSession() {
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -236,11 +239,13 @@ public class StudentEvaluationFragment extends Fragment {
 
             @Override
             public void onNoteGroupSentErrorListener(String errorMessage) {
-
+                if (getActivity() == null) return;
+                showMessageErrorSend();
             }
 
             @Override
             public void onExpiredSession() {
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -250,6 +255,19 @@ public class StudentEvaluationFragment extends Fragment {
 
         StateStorage stateStorage = StateStorage.getInstance(getContext());
         wsSendNoteEvaluationStudentAsyncTask.execute(stateStorage.getToken(), configurationSubjectVo.getNote(), configurationSubjectVo.getIdConfigurationSubject());
+    }
+
+    /**
+     * A failed send is told with a dialog; the field keeps the grade typed, so leaving it again
+     * sends it anew.
+     */
+    public void showMessageErrorSend() {
+        Intent dialogIntent = new Intent(getContext(), AlertDialogActivity.class);
+        dialogIntent.putExtra("ExtraNameAlertDialogTitle", getString(R.string.evaluation_test_dialog_sent_error_title));
+        dialogIntent.putExtra("ExtraNameAlertDialogMessage", getString(R.string.evaluation_test_dialog_sent_error_message));
+        dialogIntent.putExtra("ExtraNameAlertDialogButtonPos", getString(R.string.evaluation_test_dialog_sent_error_button));
+        dialogIntent.putExtra("ExtraNameAlertDialogIsCancelable", false);
+        startActivity(dialogIntent);
     }
 
     /**

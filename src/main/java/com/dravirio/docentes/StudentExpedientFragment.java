@@ -175,10 +175,12 @@ public class StudentExpedientFragment extends Fragment {
     private void updateList(List<ExpedientSubjectVo> expedientSubjectVo) {
         if (subjectRecyclerViewAdapter != null) {
             // The Handler is bound to the calling thread's Looper. After 200 ms the list scrolls
-            // to the first row, then the rows are replaced.
+            // to the first row, then the rows are replaced, unless the screen has been left by
+            // then: the year labels are read from its resources.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     recyclerView.getLayoutManager().scrollToPosition(0);
                     subjectRecyclerViewAdapter.update(expedientSubjectVo);
                 }

@@ -282,9 +282,8 @@ public class StudentJustifyAbsenceFragment extends Fragment {
     }
 
     /**
-     * Formats in GMT, while parsing uses the device zone, so the text shows the GMT day of the
-     * stored instant. For example, 00:30 in a zone one hour ahead of GMT shows as the previous
-     * day. Returns null when that side has no date yet.
+     * Formats in the device zone, the one parsing uses, so the text shows the day that was picked.
+     * Returns null when that side has no date yet.
      */
     public String getDateSelectedFormat(Boolean isFrom){
         String strDate = null;
@@ -293,7 +292,7 @@ public class StudentJustifyAbsenceFragment extends Fragment {
                 try {
                     SimpleDateFormat formatter;
                     formatter = new SimpleDateFormat("dd/MM/yyyy");
-                    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    formatter.setTimeZone(TimeZone.getDefault());
                     Date date = new Date(dateSelectedFrom);
                     strDate = formatter.format(date);
 
@@ -305,7 +304,7 @@ public class StudentJustifyAbsenceFragment extends Fragment {
                 try {
                     SimpleDateFormat formatter;
                     formatter = new SimpleDateFormat("dd/MM/yyyy");
-                    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    formatter.setTimeZone(TimeZone.getDefault());
                     Date date = new Date(dateSelectedTo);
                     strDate = formatter.format(date);
 
@@ -361,16 +360,20 @@ public class StudentJustifyAbsenceFragment extends Fragment {
         wsSendAbsenceByTutorAsyncTask.setListener(new WsSendAbsenceByTutorAsyncTask.OnAbsenceSentListener() {
             @Override
             public void onAbsenceSentListener() {
+                // The reply can arrive after the user has left the screen; there is nothing to show then.
+                if (getActivity() == null) return;
                 showMessageSendAbsence();
             }
 
             @Override
             public void onAbsenceSentErrorListener(String errorCode) {
+                if (getActivity() == null) return;
                 showMessageSendErrorAbsence();
             }
 
             @Override
             public void onExpiredSession() {
+                if (getActivity() == null) return;
                 // On an expired session the activities above MainActivity are cleared, and it
                 // receives the session-expired message as an extra.
                 Intent expiredSession = new Intent(getContext(),MainActivity.class);
@@ -391,16 +394,19 @@ public class StudentJustifyAbsenceFragment extends Fragment {
         wsSendAbsenceByPecAsyncTask.setListener(new WsSendAbsenceByPecAsyncTask.OnAbsenceSentListener() {
             @Override
             public void onAbsenceSentListener() {
+                if (getActivity() == null) return;
                 showMessageSendAbsence();
             }
 
             @Override
             public void onAbsenceSentErrorListener(String errorCode) {
+                if (getActivity() == null) return;
                 showMessageSendErrorAbsence();
             }
 
             @Override
             public void onExpiredSession() {
+                if (getActivity() == null) return;
                 Intent expiredSession = new Intent(getContext(),MainActivity.class);
                 expiredSession.putExtra("extra_value_expired_session", getString(R.string.main_session_expired));
                 expiredSession.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

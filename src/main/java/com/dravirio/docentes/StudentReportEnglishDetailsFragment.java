@@ -161,8 +161,7 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
         noValueFinalTextView = (TextView) view.findViewById(R.id.id_text_view_report_english_final_no_value);
         loadScoreWs();
         // Only a list already held in StateStorage fills the spinners here. A list delivered later
-        // through the listener in loadScoreWs is only assigned to the field and does not reach
-        // this block.
+        // through the listener in loadScoreWs has the view built again, and so reaches this block.
         if (scoreEvaluationVoList != null) {
             // Slot 0 is a blank entry, so spinner position p stands for scoreEvaluationVoList item
             // p-1. With three scores the array is ["", c0, c1, c2], and position 2 means item 1.
@@ -515,6 +514,13 @@ public class StudentReportEnglishDetailsFragment extends Fragment {
                 @Override
                 public void onScoreEvaluationsLoadedListener(List<ScoreEnglishEvaluationVo> scoreEvaluationVos) {
                     scoreEvaluationVoList = scoreEvaluationVos;
+                    // The task has stored the list, and onCreateView builds the spinners, the
+                    // paragraph lists and the mock fields from the stored one: the view is built
+                    // again to have them.
+                    if (scoreEvaluationVos != null) {
+                        getFragmentManager().beginTransaction().detach(StudentReportEnglishDetailsFragment.this)
+                                .attach(StudentReportEnglishDetailsFragment.this).commitNow();
+                    }
                 }
 
                 @Override

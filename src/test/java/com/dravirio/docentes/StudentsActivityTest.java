@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -126,6 +128,37 @@ public class StudentsActivityTest {
             }
         }
         assertEquals(3, justified);
+    }
+
+    @Test
+    public void aPickedDayShowsAsThatDayThirteenHoursAheadOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-13"));
+            StudentsActivity screen = supervised("extra_go_to_annotations_id_student", 1001);
+            Screens.click(screen, R.id.id_text_view_navigation_left_student_justify_absence);
+            pickDate(screen, R.id.id_edit_text_send_absence_date_from, 1);
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()),
+                    text(screen.getWindow().getDecorView(), R.id.id_edit_text_send_absence_date_from));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aReplyThatArrivesOnceTheScreenIsLeftOpensNothing() throws Exception {
+        JSONObject today = absence(1001, System.currentTimeMillis());
+        StudentsActivity screen = supervised("extra_go_to_absence_tutor_id_student", 1001);
+        tapAndLeave(screen, pending(screen).get(0).findViewById(R.id.id_button_item_absence_present));
+        assertEquals("PRESENTE", today.getString("estado"));
+
+        int absences = local.backend.filter("absences", "idAlumno", 1001).length();
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_justify_absence);
+        pickDate(screen, R.id.id_edit_text_send_absence_date_from, 1);
+        tapAndLeave(screen, screen.findViewById(R.id.id_button_send_absence));
+        assertEquals(absences + 1, local.backend.filter("absences", "idAlumno", 1001).length());
     }
 
     @Test
@@ -233,6 +266,21 @@ public class StudentsActivityTest {
     }
 
     @Test
+    public void theEnglishReportGetsItsScoresWhenTheirFirstLoadFailed() throws Exception {
+        JSONArray scores = (JSONArray) local.backend.data().remove("englishScores");
+        StudentsActivity screen = teacher(0, 1001, "1Eval");
+        Screens.click(screen, R.id.id_text_view_navigation_left_student_report_english);
+        local.backend.data().put("englishScores", scores);
+        ((Spinner) screen.findViewById(R.id.id_spinner_report_english_evaluation)).setSelection(1);
+        LocalBackend.idle();
+        Screens.click(screen, R.id.id_button_report_english_start);
+        Screens.click(screen, R.id.maid_text_view_report_english_menu_evaluation);
+        pickScore(screen, R.id.id_spinner_report_english_evaluation_grade, 1);
+        Screens.click(screen, R.id.id_button_report_english_save);
+        assertEquals("Excellent", value(local.backend.filter("englishBulletins", "codigoEvaluacion", "2Eval"), "term_grade"));
+    }
+
+    @Test
     public void theTutorSeesTheStudentOfAPastYearAndComesBack() throws Exception {
         StudentsActivity screen = supervised("extra_go_to_annotations_id_student", 1001);
         pickYear(screen, 1);
@@ -298,6 +346,20 @@ public class StudentsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Screens.click(screen, R.id.id_image_button_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Taps the button, and leaves the section shown before the reply of what the tap sent arrives. */
+    private static void tapAndLeave(StudentsActivity screen, View button) {
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);
+        button.performClick();
+        screen.getSupportFragmentManager().beginTransaction()
+                .remove(Screens.shown(screen, R.id.id_frame_content_student)).commitNow();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable send : sent) {
+            send.run();
+        }
+        LocalBackend.idle();
     }
 
     /** The row at the position of the list, laid out. */

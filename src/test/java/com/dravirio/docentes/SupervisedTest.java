@@ -157,6 +157,12 @@ public class SupervisedTest {
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, picked);
         LocalBackend.idle();
         assertEquals(main.getString(R.string.error_no_browser), ShadowToast.getTextOfLatestToast());
+
+        // Dismissed with back or a touch outside, the dialog closes its screen too.
+        dates = Screens.open(AlertDialogDatesActivity.class, asked.intent);
+        shownAlertDialog().cancel();
+        LocalBackend.idle();
+        assertTrue(dates.isFinishing());
     }
 
     @Test
