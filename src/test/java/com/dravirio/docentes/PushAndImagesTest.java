@@ -122,7 +122,10 @@ public class PushAndImagesTest {
         Files.copy(new File(S3Server.OBJECTS, BUCKET + "alumnos/1006.png").toPath(), kept.toPath());
 
         Screens.click(main, R.id.id_text_view_navigation_left_main_tutor);
-        runImageCache(main);
+        DownloadImageService service = runImageCache(main);
+        // The service stops itself at the end of its queue, not as soon as its start is handled.
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, shadowOf(service).getStopSelfId());
         for (String key : new String[]{"carrusel/splash-norte.png", "carrusel/norte-1.png", "carrusel/norte-2.png", "alumnos/1002.png"}) {
             assertArrayEquals(key, Files.readAllBytes(new File(S3Server.OBJECTS, BUCKET + key).toPath()),
                     Files.readAllBytes(FileUtil.getFileImage(FileUtil.getFileName(key)).toPath()));
@@ -136,15 +139,16 @@ public class PushAndImagesTest {
     }
 
     /** Runs the DownloadImageService the screen started, as the host would, until its queue is done. */
-    private static void runImageCache(Activity from) throws InterruptedException {
+    private static DownloadImageService runImageCache(Activity from) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedService();
         assertEquals(DownloadImageService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(DownloadImageService.class, intent).create().startCommand(0, 1);
+        DownloadImageService service = Robolectric.buildService(DownloadImageService.class, intent).create().startCommand(0, 1).get();
         // The queue: the splash, the carousel, then the photos of the list (1001, 1002).
         for (int i = 0; i < 100 && FileUtil.getFileImage("1002.png").length() == 0; i++) {
             Screens.waitFor(50);
         }
         Screens.waitFor(200);
+        return service;
     }
 
     private static ImageView photo(Activity main, int row) {

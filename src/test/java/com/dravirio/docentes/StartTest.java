@@ -37,6 +37,7 @@ public class StartTest {
         JSONObject device = local.backend.data().getJSONArray("devices").getJSONObject(0);
         assertEquals(501, device.getLong("idEmpleado"));
         assertEquals("APP_PROFESORES", device.getString("app"));
+        assertEquals("en", device.getString("lang"));
         assertTrue(Screens.shown(main, R.id.id_frame_content_main) instanceof MainStudentsGroupFragment);
     }
 

@@ -270,6 +270,7 @@ public class RegisterDeviceVo implements Parcelable {
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
 
+        json.put(JSON_FIELD_DEVICE_INFO_LANGUAGE, language == null ? JSONObject.NULL : language);
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_UUID, deviceUUID == null ? JSONObject.NULL : deviceUUID);
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_TYPE, deviceType == null ? JSONObject.NULL : deviceType);
         json.put(JSON_FIELD_DEVICE_INFO_DEVICE_OS, deviceOs == null ? JSONObject.NULL : deviceOs);

@@ -78,7 +78,19 @@ public class TutorialsHistoricVo implements Parcelable, Comparable<TutorialsHist
     }
 
     public static TutorialsHistoricVo fromJson(JSONObject jsonObject) {
-        return null;
+        TutorialsHistoricVo tutorialsHistoricVo = null;
+        if (jsonObject != null && jsonObject.length() > 0) {
+            try {
+                tutorialsHistoricVo = new TutorialsHistoricVo();
+                tutorialsHistoricVo.setIdTutorial(jsonObject.isNull(JSON_FIELD_TUTORIAL_ID) ? null : jsonObject.getLong(JSON_FIELD_TUTORIAL_ID));
+                tutorialsHistoricVo.setDate(jsonObject.isNull(JSON_FIELD_TUTORIAL_DATE) ? null : jsonObject.getLong(JSON_FIELD_TUTORIAL_DATE));
+                tutorialsHistoricVo.setSuggestionsVoList(jsonObject.isNull(JSON_FIELD_TUTORIAL_SUGESTION) ? null : SuggestionsVo.fromJson(jsonObject.getJSONArray(JSON_FIELD_TUTORIAL_SUGESTION)));
+            } catch (JSONException e) {
+                tutorialsHistoricVo = null;
+                e.printStackTrace();
+            }
+        }
+        return tutorialsHistoricVo;
     }
 
     public static List<TutorialsHistoricVo> fromJson(JSONArray jsonArray) {
@@ -121,7 +133,7 @@ public class TutorialsHistoricVo implements Parcelable, Comparable<TutorialsHist
             jsonObject = new JSONObject();
             jsonObject.put(JSON_FIELD_TUTORIAL_ID, idTutorial != null ? idTutorial : JSONObject.NULL);
             jsonObject.put(JSON_FIELD_TUTORIAL_DATE, date != null ? date : JSONObject.NULL);
-            jsonObject.put(JSON_FIELD_TUTORIAL_SUGESTION, suggestionsVoList != null ? suggestionsVoList : JSONObject.NULL);
+            jsonObject.put(JSON_FIELD_TUTORIAL_SUGESTION, suggestionsVoList != null ? SuggestionsVo.toJsonArray(suggestionsVoList) : JSONObject.NULL);
         } catch (JSONException e) {
             jsonObject = null;
             e.printStackTrace();
@@ -154,6 +166,7 @@ public class TutorialsHistoricVo implements Parcelable, Comparable<TutorialsHist
         // Long.MAX_VALUE stands for null. The write order must match readFromParcel.
         dest.writeLong(idTutorial != null ? idTutorial : Long.MAX_VALUE);
         dest.writeLong(date != null ? date : Long.MAX_VALUE);
+        dest.writeTypedList(suggestionsVoList);
     }
 
     private void readFromParcel(Parcel in) {
@@ -161,6 +174,7 @@ public class TutorialsHistoricVo implements Parcelable, Comparable<TutorialsHist
         idTutorial = idTutorial == Long.MAX_VALUE ? null : idTutorial;
         date = in.readLong();
         date = date == Long.MAX_VALUE ? null : date;
+        suggestionsVoList = in.createTypedArrayList(SuggestionsVo.CREATOR);
     }
 
     /**

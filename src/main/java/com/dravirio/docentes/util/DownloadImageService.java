@@ -57,7 +57,8 @@ public class DownloadImageService extends IntentService {
 
   @Override
   public int onStartCommand(final Intent intent, final int flags, final int startId) {
-    super.onStartCommand(intent, startId, startId);
+    // IntentService's own start is not used: it would stop the service as soon as the empty
+    // onHandleIntent returns. downloadNextImage stops it once the queue is empty.
     this.startServiceThread();
     // Not sticky: if the process is killed the pending queue is lost, and the next start rebuilds
     // it, skipping files already on disk.
