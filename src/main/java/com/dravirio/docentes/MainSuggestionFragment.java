@@ -232,11 +232,6 @@ public class MainSuggestionFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
         // An unfinished send is cancelled only when the fragment is destroyed.
         if(sendGmailAsyncTask != null) {

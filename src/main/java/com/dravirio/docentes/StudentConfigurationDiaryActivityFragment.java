@@ -97,15 +97,9 @@ public class StudentConfigurationDiaryActivityFragment extends Fragment {
 
 
     @Override
-    public void onPause() {
-        // A running send is not cancelled here: it keeps going while the screen is paused, so its
-        // result is still shown. It is cancelled only in onDestroy.
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        // Cancelling here stops a running send from calling back into a destroyed fragment.
+        // A running send keeps going while the screen is paused, so its result is still shown.
+        // Cancelling it here stops it from calling back into a destroyed fragment.
         if (wsSendConfigurationDiaryActivityAsyncTask != null) {
             wsSendConfigurationDiaryActivityAsyncTask.cancel(true);
             wsSendConfigurationDiaryActivityAsyncTask = null;

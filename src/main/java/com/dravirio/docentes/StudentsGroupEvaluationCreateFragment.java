@@ -110,11 +110,6 @@ public class StudentsGroupEvaluationCreateFragment extends Fragment {
      * is cancelled only when the fragment is destroyed.
      */
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
         // Si hay carga, se cancela.
         if (wsSendNewEvaluationSubjectAsyncTask != null) {
